@@ -1,0 +1,7 @@
+package app.ad.base;
+
+/**
+ * Base type of the ads kept in the ad cache.
+ */
+public class AdBase {
+}

@@ -1,0 +1,7 @@
+package app.ad.callback;
+
+/**
+ * Listener passed when loading an ad.
+ */
+public abstract class AdListener {
+}

@@ -1,0 +1,6 @@
+package app.base.ui;
+
+/**
+ * Marker type for MVP views; it has no methods.
+ */
+public interface BaseView {}

@@ -1,0 +1,74 @@
+package app.caldetor.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.system.helper.FormatUtils;
+import app.caldetor.model.AppInfo;
+
+import com.android.mango.base.App;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.enjoy.wifi.king.R;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+import Qo00ooo0OO0O.Oo0O.oOO0.OOo0oQ_2;
+import Qo00ooo0OO0O.Oo0O.oOO0.Oo000Q0oQoOQ.QoQOoQoO.Qo00ooo0OO0O.QQooO0QQOQO0;
+import Qo00ooo0OO0O.Oo0O.oOO0.ooOO000oQoOQO.Qo0000QOQoQ0_2;
+
+/**
+ * Binds each AppInfo to one row of item_video_clean_list, showing its name, formatted size,
+ * rounded icon and check state.
+ */
+public final class CaldeTorAdapter extends BaseQuickAdapter<AppInfo, BaseViewHolder> {
+
+    public CaldeTorAdapter(@NotNull List<AppInfo> data) {
+        super(R.layout.item_video_clean_list, data);
+    }
+
+    @Override
+    public void convert(@NotNull  BaseViewHolder baseViewHolder, @NotNull AppInfo info) {
+
+        // Views are fetched with getViewOrNull, so a layout that lacks any of these ids skips that
+        // field instead of failing.
+        TextView tvAppName = (TextView) baseViewHolder.getViewOrNull(R.id.tv_app_name);
+        if (tvAppName != null) {
+            tvAppName.setText(info.getName());
+        }
+        TextView tvAppSize = (TextView) baseViewHolder.getViewOrNull(R.id.tv_app_size);
+        if (tvAppSize != null) {
+            tvAppSize.setText(FormatUtils.INSTANCE.formatSize(info.getSize()));
+        }
+        ImageView ivCardPreview = (ImageView) baseViewHolder.getViewOrNull(R.id.iv_app_icon);
+
+        // The icon is loaded through the application context, not the row's own context.
+        if (ivCardPreview != null) {
+            // Load the icon with rounded corners (radius 6)
+            OOo0oQ_2.oOO0O0oOQOoQO(App.Companion.getContext()).oOO0OoQ0O(info.getIcon())
+                    .OOo0oQ(Qo0000QOQoQ0_2.oO0OoO(new QQooO0QQOQO0(6)))
+                    .oooQOOOoOO(ivCardPreview);
+        }
+
+        // Both branches always set an image, so a recycled row never keeps the check state of the
+        // item it showed before.
+        if (info.isChecked()) {
+            ImageView ivCheckItem = (ImageView) baseViewHolder.getViewOrNull(R.id.iv_check_item);
+            if (ivCheckItem != null) {
+                ivCheckItem.setImageResource(R.mipmap.ic_checked);
+            }
+
+        } else {
+            ImageView ivCheckItem = (ImageView) baseViewHolder.getViewOrNull(R.id.iv_check_item);
+            if (ivCheckItem != null) {
+                ivCheckItem.setImageResource(R.mipmap.ic_unchecked);
+            }
+        }
+
+
+    }
+
+
+}

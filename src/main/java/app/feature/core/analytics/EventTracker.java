@@ -1,0 +1,30 @@
+package app.feature.core.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class EventTracker {
+
+    @NotNull
+    public static final EventTracker instance = new EventTracker();
+
+    /**
+     * Bit 1 of i marks that para was omitted, so an empty map is supplied.
+     */
+    public static void sendEvent$default(EventTracker tracker, String str, Map hashMap, int i, Object obj) {
+        if ((i & 2) != 0) {
+            hashMap = new HashMap();
+        }
+        tracker.sendEvent(str, hashMap);
+    }
+
+    /**
+     * Accepts any event and sends nothing.
+     */
+    public final void sendEvent(@NotNull String eventName, @NotNull Map<String, String> para) {
+        // 不做任何上报
+    }
+
+}

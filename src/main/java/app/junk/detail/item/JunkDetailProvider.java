@@ -1,0 +1,98 @@
+package app.junk.detail.item;
+
+import Qo00ooo0OO0O.Qo00ooo0OO0O.oOO0.oOO0.oOO0.OoQo00.OOo0oQ_2;
+
+import android.annotation.SuppressLint;
+import android.view.View;
+
+import app.system.helper.FormatUtils;
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.enjoy.wifi.king.R;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public class JunkDetailProvider extends OOo0oQ_2 {
+
+    public final SelectionListener listener;
+
+    public JunkDetailProvider(SelectionListener listener) {
+        this.listener = listener;
+    }
+
+    // View type of detail rows.
+    @Override
+    public int o0OoooOO0Q0Q0() {
+        // Must match the value the adapter returns for JunkDetail nodes.
+        return 2;
+    }
+
+    // Layout of detail rows.
+    @Override
+    public int OO0o00O0ooO0() {
+        return R.layout.item_junk_detail_group;
+    }
+
+    // Binds a detail row.
+    @Override
+    @SuppressLint("NotifyDataSetChanged")
+    public void oOO0(@NotNull BaseViewHolder baseViewHolder,
+            Qo00ooo0OO0O.Qo00ooo0OO0O.oOO0.oOO0.oOO0.QoQOoQoO.oOO0.OOo0oQ_2 item) {
+        JunkDetail junkDetail = (JunkDetail) item;
+        baseViewHolder.setImageDrawable(R.id.iv_junk_detail, junkDetail.getIcon());
+        baseViewHolder.setText(R.id.tv_junk_detail_name, junkDetail.getName());
+        baseViewHolder.setText(R.id.tv_junk_detail_size, FormatUtils.INSTANCE.formatSize(Long.valueOf(junkDetail.getSize())));
+        if (junkDetail.isChecked()) {
+            baseViewHolder.setImageResource(R.id.iv_junk_detail_checked, R.mipmap.icon_item_checked);
+        } else {
+            baseViewHolder.setImageResource(R.id.iv_junk_detail_checked, R.mipmap.icon_item_un_checked);
+        }
+        baseViewHolder.itemView.findViewById(R.id.iv_junk_detail_checked).setOnClickListener(v -> toggleDetail(junkDetail, v));
+    }
+
+    /**
+     * Flips one detail, then sets the owning group from whether all visible details agree with it.
+     */
+    private void toggleDetail(JunkDetail junkDetail, View view) {
+        if (Qo0QoQoQOQ() == null) {
+            return;
+        }
+
+        junkDetail.setChecked(!junkDetail.isChecked());
+        JunkGroup group = null;
+
+        // Finds the owning group and whether every other detail now shares this detail's state.
+        boolean allChildChecked = junkDetail.isChecked();
+        // This walks only the rows currently in the adapter, so children of a collapsed group, and
+        // details from other groups that are shown, also affect the result.
+        for (Qo00ooo0OO0O.Qo00ooo0OO0O.oOO0.oOO0.oOO0.QoQOoQoO.oOO0.OOo0oQ_2 item : Qo0QoQoQOQ().oOO0OoQ0O()) {
+            if (item instanceof JunkGroup) {
+                final JunkGroup group0 = (JunkGroup) item;
+                final List<Qo00ooo0OO0O.Qo00ooo0OO0O.oOO0.oOO0.oOO0.QoQOoQoO.oOO0.OOo0oQ_2> children = group0.oOO0();
+                if (children != null && children.contains(junkDetail)) {
+                    group = group0;
+                }
+            }
+
+            if (item instanceof JunkDetail && item != junkDetail) {
+                // One disagreeing row makes the flag false for the rest of the loop.
+                allChildChecked = allChildChecked && junkDetail.isChecked() == ((JunkDetail) item).isChecked();
+            }
+        }
+
+        // A detail with no owning group found changes only its own state.
+        if (group != null) {
+            if (!allChildChecked) {
+                group.setChecked(false);
+            } else {
+                // If all agree, the group follows the detail: all checked checks it, and all
+                // unchecked unchecks it.
+                group.setChecked(junkDetail.isChecked());
+            }
+        }
+        Qo0QoQoQOQ().notifyDataSetChanged();
+        if (listener != null) listener.onSelectionChanged();
+    }
+}

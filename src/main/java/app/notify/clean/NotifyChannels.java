@@ -1,0 +1,60 @@
+package app.notify.clean;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+
+import androidx.annotation.RequiresApi;
+
+import com.android.mango.base.App;
+import com.enjoy.wifi.king.R;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class NotifyChannels {
+    public static final NotifyChannels INSTANCE = new NotifyChannels();
+    public static final String STATUS_CHANNEL_ID = "channel_id_status";
+    public static final String FUNCTION_CHANNEL_ID = "channel_id_function";
+    public static final String CLEANER_CHANNEL_ID = "channel_id_notification_cleaner";
+
+    public final @NotNull String getCleanerChannelId() {
+        return CLEANER_CHANNEL_ID;
+    }
+
+    /**
+     * Bit 4 of the mask means no z was given and 8 means no i was given; they default to true and
+     * 3. For example, a mask of 12 creates a channel with z true and importance 3.
+     */
+    public static void createChannel$default(NotifyChannels notifyChannels, NotificationManager notificationManager, String str, boolean z, int i, int i2, Object obj) {
+        if ((i2 & 4) != 0) {
+            z = true;
+        }
+        if ((i2 & 8) != 0) {
+            i = 3;
+        }
+        notifyChannels.createChannel(notificationManager, str, z, i);
+    }
+
+    /**
+     * NotificationChannel exists only from API 26, so callers must check the version first.
+     */
+    @RequiresApi(26)
+    public final void createChannel(@NotNull NotificationManager notificationManager, @NotNull String str, boolean z, int i) {
+        // Every channel gets the same general name, so channels differ only by id and settings.
+        NotificationChannel notificationChannel = new NotificationChannel(str, App.Companion.getContext().getString(R.string.channel_name_general), i);
+        // When z is false the channel is silent: no vibration, no sound, no badge. Settings of an
+        // existing channel id are kept by the system, so later changes here do not reach installed
+        // users.
+        if (!z) {
+            notificationChannel.enableVibration(false);
+            notificationChannel.setSound(null, null);
+            notificationChannel.setShowBadge(false);
+        } else {
+            notificationChannel.enableLights(true);
+            // -65536 is 0xFFFF0000, opaque red.
+            notificationChannel.setLightColor(-65536);
+            notificationChannel.setShowBadge(true);
+            notificationChannel.enableVibration(true);
+        }
+        notificationManager.createNotificationChannel(notificationChannel);
+    }
+}

@@ -1,0 +1,31 @@
+package app.system.helper;
+
+import android.provider.Telephony;
+
+import com.android.mango.base.App;
+
+import java.util.ArrayList;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class SystemPackages 
+{
+
+    @NotNull
+    public static final SystemPackages INSTANCE = new SystemPackages();
+    @NotNull
+    public static final ArrayList<String> packageNames = new ArrayList<>();
+
+    @NotNull
+    public final ArrayList<String> getDefaultPackages()
+    {
+        final ArrayList<String> arrayList = packageNames;
+        // Can be null when no default SMS app is set, and is then added as null.
+        final String packageName = Telephony.Sms.getDefaultSmsPackage(App.Companion.getContext());
+        // Each call appends to the same static list, so repeated calls add the same entries again.
+        arrayList.add(packageName);
+        arrayList.add("com.android.incallui");
+        return arrayList;
+    }
+
+}

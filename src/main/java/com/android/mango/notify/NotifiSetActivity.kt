@@ -1,0 +1,284 @@
+package com.android.mango.notify
+
+import app.clean.storage.AppPackageUtils
+import app.module.common.event.MessageEvent
+import app.module.common.notify.NotifiCleanAdapter
+import app.notify.clean.NotificationDb
+import app.notify.clean.NotifyCleanManager
+import app.notify.clean.NotifySettings
+import app.module.common.utils.BitmapUtils
+import app.system.helper.KeyboardUtils
+import app.module.common.utils.StatusBarUtils
+import app.base.ui.BaseActivity
+
+import android.graphics.Color
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.animation.Animation
+import android.view.animation.LinearInterpolator
+import android.view.animation.RotateAnimation
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.enjoy.wifi.king.R
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import org.greenrobot.eventbus.EventBus
+
+class NotifiSetActivity : BaseActivity(), View.OnClickListener, SearchView.SearchViewListener {
+
+    private var adapter: NotifiCleanAdapter? = null
+    private var cleanItems: ArrayList<NotifiCleanItem>? = null
+
+    private lateinit var switchAll: SwitchCompat
+    private lateinit var searchView: SearchView
+    private lateinit var recyclerView: RecyclerView
+    private lateinit var imgLoading: ImageView
+    private lateinit var shadowView: View
+
+    //找到自己，加到底部
+    private fun partitionItems(list: ArrayList<NotifiCleanItem>): ArrayList<NotifiCleanItem> {
+        val appSelfItemList = ArrayList<NotifiCleanItem>()
+        val iterator = list.iterator()
+        var selfItem: NotifiCleanItem? = null
+        while (iterator.hasNext()) {
+            val notifiCleanItem = iterator.next()
+            if (notifiCleanItem.isChecked) {
+                if (TextUtils.equals(notifiCleanItem.pkgName, packageName)) {
+                    selfItem = notifiCleanItem
+                } else {
+                    appSelfItemList.add(notifiCleanItem)
+                }
+                iterator.remove()
+            }
+        }
+        if (selfItem != null) {
+            appSelfItemList.add(selfItem)
+        }
+        list.addAll(appSelfItemList)
+        return list
+    }
+
+    private fun showEnableDialog() {
+        val dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_db_update, null)
+        val mDialog = AlertDialog.Builder(this).setView(dialogView).create()
+        val mTvTitle = dialogView.findViewById<TextView>(R.id.tv_title)
+        val mTvContent = dialogView.findViewById<TextView>(R.id.tv_content)
+        val mBtnUpdate = dialogView.findViewById<TextView>(R.id.btn_update)
+        val mBtnLater = dialogView.findViewById<TextView>(R.id.btn_later)
+
+        mTvTitle.text = getString(R.string.notification_cleaner)
+        mTvContent.text = getString(R.string.enable_notify_tip)
+        mBtnUpdate.text = getString(R.string.yes)
+        mBtnLater.text = getString(R.string.no)
+
+        // Confirming turns cleaning off everywhere. It unchecks the switch, saves the setting,
+        // covers the list with the shadow, stops the manager and tells listeners through the
+        // switch-changed event.
+        mBtnUpdate.setOnClickListener {
+            switchAll.isChecked = false
+            NotifySettings.isEnabled = false
+            shadowView.visibility = View.VISIBLE
+            NotifyCleanManager.getInstance().stopClean()
+            EventBus.getDefault().post(
+                MessageEvent(
+                    "action_notification_switch_changed", "action_notification_switch_changed"
+                )
+            )
+            mDialog.dismiss()
+        }
+        mBtnLater.setOnClickListener { mDialog.dismiss() }
+        // The dialog cannot be dismissed by touching outside it or pressing back, so one of its
+        // two buttons must close it.
+        mDialog.setCanceledOnTouchOutside(false)
+        mDialog.setCancelable(false)
+        mDialog.show()
+    }
+
+    private fun startLoadingAnimation() {
+        // The image spins a full turn about its own center every 500 ms until clearAnimation is
+        // called once loading finishes.
+        val animation = RotateAnimation(
+            0f, 360f,
+            Animation.RELATIVE_TO_SELF, 0.5f,
+            Animation.RELATIVE_TO_SELF, 0.5f
+        )
+        animation.duration = 500
+        animation.interpolator = LinearInterpolator()
+        animation.repeatCount = Animation.INFINITE //设置动画重复次数
+        imgLoading.startAnimation(animation)
+    }
+
+    private fun initViews() {
+        val layoutBack = findViewById<View>(R.id.layout_back)
+        switchAll = findViewById(R.id.switch_all)
+        val tvTitle = findViewById<TextView>(R.id.tv_title)
+        imgLoading = findViewById(R.id.img_loading)
+        shadowView = findViewById(R.id.view_shadow)
+
+        tvTitle.text = getString(R.string.notification_cleaner)
+        layoutBack.setOnClickListener(this)
+        switchAll.setOnClickListener(this)
+        switchAll.isChecked = NotifySettings.isEnabled
+
+        searchView = findViewById(R.id.search_view)
+        searchView.setActivity(this)
+        searchView.setHint(getString(R.string.app_fragment_hint))
+
+        recyclerView = findViewById(R.id.recycler_view)
+        recyclerView.layoutManager = LinearLayoutManager(this)
+    }
+
+    private fun loadNotifiItems() {
+        startLoadingAnimation()
+        GlobalScope.launch(Dispatchers.IO) {
+            val packageUtils = AppPackageUtils.getInstance()
+            val appList = packageUtils.queryLauncherActivities(packageManager)
+            cleanItems = NotificationDb.getInstance().loadItems()
+            val size = appList.size
+            val cleanItemsSize = cleanItems!!.size
+            // The stored list is reconciled with the launcher apps only when their counts differ.
+            // When there are more apps than stored items, each missing app is stored and added as
+            // checked.
+            if (size > cleanItemsSize) {
+                for (appInfo in appList) {
+                    val pkgName = appInfo.activityInfo.packageName
+                    // This app is never added by this loop.
+                    if (TextUtils.equals(pkgName, packageName)) {
+                        continue
+                    }
+                    val b = cleanItems!!.none {
+                        TextUtils.equals(appInfo.activityInfo.packageName, it.pkgName)
+                    }
+                    if (b) {
+                        val label = appInfo.loadLabel(packageManager).toString()
+                        NotificationDb.getInstance().insert(pkgName, label, true)
+                        cleanItems!!.add(NotifiCleanItem(label, pkgName, true))
+                    }
+                }
+            } else if (appList.size < cleanItems!!.size) {
+                val iterator = cleanItems!!.iterator()
+                while (iterator.hasNext()) {
+                    val item = iterator.next()
+                    val b = appList.none {
+                        TextUtils.equals(it.activityInfo.packageName, item.pkgName)
+                    }
+                    if (b) {
+                        item.pkgName?.let { NotificationDb.getInstance().delete(it) }
+                        iterator.remove()
+                    }
+                }
+            }
+            // load icons for items that have none yet
+            for (i in 0 until cleanItems!!.size) {
+                val item = cleanItems!![i]
+                if (item.icon == null) {
+                    val applicationInfo = item.pkgName?.let { packageManager.getApplicationInfo(it, 0) }
+                    val bitmap = BitmapUtils.drawableToBitmap(applicationInfo!!.loadIcon(packageManager))
+                    if (bitmap != null) {
+                        item.icon = bitmap
+                    }
+                }
+            }
+            // The adapter and all view changes must run on the main thread. The shadow blocks the
+            // list while cleaning is disabled.
+            withContext(Dispatchers.Main) {
+                adapter = NotifiCleanAdapter(this@NotifiSetActivity)
+                adapter!!.setItems(partitionItems(cleanItems!!))
+                recyclerView.adapter = adapter
+
+                if (!NotifySettings.isEnabled) {
+                    shadowView.visibility = View.VISIBLE
+                } else {
+                    shadowView.visibility = View.GONE
+                }
+
+                searchView.visibility = View.VISIBLE
+                recyclerView.visibility = View.VISIBLE
+
+                imgLoading.clearAnimation()
+                imgLoading.visibility = View.GONE
+            }
+        }
+    }
+
+    /**
+     * On ACTION_DOWN, a touch outside the focused EditText hides the keyboard before normal
+     * dispatch. Other events go to the window first and fall back to onTouchEvent, the same path
+     * that Activity's default dispatch takes.
+     */
+    override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
+        if (ev?.action == MotionEvent.ACTION_DOWN) {
+            val view = currentFocus
+            if (KeyboardUtils.getInstance().isTouchOutsideEditText(view, ev)) {
+                KeyboardUtils.getInstance().hideKeyboard(this)
+            }
+            return super.dispatchTouchEvent(ev)
+        }
+        return if (window.superDispatchTouchEvent(ev)) {
+            true
+        } else onTouchEvent(ev)
+    }
+
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            R.id.layout_back -> onBackPressed()
+            R.id.switch_all -> {
+                if (switchAll.isChecked) {
+                    NotifySettings.isEnabled = true
+                    shadowView.visibility = View.GONE
+                    EventBus.getDefault()
+                        .post(
+                            MessageEvent(
+                                "action_notification_switch_changed",
+                                "action_notification_switch_changed"
+                            )
+                        )
+                } else {
+                    // Turning the switch off does not take effect here. The switch is set back on,
+                    // and only the "yes" button in the dialog actually disables cleaning, so a
+                    // declined dialog leaves the setting unchanged.
+                    switchAll.isChecked = true
+                    showEnableDialog()
+                }
+            }
+        }
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_notifi_set
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        StatusBarUtils.setStatusBarColor(this, Color.parseColor("#27A576"), true)
+        initViews()
+        loadNotifiItems()
+    }
+
+    override fun initData() {
+
+    }
+
+    override fun onQueryTextChange(newText: String) {
+        // The filter always starts from the full item list, so it is not narrowed by earlier
+        // queries.
+        adapter?.filter(cleanItems!!, newText)
+    }
+
+    override fun onQueryTextSubmit(query: String) {
+        adapter?.filter(cleanItems!!, query)
+    }
+}
