@@ -25,7 +25,7 @@ class AdConfig : BaseStore("ad_config") {
     fun isEnabled(adPlacement: String, config: String): Boolean {
         // The stored key is the placement plus configSuffix, so a placement "banner" is kept under
         // "banner_config".
-        return mmkv.putString(adPlacement + configSuffix, config)
+        return mmkv.encode(adPlacement + configSuffix, config)
     }
 
     fun isIciEnabled(): Boolean {
@@ -34,10 +34,10 @@ class AdConfig : BaseStore("ad_config") {
     }
 
     fun setIciEnabled(enabled: Boolean): Boolean {
-        return mmkv.putBoolean(iciKey, enabled)
+        return mmkv.encode(iciKey, enabled)
     }
     fun setAciValue(value: Int): Boolean {
-        return mmkv.putInt(aciKey, value)
+        return mmkv.encode(aciKey, value)
     }
 
     companion object {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.android.mango.base.App;
 import com.enjoy.wifi.king.R;
 
-import oQ0oOQOO.oOO0OoQ0O.Oo0O.O0oO0OoQOOoOO_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONArray;
@@ -22,7 +22,7 @@ public final class AdConfigParser {
         try {
             //当为空，或空时走本地配置
 
-            if ((TextUtils.isEmpty(iScontent)) && !AdConfig.Companion.getInstance3().isIciEnabled()) {
+            if ((TextUtils.isEmpty(iScontent)) && !AdConfig.Companion.getInstance().isIciEnabled()) {
 
                     // Reads the bundled encoded config only when no content is given and the flag
                     // is still off, then sets the flag so the local copy is applied at most once
@@ -33,8 +33,8 @@ public final class AdConfigParser {
                         JSONObject localBeansjson = new JSONObject(content);
                         //本地广告json字符串
                         iScontent=localBeansjson.getString("detail");
-                        O0oO0OoQOOoOO_2.oo0QOOo00Q("写入本地广告配置 ",iScontent);
-                        AdConfig.Companion.getInstance3().setIciEnabled(true);
+                        Intrinsics.stringPlus("写入本地广告配置 ",iScontent);
+                        AdConfig.Companion.getInstance().setIciEnabled(true);
                     }
 
                 }
@@ -57,16 +57,16 @@ public final class AdConfigParser {
                 // Only the first entry's g_id is stored; later entries' values are ignored.
                 if (adId<0){
                      adId =jsonObject.getInt("g_id");
-                    AdConfig.Companion.getInstance3().setAciValue(adId);
+                    AdConfig.Companion.getInstance().setAciValue(adId);
                 }
-                O0oO0OoQOOoOO_2.oo0QOOo00Q("广告JSON  解析成功   ",adPlacement);
-                AdConfig.Companion.getInstance3().isEnabled(adPlacement,jsonObject.toString());
+                Intrinsics.stringPlus("广告JSON  解析成功   ",adPlacement);
+                AdConfig.Companion.getInstance().isEnabled(adPlacement,jsonObject.toString());
             }
             // Set only when every entry parses; one bad entry yields false, but entries before it
             // are already stored.
             isSuccess=true;
         } catch (Exception e) {
-            O0oO0OoQOOoOO_2.oo0QOOo00Q("广告JSON  解析错误：",e.getMessage());
+            Intrinsics.stringPlus("广告JSON  解析错误：",e.getMessage());
             e.printStackTrace();
         }
    return  isSuccess;

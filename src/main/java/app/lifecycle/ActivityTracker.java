@@ -80,14 +80,14 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
       String activityName = activity.getClass().getSimpleName();
       Intrinsics.stringPlus("onPaused ", activityName);
       // Shared flag; with two Activities, A paused then B resumed leaves it false.
-      App.Companion.getInstance().setActivityPaused(true);
+      App.Companion.getApp().setActivityPaused(true);
    }
 
    @Override
    public void onActivityResumed(@NotNull Activity activity) {
       String activityName = activity.getClass().getSimpleName();
       Intrinsics.stringPlus("onResumed ", activityName);
-      App.Companion.getInstance().setActivityPaused(false);
+      App.Companion.getApp().setActivityPaused(false);
    }
 
    @Override

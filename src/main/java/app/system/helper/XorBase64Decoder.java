@@ -8,8 +8,6 @@ import com.enjoy.wifi.king.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import oQ0oOQOO.oOO0;
-
 import org.jetbrains.annotations.NotNull;
 
 public final class XorBase64Decoder 
@@ -32,7 +30,7 @@ public final class XorBase64Decoder
             Intrinsics.checkNotNullExpressionValue(key, "App.context.getString(R.string.net_config_key)");
             byte[] bytes = Base64.decode(result, Base64.NO_WRAP);
             Intrinsics.checkNotNullExpressionValue(bytes, "decode(result, Base64.NO_WRAP)");
-            String decoded = new String(bytes, oQ0oOQOO.Q00OoQ0.Oo0O_2.oOO0);
+            String decoded = new String(bytes, kotlin.text.Charsets.UTF_8);
             StringBuilder stringBuilder = new StringBuilder();
             int i = 0;
             int j = 0;
@@ -43,7 +41,7 @@ public final class XorBase64Decoder
                 int n = key.length();
                 char keyChar = key.charAt(i % n);
                 int code = c ^ keyChar;
-                if (code >= oOO0.oOO0('\u0000') && code <= oOO0.oOO0('\uffff')) {
+                if (code >= (int) '\u0000' && code <= (int) '\uffff') {
                     stringBuilder.append((char) code);
                     ++i;
                 } else {

@@ -35,15 +35,15 @@ public final class UmengEventManager {
      */
     public final void trackEvent(@NotNull String event, @NotNull HashMap<String, Object> map) {
         // These common fields overwrite any caller values under the same keys.
-        map.put("tt_hume", App.Companion.getInstance().getHumeChannel());
+        map.put("tt_hume", App.Companion.getApp().getDefaultTag());
         map.put("User_Group", AppConfigStore.instance.getUserGroup());
-        map.put("life", String.valueOf(AppConfigStore.instance.getLife()));
+        map.put("life", String.valueOf(AppConfigStore.instance.getInstallDays()));
         // Field 11 is Calendar.HOUR_OF_DAY, giving the local hour 0 to 23.
         map.put("t", String.valueOf(Calendar.getInstance().get(11)));
-        map.put("track_channel", AppConfigStore.instance.getTrackChannel());
-        map.put("track_plan", AppConfigStore.instance.getTrackPlan());
+        map.put("track_channel", AppConfigStore.instance.getAppTrackChannel());
+        map.put("track_plan", AppConfigStore.instance.getAppTrackPlan());
         String log = "actionEventLog ----> " + event + ": " + map;
-        if (App.Companion.getInstance().isReportEnabled()) {
+        if (App.Companion.getApp().isEnabled()) {
         }
     }
 
@@ -62,12 +62,12 @@ public final class UmengEventManager {
             hashMap.put(key, value);
 
         }
-        hashMap.put("tt_hume", App.Companion.getInstance().getHumeChannel());
+        hashMap.put("tt_hume", App.Companion.getApp().getDefaultTag());
         hashMap.put("User_Group", AppConfigStore.instance.getUserGroup());
-        hashMap.put("life", String.valueOf(AppConfigStore.instance.getLife()));
+        hashMap.put("life", String.valueOf(AppConfigStore.instance.getInstallDays()));
         hashMap.put("t", String.valueOf(Calendar.getInstance().get(11)));
-        hashMap.put("track_channel", AppConfigStore.instance.getTrackChannel());
-        hashMap.put("track_plan", AppConfigStore.instance.getTrackPlan());
+        hashMap.put("track_channel", AppConfigStore.instance.getAppTrackChannel());
+        hashMap.put("track_plan", AppConfigStore.instance.getAppTrackPlan());
         String log = "actionEventLog ----> " + event + ": " + hashMap;
     }
 

@@ -25,6 +25,7 @@ class App : BaseApplication(), AppVersionStore.VersionListener {
     var inBackground = true
     var settingEnabled = true
     var defaultEnabled = true
+    var activityPaused = false
 
     companion object {
         private var startCount = 0
@@ -43,10 +44,10 @@ class App : BaseApplication(), AppVersionStore.VersionListener {
         // aliveNumber increment run once per process.
         if (initialized) return
         initialized = true
-        AppVersionStore.checkVersion(versionCode, versionName, this)
+        AppVersionStore.instance.checkVersion(versionCode, versionName, this)
         syncLocalCloudConfig()
-        DailyUsageReporter.reportUsage()
-        ResetConfigStore.aliveNumber++
+        DailyUsageReporter.instance.reportUsage()
+        ResetConfigStore.instance.aliveNumber++
     }
 
     fun registerActivityLifecycle() {
@@ -76,8 +77,8 @@ class App : BaseApplication(), AppVersionStore.VersionListener {
         super.onCreate()
         MMKV.initialize(this)
         // 0 means unset, so the first launch time is written once and kept across restarts.
-        if (AppConfigStore.getAppInstallTime() == 0L) {
-            AppConfigStore.setAppInstallTime(System.currentTimeMillis())
+        if (AppConfigStore.instance.getAppInstallTime() == 0L) {
+            AppConfigStore.instance.setAppInstallTime(System.currentTimeMillis())
         }
         AppStartup.init()
         registerActivityLifecycle()
@@ -91,19 +92,19 @@ class App : BaseApplication(), AppVersionStore.VersionListener {
     fun syncLocalCloudConfig() {
         // The flag is set only when decoding yields non-empty text. An empty result is tried again
         // on the next call.
-        if (!AppConfigStore.isInitLocalCloudConfig) {
+        if (!AppConfigStore.instance.isInitLocalCloudConfig) {
             val cloudString: String = getString(R.string.local_cloud_config)
 
-            val decodeCloud = XorBase64Decoder.decode2(cloudString)
+            val decodeCloud = XorBase64Decoder.INSTANCE.decode2(cloudString)
             if (!TextUtils.isEmpty(decodeCloud)) {
                 "写入本地云控 $decodeCloud"
-                AppConfigStore.isInitLocalCloudConfig = true
-                CloudConfig.parseAndStore(decodeCloud)
+                AppConfigStore.instance.isInitLocalCloudConfig = true
+                CloudConfig.instance.parseAndStore(decodeCloud)
             }
 
         }
         // The ad config parser gets null whenever isIciEnabled is false.
-        if (!AdConfig.getInstance().isIciEnabled) {
+        if (!AdConfig.instance.isIciEnabled()) {
             AdConfigParser.parseConfig(null)
         }
     }

@@ -9,7 +9,7 @@ import app.notify.clean.NotifyCleanManager
 import common.app.core.notification.NotifySwipeCallback
 import app.feature.core.analytics.EventTracker
 import app.ad.page.BaseAdActivity
-import common.app.core.util.StatusBarUtil
+import app.system.helper.StatusBarUtils as StatusBarUtil
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter

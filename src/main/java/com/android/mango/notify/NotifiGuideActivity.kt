@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 import app.base.ui.BaseActivity
 import app.notify.clean.NotifySettings
 import app.system.helper.SettingsHelper
-import app.core.util.helper.StatusBarHelper
+import app.system.helper.StatusBarUtils as StatusBarHelper
 
 import com.enjoy.wifi.king.R
 

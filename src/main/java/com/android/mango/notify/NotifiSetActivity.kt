@@ -8,7 +8,7 @@ import app.notify.clean.NotifyCleanManager
 import app.notify.clean.NotifySettings
 import app.module.common.utils.BitmapUtils
 import app.system.helper.KeyboardUtils
-import app.module.common.utils.StatusBarUtils
+import app.system.helper.StatusBarUtils
 import app.base.ui.BaseActivity
 
 import android.graphics.Color

@@ -1,6 +1,6 @@
 package com.android.mango.notify;
 
-import common.util.toast.ToastUtils;
+import app.widget.toast.ToastUtils;
 
 import android.content.Context;
 import android.text.Editable;

@@ -20,7 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import common.widget.toast.ToastUtils
+import app.widget.toast.ToastUtils
 
 class FeedBackActivity : BaseActivity(), View.OnClickListener {
 

@@ -6,7 +6,7 @@ import android.view.View
 import app.base.ui.BaseActivity
 import com.android.mango.base.App
 import com.enjoy.wifi.king.R
-import common.widget.toast.ToastUtils
+import app.widget.toast.ToastUtils
 
 class SettingActivity : BaseActivity(), View.OnClickListener {
 

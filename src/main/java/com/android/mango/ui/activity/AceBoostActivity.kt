@@ -19,7 +19,7 @@ import app.ad.request.AdLoadSlot
 import app.feature.core.analytics.EventTracker
 import app.ad.page.BaseAdActivity
 import app.prefs.ResetConfigStore
-import app.core.feature.system.StatusBarHelper
+import app.system.helper.StatusBarUtils as StatusBarHelper
 import app.feature.core.umeng.UmengEventManager
 import com.airbnb.lottie.LottieAnimationView
 import com.android.mango.base.App

@@ -17,7 +17,7 @@ import app.ad.request.AdCacheManager
 import app.ad.request.AdLoadSlot
 import app.feature.core.analytics.EventTracker
 import app.feature.core.umeng.UmengEventManager
-import app.core.feature.system.StatusBarHelper
+import app.system.helper.StatusBarUtils as StatusBarHelper
 import app.core.util.text.toSpanned
 import app.wifi.monitor.WifiScanMonitor
 import app.wifi.monitor.WifiStateListener

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import app.ad.page.AbstractAdSlot
-import app.core.feature.system.StatusBarHelper
+import app.system.helper.StatusBarUtils as StatusBarHelper
 import com.android.mango.utils.WifiUtils
 import com.enjoy.wifi.king.R
 

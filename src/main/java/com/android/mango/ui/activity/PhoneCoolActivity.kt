@@ -17,7 +17,7 @@ import app.ad.request.AdCacheManager
 import app.ad.request.AdLoadSlot
 import app.feature.core.analytics.EventTracker
 import app.feature.core.umeng.UmengEventManager
-import app.lib.feature.system.StatusBarHelper
+import app.system.helper.StatusBarUtils as StatusBarHelper
 import app.lib.base.util.toSpanned
 import com.airbnb.lottie.LottieAnimationView
 import com.android.mango.R.id as MangoId

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import app.base.ui.BaseActivity
 import app.feature.core.umeng.UmengEventManager
 import app.prefs.AppConfigStore
-import app.lib.feature.system.StatusBarHelper
+import app.system.helper.StatusBarUtils as StatusBarHelper
 import com.android.mango.ui.fragment.tall.funct.DuckBatteryActivity
 import com.enjoy.wifi.king.R
 

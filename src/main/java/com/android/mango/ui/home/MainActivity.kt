@@ -17,7 +17,7 @@ import app.ad.request.AdCacheManager
 import app.ad.request.AdLoadSlot
 import app.feature.core.cloud.CloudConfig
 import app.guide.toast.GuideToast
-import app.core.feature.helper.StatusBarHelper
+import app.system.helper.StatusBarUtils as StatusBarHelper
 import app.system.helper.WifiPermissions
 import app.clean.category.ScanEngine
 import app.battery.home.BatteryHomeFragment

@@ -12,7 +12,7 @@ import app.guide.toast.GuideToast
 import app.feature.core.notify.TaggedValue
 import app.prefs.AppConfigStore
 import app.system.helper.SettingsHelper
-import app.feature.core.system.StatusBarHelper
+import app.system.helper.StatusBarUtils as StatusBarHelper
 import app.feature.core.umeng.UmengEventManager
 import com.enjoy.wifi.king.R
 import events.dispatch.core.EventDispatcher

@@ -20,7 +20,7 @@ import app.ad.request.AdLoadSlot
 import app.ad.result.AdResultUtil
 import app.feature.core.umeng.UmengEventManager
 import app.lib.core.system.BatteryHelper
-import app.lib.core.system.StatusBarHelper
+import app.system.helper.StatusBarUtils as StatusBarHelper
 import com.android.mango.base.App
 import com.android.mango.ui.activity.PhoneCoolActivity
 import com.enjoy.wifi.king.R

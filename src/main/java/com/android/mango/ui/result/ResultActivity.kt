@@ -10,7 +10,7 @@ import app.ad.result.AdResultView
 import app.ad.result.ResultPresenter
 import app.base.ui.BaseMvpActivity
 import app.base.ui.BaseView
-import app.core.module.helper.StatusBarHelper
+import app.system.helper.StatusBarUtils as StatusBarHelper
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle

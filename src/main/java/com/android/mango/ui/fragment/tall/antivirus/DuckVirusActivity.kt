@@ -35,7 +35,7 @@ import app.risk.list.RiskItem
 import app.risk.list.RiskListAdapter
 import app.risk.list.RiskListCallback
 import app.risk.list.RiskPresenter
-import app.common.module.util.StatusBarUtils
+import app.system.helper.StatusBarUtils
 import app.base.ui.BaseMvpActivity
 import app.base.ui.BaseView
 

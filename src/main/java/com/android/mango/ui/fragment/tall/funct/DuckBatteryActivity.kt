@@ -5,7 +5,7 @@ import android.graphics.Color
 import app.ad.result.AdResultUtil
 import app.feature.core.umeng.UmengEventManager
 import app.prefs.ResetConfigStore
-import app.core.feature.system.StatusBarHelper
+import app.system.helper.StatusBarUtils as StatusBarHelper
 import app.ui.function.ad.BaseFunctionActivity
 import com.android.mango.ui.result.ResultActivity
 import com.enjoy.wifi.king.R

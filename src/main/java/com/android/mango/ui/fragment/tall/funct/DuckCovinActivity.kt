@@ -3,7 +3,7 @@ package com.android.mango.ui.fragment.tall.funct
 import android.content.Intent
 import android.graphics.Color
 import app.ad.result.AdResultUtil
-import app.core.feature.system.StatusBarHelper
+import app.system.helper.StatusBarUtils as StatusBarHelper
 import app.ui.function.ad.BaseFunctionActivity
 import com.android.mango.ui.result.ResultActivity
 import com.enjoy.wifi.king.R

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.graphics.Color
 import app.ad.result.AdResultUtil
 import app.feature.core.umeng.UmengEventManager
-import app.core.feature.system.StatusBarHelper
+import app.system.helper.StatusBarUtils as StatusBarHelper
 import app.ui.function.ad.BaseFunctionActivity
 import com.android.mango.ui.result.BatteryInfoResultActivity
 

@@ -19,7 +19,7 @@ import app.junk.detail.item.JunkGroup
 import app.junk.detail.item.JunkItemAdapter
 import app.junk.detail.item.SelectionListener
 import app.system.helper.FormatUtils
-import app.core.feature.util.StatusBarUtils
+import app.system.helper.StatusBarUtils
 import com.android.mango.ui.fragment.tall.sweep.model.ScanCategory
 import com.android.mango.ui.fragment.tall.sweep.model.ScanItem
 import com.enjoy.wifi.king.R

@@ -7,7 +7,7 @@ import app.ad.result.AdResultUtil
 import app.feature.core.notify.TaggedValue
 import app.prefs.ResetConfigStore
 import app.system.helper.FormatUtils
-import app.core.feature.util.StatusBarUtils
+import app.system.helper.StatusBarUtils
 import app.ui.function.ad.BaseFunctionActivity
 import com.android.mango.ui.result.ResultActivity
 import com.enjoy.wifi.king.R

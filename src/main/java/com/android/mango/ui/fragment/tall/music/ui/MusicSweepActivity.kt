@@ -36,7 +36,7 @@ import app.caldetor.model.AppListCallback
 import app.core.feature.func.clean.video.scan.model.CleanTask
 import app.ad.result.AdResultUtil
 import app.system.helper.FormatUtils
-import app.core.feature.helper.StatusBarHelper
+import app.system.helper.StatusBarUtils as StatusBarHelper
 import app.feature.core.umeng.UmengEventManager
 
 import kotlinx.coroutines.Dispatchers

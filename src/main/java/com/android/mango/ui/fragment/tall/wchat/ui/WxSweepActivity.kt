@@ -15,7 +15,7 @@ import app.ad.result.AdResultUtil
 import app.feature.core.umeng.UmengEventManager
 import app.system.helper.ColorCompat
 import app.system.helper.FormatUtils
-import app.core.lib.util.StatusBarUtil
+import app.system.helper.StatusBarUtils as StatusBarUtil
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
