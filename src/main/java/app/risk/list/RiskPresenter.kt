@@ -3,7 +3,7 @@ package app.risk.list
 import app.prefs.AppConfigStore
 import app.clean.storage.AppPackageUtils
 import app.system.helper.WifiPermissions
-import app.main.base.util.randomInt
+import app.util.randomInt
 import app.base.ui.BasePresenter
 
 import android.annotation.SuppressLint

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 import app.system.helper.ColorCompat
-import app.core.base.util.dpToPxInt
+import app.util.dpToPxInt
 import com.android.mango.R.styleable
 import com.enjoy.wifi.king.R
 import java.util.Random

@@ -13,7 +13,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import app.core.base.util.toSpanned
+import app.util.toSpanned
 import app.ad.request.AdCacheManager
 import app.ad.request.AdLoadSlot
 import app.feature.core.analytics.EventTracker

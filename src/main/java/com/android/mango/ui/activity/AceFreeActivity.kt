@@ -18,7 +18,7 @@ import app.ad.request.AdLoadSlot
 import app.feature.core.analytics.EventTracker
 import app.feature.core.umeng.UmengEventManager
 import app.system.helper.StatusBarUtils as StatusBarHelper
-import app.core.util.text.toSpanned
+import app.util.toSpanned
 import app.wifi.monitor.WifiScanMonitor
 import app.wifi.monitor.WifiStateListener
 import com.airbnb.lottie.LottieAnimationView

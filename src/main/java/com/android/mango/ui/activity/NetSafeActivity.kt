@@ -19,7 +19,7 @@ import app.ad.request.AdLoadSlot
 import app.feature.core.analytics.EventTracker
 import app.feature.core.umeng.UmengEventManager
 import app.system.helper.StatusBarUtils as StatusBarHelper
-import app.core.util.text.toSpanned
+import app.util.toSpanned
 import com.airbnb.lottie.LottieAnimationView
 import com.android.mango.R.id
 import com.android.mango.base.App

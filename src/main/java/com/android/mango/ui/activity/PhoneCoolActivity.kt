@@ -18,7 +18,7 @@ import app.ad.request.AdLoadSlot
 import app.feature.core.analytics.EventTracker
 import app.feature.core.umeng.UmengEventManager
 import app.system.helper.StatusBarUtils as StatusBarHelper
-import app.lib.base.util.toSpanned
+import app.util.toSpanned
 import com.airbnb.lottie.LottieAnimationView
 import com.android.mango.R.id as MangoId
 import com.android.mango.base.App
