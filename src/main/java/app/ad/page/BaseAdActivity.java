@@ -57,12 +57,12 @@ public abstract class BaseAdActivity extends AppCompatActivity {
         // Each call creates its own AdCacheManager rather than reusing adLoader.
         AdLoadSlot slot = new AdLoadSlot.Builder(this).withScene("result_in_video").build();
         // mask 8: the fourth argument falls back to its default
-        AdCacheManager.loadAd$default(new AdCacheManager(App.instance.getContext()), "118003", slot, new AdListener() {}, false, 8, null);
+        AdCacheManager.loadAd$default(new AdCacheManager(App.Companion.getContext()), "118003", slot, new AdListener() {}, false, 8, null);
     }
 
     public final void loadResultInterstitialAd() {
         AdLoadSlot slot = new AdLoadSlot.Builder(this).withScene("result_in_its").build();
-        AdCacheManager.loadAd$default(new AdCacheManager(App.instance.getContext()), "118002", slot, new AdListener() {}, false, 8, null);
+        AdCacheManager.loadAd$default(new AdCacheManager(App.Companion.getContext()), "118002", slot, new AdListener() {}, false, 8, null);
     }
 
     @Override
@@ -110,7 +110,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
                 new AdLoadSlot.Builder(this).withScene(adScene).withSize(310, 0).build();
         // The loader is created lazily on first use and then reused by later calls.
         if (adLoader == null) {
-            adLoader = new AdCacheManager(App.instance.getContext());
+            adLoader = new AdCacheManager(App.Companion.getContext());
         }
         AdCacheManager adCacheManager = adLoader;
         if (adCacheManager != null) {

@@ -301,7 +301,7 @@ class BatteryHomeFragment:
         }
         // The receiver is registered on the application context, not the fragment. It therefore
         // outlives the view until it is unregistered in onDestroy.
-        val batteryStatus = App.getInstance().registerReceiver(batteryReceiver, filter)
+        val batteryStatus = App.app.registerReceiver(batteryReceiver, filter)
         // ACTION_BATTERY_CHANGED is sticky, so registerReceiver returns the last battery intent
         // right away. EXTRA_PLUGGED is 0 only when running on battery. If no intent comes back,
         // null != 0 makes isCharging true.
@@ -339,7 +339,7 @@ class BatteryHomeFragment:
         super.onDestroy()
         // This must pair with the registration in onViewCreated. The application context otherwise
         // keeps delivering to this fragment after it is destroyed.
-        App.getInstance().unregisterReceiver(batteryReceiver)
+        App.app.unregisterReceiver(batteryReceiver)
     }
 
     /**

@@ -19,7 +19,7 @@ import android.view.View
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import app.clean.storage.AppPackageUtils
-import app.event.bus.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.feature.core.notify.TaggedValue
 import app.system.helper.DrawableConverter
 import com.android.mango.base.App

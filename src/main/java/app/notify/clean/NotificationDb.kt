@@ -21,7 +21,7 @@ import org.jetbrains.anko.db.select
 
 class NotificationDb : NotifyPrefsBase("notification.db", 1) {
 
-    private val context: Context = App.getContext()
+    private val context: Context = App.context
 
     companion object {
         // A single shared instance means every caller works through one SQLiteOpenHelper.

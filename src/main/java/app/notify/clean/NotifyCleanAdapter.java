@@ -1,6 +1,6 @@
 package app.notify.clean;
 
-import lib.event.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.feature.core.notify.NotifyActions;
 import app.feature.core.notify.TaggedValue;
 import app.system.helper.FormatUtils;

@@ -32,7 +32,7 @@ class RiskPresenter(mView: RiskListCallback) : BasePresenter<RiskListCallback>(m
 
     private val view3: RiskListCallback = mView
 
-    private val appContext = App.getContext()
+    private val appContext = App.context
 
 
     companion object {
@@ -171,7 +171,7 @@ class RiskPresenter(mView: RiskListCallback) : BasePresenter<RiskListCallback>(m
             return false
         }
 
-        val wifiManager = App.getContext().applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        val wifiManager = App.context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         val wifiList: List<ScanResult> = wifiManager.scanResults //获得路由
 
         val ssid = getConnectedWifiSsid()
@@ -199,7 +199,7 @@ class RiskPresenter(mView: RiskListCallback) : BasePresenter<RiskListCallback>(m
     @SuppressLint("MissingPermission")
     fun getConnectedWifiSsid():String{
         var name: String
-        val wifiManager = App.getContext().applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        val wifiManager = App.context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         name = wifiManager.connectionInfo.ssid
         // An unknown SSID maps to an empty string, which the risk check treats as not connected.
         if (name == "<unknown ssid>") {
@@ -260,7 +260,7 @@ class RiskPresenter(mView: RiskListCallback) : BasePresenter<RiskListCallback>(m
                     continue
                 }
                 //跳过本应用
-                if(packname== App.getInstance().packageName){
+                if(packname== App.app.packageName){
                     continue
                 }
                 applist.add(label.toString())

@@ -55,9 +55,9 @@ public class WifiStateMonitor {
 
         // Posts an event describing the current wifi connection
         public final void notifyCurrentWifi() {
-            // Reads the connection from the application context held by App.INSTANCE, not from the
+            // Reads the connection from the application context held by App, not from the
             // context passed to onReceive.
-            WifiInfo info = WifiUtils.getConnectionInfo(App.INSTANCE.getContext());
+            WifiInfo info = WifiUtils.getConnectionInfo(App.Companion.getContext());
             // The literal "<unknown ssid>" is checked before the supplicant state, so an unknown
             // SSID is posted as "wifi_connected" even while disconnected.
             if (info.getSSID().equals("<unknown ssid>")) {

@@ -144,7 +144,7 @@ class NotifiGuideActivity : BaseActivity() {
         try {
             // Some devices don't resolve the listener-settings action; the failure is swallowed,
             // and the hint screen below is still launched.
-            App.getContext().startActivity(settingsIntent)
+            App.context.startActivity(settingsIntent)
         } catch (e: Exception) {
             // Ошибка запуска экрана настроек игнорируется
         }
@@ -154,7 +154,7 @@ class NotifiGuideActivity : BaseActivity() {
             // on top of it. The coroutine is not tied to this activity's lifecycle, so it still
             // runs if the activity finishes first.
             delay(500)
-            val i = Intent(App.getContext(), NotifiPermissionActivity::class.java)
+            val i = Intent(App.context, NotifiPermissionActivity::class.java)
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(i)
         }

@@ -24,9 +24,9 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
         findViewById<View>(R.id.btn_back).setOnClickListener(this)
         findViewById<View>(R.id.tv_privacy).setOnClickListener(this)
         findViewById<View>(R.id.tv_user_term).setOnClickListener(this)
-        // Shows the version with a "v" prefix, as read from App.instance at creation time.
+        // Shows the version with a "v" prefix, as read from App at creation time.
         findViewById<TextView>(R.id.tv_version_name).text =
-            "v" + App.instance.versionName
+            "v" + App.app.versionName
     }
 
     override fun onClick(v: View?) {

@@ -15,7 +15,7 @@ import app.system.helper.SettingsHelper
 import app.system.helper.StatusBarUtils as StatusBarHelper
 import app.feature.core.umeng.UmengEventManager
 import com.enjoy.wifi.king.R
-import events.dispatch.core.EventDispatcher
+import org.greenrobot.eventbus.EventBus as EventDispatcher
 
 class WallSetActivity : BaseActivity(), View.OnClickListener {
 

@@ -68,7 +68,7 @@ class BatteryInfoResultActivity : BaseActivity(), View.OnClickListener {
         intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED)
         // Registering for ACTION_BATTERY_CHANGED returns the current sticky intent, so the screen
         // fills at once without waiting for a broadcast.
-        val mBatteryIntent = App.getApplication().registerReceiver(batteryReceiver, intentFilter)
+        val mBatteryIntent = App.app.registerReceiver(batteryReceiver, intentFilter)
         // Capacity must be set before updateBattery, which derives the current mAh from it.
         totalCapacity =
             BatteryHelper.getBatteryCapacity(App.context).toInt()
@@ -89,7 +89,7 @@ class BatteryInfoResultActivity : BaseActivity(), View.OnClickListener {
         super.onDestroy()
         // The receiver is registered on the application context, so it must be unregistered on
         // that same context here or it outlives the activity.
-        App.getApplication().unregisterReceiver(batteryReceiver)
+        App.app.unregisterReceiver(batteryReceiver)
         try {
             // Ads that were loaded but never shown are reported back to the cache under their slot
             // ids when the page closes.

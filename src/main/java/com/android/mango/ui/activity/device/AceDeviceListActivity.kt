@@ -1,6 +1,6 @@
 package com.android.mango.ui.activity.device
 
-import messaging.core.bus.EventDispatcher
+import org.greenrobot.eventbus.EventBus as EventDispatcher
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager

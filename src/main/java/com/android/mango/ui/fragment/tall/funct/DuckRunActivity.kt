@@ -1,6 +1,6 @@
 package com.android.mango.ui.fragment.tall.funct
 
-import messaging.core.bus.EventDispatcher
+import org.greenrobot.eventbus.EventBus as EventDispatcher
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle

@@ -248,7 +248,7 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
                     // alongside it rather than after it.
                     animateProgressBar()
                     AdCacheManager(
-                        App.getContext()
+                        App.context
                     ).preload(
                         "118004",
                         AdLoadSlot.Builder(
@@ -377,7 +377,7 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
             .withScene("result_in_video")
             .build()
         AdCacheManager(
-            App.getContext()
+            App.context
         ).loadAd(currentVideoAdCode, adSize, object : AdListener {
 
         })
@@ -391,7 +391,7 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
             .withScene("result_in_its")
             .build()
         AdCacheManager(
-            App.getContext()
+            App.context
         ).loadAd(currentInsAdCode, adSize, object : AdListener {
 
         })
@@ -405,7 +405,7 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
             .withScene("locker_unlock_bar")
             .build()
         AdCacheManager(
-            App.getContext()
+            App.context
         ).loadAd(unLockBarAdCode, adSize, object : AdListener {
 
         })
@@ -428,7 +428,7 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
             .build()
         // The loader is created once and reused for later calls from this screen.
         if (adLoader == null) adLoader = AdCacheManager(
-            App.getContext()
+            App.context
         )
         adLoader?.loadAd(adPlacement, adSize, adListener)
     }
@@ -461,7 +461,7 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
                         findViewById<TextView>(R.id.tv_clean_wx).text = getString(WifiR.string.wx_clean)
                         findViewById<TextView>(R.id.tv_clean_wx).setTextColor(
                             ColorCompat.getColor2(
-                                App.getContext(),
+                                App.context,
                                 WifiR.color.white
                             )
                         )
