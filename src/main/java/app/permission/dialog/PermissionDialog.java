@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.enjoy.wifi.king.R;
 
-import oQ0oOQOO.oo0QOOo00Q.o0OoooOO0Q0Q0_2;
+import kotlin.collections.ArraysKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -57,15 +57,15 @@ public final class PermissionDialog extends DialogFragment implements View.OnCli
         this.permissions = perm;
         // Checks run in order storage, phone, location; the first matching permission decides the
         // hint, and an array matching none leaves the layout's default text.
-        if (o0OoooOO0Q0Q0_2.QoQOoQoO(perm, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ArraysKt.contains(perm, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             if (hintView != null) {
                 hintView.setText("需要获取存储权限");
             }
-        }else if(o0OoooOO0Q0Q0_2.QoQOoQoO(perm, "android.permission.READ_PHONE_STATE")){
+        }else if(ArraysKt.contains(perm, "android.permission.READ_PHONE_STATE")){
             if (hintView != null) {
                 hintView.setText("需要获取设备信息权限");
             }
-        }else if(o0OoooOO0Q0Q0_2.QoQOoQoO(perm, "android.permission.ACCESS_FINE_LOCATION")){
+        }else if(ArraysKt.contains(perm, "android.permission.ACCESS_FINE_LOCATION")){
             if (hintView != null) {
                 hintView.setText("需要获取定位权限");
             }

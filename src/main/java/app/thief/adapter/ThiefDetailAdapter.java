@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.thief.model.ThiefDevice;
 import kotlin.jvm.internal.Intrinsics;
-import oQ0oOQOO.Q00OoQ0.oOO0O0oOQOoQO;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -42,7 +42,7 @@ public final class ThiefDetailAdapter extends BaseQuickAdapter<ThiefDevice, Base
             if(ivThiefHeader != null){
                 ivThiefHeader.setBackground(getContext().getResources().getDrawable(R.mipmap.ic_device_i));
             }
-        }else if(oOO0O0oOQOoQO.ooOO000oQoOQO(item.getAddress(), ".1", false, 2, null)){
+        }else if(StringsKt.endsWith(item.getAddress(), ".1", false)){
             if(ivThiefHeader != null){
                 ivThiefHeader.setBackground(getContext().getResources().getDrawable(R.mipmap.ic_device_trans_kite));
             }

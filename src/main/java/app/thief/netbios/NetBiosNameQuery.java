@@ -78,7 +78,7 @@ public class NetBiosNameQuery extends NetBiosProbe{
         byte[] data = packet.getData();
         String receiveLog = "net bios receive = " + new String(data);
         // 解析名称
-        if (data.length > 56) {
+        if (packet.getLength() > 56) {
             StringBuilder builder = new StringBuilder(15);
             // Reads 15 bytes at offsets 57 to 71 as single-byte characters, then trims the padding
             // spaces.

@@ -17,7 +17,7 @@ import com.android.mango.utils.WifiUtils;
 
 import app.feature.core.notify.TaggedValue;
 
-import Oo000Q0oQoOQ.oOO0.oOO0.Oo0O_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Registers its receiver in the constructor and keeps no unregister method, so the receiver stays
@@ -48,7 +48,7 @@ public class WifiStateMonitor {
     }
 
     /**
-     * Turns wifi broadcasts into TaggedValue events posted through Oo0O_2; most branches only call
+     * Turns wifi broadcasts into TaggedValue events posted through EventBus; most branches only call
      * getTag and post nothing.
      */
     public static class WifiStateReceiver extends BroadcastReceiver {
@@ -63,13 +63,13 @@ public class WifiStateMonitor {
             if (info.getSSID().equals("<unknown ssid>")) {
                 // Posts the literal "<unknown ssid>" as the value rather than reading getSSID
                 // again.
-                Oo0O_2.Oo0O().oOOQ(new TaggedValue("wifi_connected", "<unknown ssid>"));
+                EventBus.getDefault().post(new TaggedValue("wifi_connected", "<unknown ssid>"));
             } else if (info.getSupplicantState() == SupplicantState.DISCONNECTED) {
-                Oo0O_2.Oo0O().oOOQ(new TaggedValue("wifi_open", "wifi_open"));
+                EventBus.getDefault().post(new TaggedValue("wifi_open", "wifi_open"));
             } else {
                 // getSSID is passed through unchanged, so any quotes the platform adds around the
                 // name stay in the posted value.
-                Oo0O_2.Oo0O().oOOQ(new TaggedValue("wifi_connected", info.getSSID()));
+                EventBus.getDefault().post(new TaggedValue("wifi_connected", info.getSSID()));
             }
         }
 
@@ -87,12 +87,12 @@ public class WifiStateMonitor {
                     WifiStateMonitor.getTag();
                 } else if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
                     WifiStateMonitor.getTag();
-                    Oo0O_2.Oo0O().oOOQ(new TaggedValue("wifi_close", "wifi_close"));
+                    EventBus.getDefault().post(new TaggedValue("wifi_close", "wifi_close"));
                 } else if (wifiState == WifiManager.WIFI_STATE_ENABLING) {
                     WifiStateMonitor.getTag();
                 } else if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
                     WifiStateMonitor.getTag();
-                    Oo0O_2.Oo0O().oOOQ(new TaggedValue("wifi_open", "wifi_open"));
+                    EventBus.getDefault().post(new TaggedValue("wifi_open", "wifi_open"));
                 } else if (wifiState == WifiManager.WIFI_STATE_UNKNOWN) {
                     WifiStateMonitor.getTag();
                 }
@@ -110,7 +110,7 @@ public class WifiStateMonitor {
                         notifyCurrentWifi();
                     } else if (detailedState == NetworkInfo.DetailedState.DISCONNECTED) {
                         WifiStateMonitor.getTag();
-                        Oo0O_2.Oo0O().oOOQ(new TaggedValue("wifi_open", "wifi_open"));
+                        EventBus.getDefault().post(new TaggedValue("wifi_open", "wifi_open"));
                     }
                 }
             } else if (action.equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
@@ -130,7 +130,7 @@ public class WifiStateMonitor {
                 final SupplicantState supplicantState = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
                 if (supplicantState == SupplicantState.DISCONNECTED) {
                     WifiStateMonitor.getTag();
-                    Oo0O_2.Oo0O().oOOQ(new TaggedValue("wifi_open", "wifi_open"));
+                    EventBus.getDefault().post(new TaggedValue("wifi_open", "wifi_open"));
                 } else if (supplicantState == SupplicantState.INTERFACE_DISABLED) {
                     WifiStateMonitor.getTag();
                 } else if (supplicantState == SupplicantState.INACTIVE) {
