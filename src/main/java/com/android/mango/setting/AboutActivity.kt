@@ -12,8 +12,7 @@ import com.android.mango.base.App
 import com.enjoy.wifi.king.R
 
 class AboutActivity : BaseActivity(), View.OnClickListener {
-    override val layoutId: Int
-        get() = R.layout.activity_about
+    override fun getLayoutId(): Int = R.layout.activity_about
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

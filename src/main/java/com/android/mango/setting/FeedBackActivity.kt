@@ -50,6 +50,7 @@ class FeedBackActivity : BaseActivity(), View.OnClickListener {
         //选择反馈类型
         findViewById<ImageView>(R.id.btn_select_func).setOnClickListener(this)
         findViewById<ImageView>(R.id.btn_select_advice).setOnClickListener(this)
+        findViewById<ImageView>(R.id.btn_select_other).setOnClickListener(this)
         //查看大图
         findViewById<ConstraintLayout>(R.id.view_big_img).setOnClickListener(this)
         //选择图片
@@ -87,14 +88,14 @@ class FeedBackActivity : BaseActivity(), View.OnClickListener {
                 // Over 200 greys submit and turns the counter red; under 10 greys submit only; 10
                 // to 200 shows submit in white.
                 if (str.length > 200) {
-                    findViewById<TextView>(R.id.btn_submit).setTextColor(ColorCompat.getColor(this@FeedBackActivity, AppR.color.color_999999))
-                    findViewById<TextView>(R.id.tv_word_count).setTextColor(ColorCompat.getColor(this@FeedBackActivity, AppR.color.color_cf4a2f))
+                    findViewById<TextView>(R.id.btn_submit).setTextColor(ColorCompat.INSTANCE.getColor2(this@FeedBackActivity, AppR.color.color_999999))
+                    findViewById<TextView>(R.id.tv_word_count).setTextColor(ColorCompat.INSTANCE.getColor2(this@FeedBackActivity, AppR.color.color_cf4a2f))
                 } else if (str.length < 10) {
-                    findViewById<TextView>(R.id.btn_submit).setTextColor(ColorCompat.getColor(this@FeedBackActivity, AppR.color.color_999999))
-                    findViewById<TextView>(R.id.tv_word_count).setTextColor(ColorCompat.getColor(this@FeedBackActivity, AppR.color.color_999999))
+                    findViewById<TextView>(R.id.btn_submit).setTextColor(ColorCompat.INSTANCE.getColor2(this@FeedBackActivity, AppR.color.color_999999))
+                    findViewById<TextView>(R.id.tv_word_count).setTextColor(ColorCompat.INSTANCE.getColor2(this@FeedBackActivity, AppR.color.color_999999))
                 } else {
-                    findViewById<TextView>(R.id.btn_submit).setTextColor(ColorCompat.getColor(this@FeedBackActivity, AppR.color.white))
-                    findViewById<TextView>(R.id.tv_word_count).setTextColor(ColorCompat.getColor(this@FeedBackActivity, AppR.color.color_999999))
+                    findViewById<TextView>(R.id.btn_submit).setTextColor(ColorCompat.INSTANCE.getColor2(this@FeedBackActivity, AppR.color.white))
+                    findViewById<TextView>(R.id.tv_word_count).setTextColor(ColorCompat.INSTANCE.getColor2(this@FeedBackActivity, AppR.color.color_999999))
                 }
             }
         })
@@ -190,7 +191,7 @@ class FeedBackActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
             }
-            AppR.id.btn_select_pic -> {
+            AppR.id.btn_select_pic, AppR.id.img_add_pic -> {
                 pickImage()
             }
             AppR.id.img_content_1, AppR.id.img_content_2, AppR.id.img_content_3 -> {

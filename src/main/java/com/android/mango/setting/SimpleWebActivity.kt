@@ -20,7 +20,7 @@ import com.enjoy.wifi.king.R
  */
 class SimpleWebActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
-        if (v?.id == R.id.btn_back) {
+        if (v?.id == R.id.layout_back) {
             finish()
         }
     }
