@@ -15,9 +15,9 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import Qo00ooo0OO0O.Oo0O.oOO0.OOo0oQ_2;
-import Qo00ooo0OO0O.Oo0O.oOO0.Oo000Q0oQoOQ.QoQOoQoO.Qo00ooo0OO0O.QQooO0QQOQO0;
-import Qo00ooo0OO0O.Oo0O.oOO0.ooOO000oQoOQO.Qo0000QOQoQ0_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Binds each AppInfo to one row of item_video_clean_list, showing its name, formatted size,
@@ -47,9 +47,9 @@ public final class CaldeTorAdapter extends BaseQuickAdapter<AppInfo, BaseViewHol
         // The icon is loaded through the application context, not the row's own context.
         if (ivCardPreview != null) {
             // Load the icon with rounded corners (radius 6)
-            OOo0oQ_2.oOO0O0oOQOoQO(App.Companion.getContext()).oOO0OoQ0O(info.getIcon())
-                    .OOo0oQ(Qo0000QOQoQ0_2.oO0OoO(new QQooO0QQOQO0(6)))
-                    .oooQOOOoOO(ivCardPreview);
+            Glide.with(App.Companion.getContext()).load(info.getIcon())
+                    .apply(RequestOptions.bitmapTransform(new RoundedCorners(6)))
+                    .into(ivCardPreview);
         }
 
         // Both branches always set an image, so a recycled row never keeps the check state of the

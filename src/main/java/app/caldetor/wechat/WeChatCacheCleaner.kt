@@ -5,11 +5,9 @@ import android.util.Base64
 import app.clean.storage.FileUtils
 import com.google.gson.Gson
 import java.io.File
-import o0OoooOO0Q0Q0.oOO0.OOo0oQ
-import o0OoooOO0Q0Q0.oOO0.OoQQ
-import o0OoooOO0Q0Q0.oOO0.Oo0OOQoQO0Q
-import oQ0oOQOO.Q00OoQ0.QOQ00QQ0
-import oQ0oOQOO.Q00OoQ0.QoQoo0OO
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 /** WeChat cache scanner and cleaner */
 class WeChatCacheCleaner(private val callback: WxScanListener?) {
@@ -55,9 +53,9 @@ class WeChatCacheCleaner(private val callback: WxScanListener?) {
 
         // Account-specific paths are walked once per known account name; with no names collected,
         // the path is walked as given.
-        if (rootPath.QoQoo0OO("xxxxxx") && accountDirNames.isNotEmpty()) {
+        if (rootPath.contains("xxxxxx") && accountDirNames.isNotEmpty()) {
             accountDirNames.forEach { name ->
-                rootPath.QOQ00QQ0("xxxxxx", name).walkFiles { file ->
+                rootPath.replace("xxxxxx", name).walkFiles { file ->
                     val wxItemBean = WxItemBean(otherType, file, file.length(),
                         file.lastModified() / 86400000)
                     totalSize += file.length()
@@ -87,9 +85,9 @@ class WeChatCacheCleaner(private val callback: WxScanListener?) {
         // "/".
         otherNames.forEach {
             val rootPath = Environment.getExternalStorageDirectory().toString() + "/" + it
-            if (it.QoQoo0OO("xxxxxx") && accountDirNames.isNotEmpty()) {
+            if (it.contains("xxxxxx") && accountDirNames.isNotEmpty()) {
                 accountDirNames.forEach { name ->
-                    rootPath.QOQ00QQ0("xxxxxx", name).walkFiles { file ->
+                    rootPath.replace("xxxxxx", name).walkFiles { file ->
                         val wxItemBean = WxItemBean(videoType, file, file.length(),
                             file.lastModified() / 86400000)
                         totalSize += file.length()
@@ -118,9 +116,9 @@ class WeChatCacheCleaner(private val callback: WxScanListener?) {
         }
         videoNames.forEach {
             val rootPath = Environment.getExternalStorageDirectory().toString() + "/" + it
-            if (it.QoQoo0OO("xxxxxx") && accountDirNames.isNotEmpty()) {
+            if (it.contains("xxxxxx") && accountDirNames.isNotEmpty()) {
                 accountDirNames.forEach { name ->
-                    rootPath.QOQ00QQ0("xxxxxx", name).walkFiles { file ->
+                    rootPath.replace("xxxxxx", name).walkFiles { file ->
                         val wxItemBean = WxItemBean(imageType, file, file.length(),
                             file.lastModified() / 86400000)
                         totalSize += file.length()
@@ -149,9 +147,9 @@ class WeChatCacheCleaner(private val callback: WxScanListener?) {
         }
         photoNames.forEach {
             val rootPath = Environment.getExternalStorageDirectory().toString() + "/" + it
-            if (it.QoQoo0OO("xxxxxx") && accountDirNames.isNotEmpty()) {
+            if (it.contains("xxxxxx") && accountDirNames.isNotEmpty()) {
                 accountDirNames.forEach { name ->
-                    rootPath.QOQ00QQ0("xxxxxx", name).walkFiles { file ->
+                    rootPath.replace("xxxxxx", name).walkFiles { file ->
                         val wxItemBean = WxItemBean(fileType, file, file.length(),
                             file.lastModified() / 86400000)
                         totalSize += file.length()
@@ -190,7 +188,7 @@ class WeChatCacheCleaner(private val callback: WxScanListener?) {
 
         // The scans run inside this block one after another, and the total is sent only once all
         // four have added their files.
-        OoQQ.Qo00ooo0OO0O.OOo0oQ(Oo0OOQoQO0Q.Oo0O()) {
+        GlobalScope.launch(Dispatchers.Main) {
             scanVideoDirs(config.audioNames)
             scanAccountDir(config.docNames?.get(0))
             scanOtherDirs(config.photoNames)
@@ -219,25 +217,25 @@ class WeChatCacheCleaner(private val callback: WxScanListener?) {
         }
     }
 
-    /** Clear video cache */
-    fun clearVideoCache() {
+    /** Clear moments cache (the list reported by onPhotosReady) */
+    fun cleanMoments() {
         // Deletion runs inside this block and works from whatever the last scan left in the list.
-        OoQQ.Qo00ooo0OO0O.OOo0oQ { deleteListedFiles(miscFiles) }
+        GlobalScope.launch { deleteListedFiles(miscFiles) }
     }
 
-    /** Clear friend cache */
-    fun clearFriendCache() {
-        OoQQ.Qo00ooo0OO0O.OOo0oQ { deleteListedFiles(imageFiles) }
+    /** Clear junk cache (the list reported by onVideosReady) */
+    fun cleanJunk() {
+        GlobalScope.launch { deleteListedFiles(imageFiles) }
     }
 
-    /** Clear account cache */
-    fun clearAccountCache() {
-        OoQQ.Qo00ooo0OO0O.OOo0oQ { deleteListedFiles(videoFiles) }
+    /** Clear emoji cache (the list reported by onAudiosReady) */
+    fun cleanEmoji() {
+        GlobalScope.launch { deleteListedFiles(videoFiles) }
     }
 
-    /** Clear other cache */
-    fun clearOtherCache() {
-        OoQQ.Qo00ooo0OO0O.OOo0oQ { deleteListedFiles(otherFiles) }
+    /** Clear other cache (the list reported by onDocsReady) */
+    fun cleanOther() {
+        GlobalScope.launch { deleteListedFiles(otherFiles) }
     }
 
     /** Calculate total size */
@@ -254,7 +252,7 @@ class WeChatCacheCleaner(private val callback: WxScanListener?) {
         // changed.
         files.forEach { item ->
             if (!item.isTitleFlag && item.isCheckedFlag) {
-                FileUtils.Instance.delete(item.file)
+                FileUtils.delete(item.file)
             }
         }
     }

@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import oQ0oOQOO.oOO0OoQ0O.Oo0O.oQ0oOQOO_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -46,6 +46,11 @@ public final class WxItemBean {
         this.isChecked = isChecked;
     }
 
+    /** The scan's form: defaults as the mask constructor gives them (no affinity, not a title, checked). */
+    public WxItemBean(int type, @NotNull File file, long size, long date) {
+        this(type, file, size, date, null, false, 0, true);
+    }
+
     public final int getType() {
         return type;
     }
@@ -77,7 +82,7 @@ public final class WxItemBean {
                       int count,
                       boolean isChecked,
                       int mask,
-                      oQ0oOQOO_2 marker) {
+                      DefaultConstructorMarker marker) {
         // A set bit replaces the argument with its default, e.g. mask 0x30 passes affinity null
         // and isTitle false but keeps count and isChecked as given. Bits below 0x10 change nothing
         // here, and marker is never read.

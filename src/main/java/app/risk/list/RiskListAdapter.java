@@ -44,10 +44,10 @@ public final class RiskListAdapter extends RecyclerView.Adapter<RiskListAdapter.
         // Remember when a risk of this level was last shown
         if (level != 2) {
             if (level == 3) {
-                AppConfigStore.INSTANCE.setUnlockRiskTime(System.currentTimeMillis());
+                AppConfigStore.instance.setUnlockRiskTime(System.currentTimeMillis());
             }
         } else {
-            AppConfigStore.INSTANCE.setShowWifiRiskTime(System.currentTimeMillis());
+            AppConfigStore.instance.setShowWifiRiskTime(System.currentTimeMillis());
         }    }
 
     @NotNull

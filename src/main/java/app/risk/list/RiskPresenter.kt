@@ -97,10 +97,10 @@ class RiskPresenter(mView: RiskListCallback) : BasePresenter<RiskListCallback>(m
             // 剪切板内容不为空时提示风险
             list.add(
                 RiskItem(
-                    title = appContext.getString(R.string.clipboard_risk_title),
-                    info = appContext.getString(R.string.clipboard_risk_content),
-                    result = appContext.getString(R.string.to_be_fix),
-                    riskId = 1
+                    appContext.getString(R.string.clipboard_risk_title),
+                    appContext.getString(R.string.clipboard_risk_content),
+                    appContext.getString(R.string.to_be_fix),
+                    1
                 )
             )
         }
@@ -108,13 +108,13 @@ class RiskPresenter(mView: RiskListCallback) : BasePresenter<RiskListCallback>(m
         if (isConnectedWifiRisky()) {
             list.add(
                 RiskItem(
-                    title = appContext.getString(
+                    appContext.getString(
                         R.string.wifi_risk_title,
                         getConnectedWifiSsid()
                     ),
-                    info = appContext.getString(R.string.wifi_risk_content),
-                    result = appContext.getString(R.string.to_be_fix),
-                    riskId = 2
+                    appContext.getString(R.string.wifi_risk_content),
+                    appContext.getString(R.string.to_be_fix),
+                    2
                 )
             )
         }
@@ -134,17 +134,17 @@ class RiskPresenter(mView: RiskListCallback) : BasePresenter<RiskListCallback>(m
 
     fun checkScreenLock() {
         val list = ArrayList<RiskItem>()
-        val lastTime=AppConfigStore.unlockRiskTime
+        val lastTime=AppConfigStore.instance.unlockRiskTime
         val keyguardManager = appContext.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
         // Flags the screen-lock risk only when more than 24 hours have passed since unlockRiskTime
         // and the keyguard has no secure lock.
         if ((System.currentTimeMillis()-lastTime > 1000*60*60*24) && !keyguardManager.isKeyguardSecure ) {
             list.add(
                 RiskItem(
-                    title = appContext.getString(R.string.unlocked_risk_title),
-                    info = appContext.getString(R.string.unlocked_risk_content),
-                    result = appContext.getString(R.string.to_be_fix),
-                    riskId = 3
+                    appContext.getString(R.string.unlocked_risk_title),
+                    appContext.getString(R.string.unlocked_risk_content),
+                    appContext.getString(R.string.to_be_fix),
+                    3
                 )
             )
         }
@@ -158,7 +158,7 @@ class RiskPresenter(mView: RiskListCallback) : BasePresenter<RiskListCallback>(m
     @SuppressLint("MissingPermission")
     fun isConnectedWifiRisky():Boolean{
         var isRisky = false
-        val lastTime=AppConfigStore.showWifiRiskTime
+        val lastTime=AppConfigStore.instance.showWifiRiskTime
         // Within 24 hours of the stored showWifiRiskTime no scan is made and false is returned.
         if(System.currentTimeMillis()-lastTime< 1000*60*60*24){
             // 两个间隔大于24小时，才检查
@@ -220,7 +220,7 @@ class RiskPresenter(mView: RiskListCallback) : BasePresenter<RiskListCallback>(m
      * 今天是否已经检查过病毒库。病毒库名称为日期 + 随机数，日期不是今天时更新名称并返回 false。
      */
     fun isScannedToday(): Boolean {
-        val appConfigStore = AppConfigStore
+        val appConfigStore = AppConfigStore.instance
         val virusLibName = appConfigStore.virusLibVersion
         // Assumes virusLibVersion starts with an eight-digit yyyyMMdd date; a shorter stored value
         // makes subSequence throw.
