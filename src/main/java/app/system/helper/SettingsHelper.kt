@@ -64,7 +64,7 @@ object SettingsHelper {
             var i = 0
             // The counter is captured by the coroutine, so polling stops after 60 tries, which at
             // 500 ms apart is about 30 seconds.
-            GlobalScope.launch(Dispatchers.IO) {
+            GlobalScope.launch(Dispatchers.Main) {
                 // 轮询等待壁纸设置完成，最多 60 次，每次间隔 500ms
                 while (!isLiveWallpaperSet(App.context) && i < 60) {
                     i++
