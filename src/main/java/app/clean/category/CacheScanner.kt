@@ -20,7 +20,7 @@ import java.io.File
 class CacheScanner(
     private var context: Context
 ) : Cleaner(
-    category = ScanCategory.CATEGORY_CACHE
+    ScanCategory.CATEGORY_CACHE
 ) {
 
     private val packageManager: PackageManager by lazy {
@@ -189,7 +189,7 @@ class CacheScanner(
             item.description = SYSTEM_CACHE_PACK
             item.path = "系统缓存"
             if (showIcon) {
-                item.icon = DrawableLoader.getDrawable2(context, R.mipmap.thin_ic_junk_empty)
+                item.icon = DrawableLoader.INSTANCE.getDrawable2(context, R.mipmap.thin_ic_junk_empty)
             }
         } else {
             item.description = packageName

@@ -55,11 +55,11 @@ class ProcessScanner(private var context: Context) : Cleaner(ScanCategory.CATEGO
      * items are removed from the passed list in place.
      */
     override fun clean(list: java.util.ArrayList<ScanItem>, onFinished: (() -> Unit)?) {
-        AppConfigStore.lastCleanProcessTime = System.currentTimeMillis()
+        AppConfigStore.instance.lastCleanProcessTime = System.currentTimeMillis()
         val iterator = list.iterator()
         while (iterator.hasNext()) {
             val item = iterator.next()
-            if (item.selected) {
+            if (item.isSelected) {
                 killProcess(item)
                 iterator.remove()
             }
@@ -104,7 +104,7 @@ class ProcessScanner(private var context: Context) : Cleaner(ScanCategory.CATEGO
     @SuppressLint("UseCompatLoadingForDrawables")
     private fun addMemoryItem() {
         // Skip when processes were cleaned less than five minutes ago
-        if (System.currentTimeMillis() - AppConfigStore.lastCleanProcessTime < 5 * 60 * 1000L) {
+        if (System.currentTimeMillis() - AppConfigStore.instance.lastCleanProcessTime < 5 * 60 * 1000L) {
             return
         }
         val availMemory = MemoryStats.availableMemory(context)

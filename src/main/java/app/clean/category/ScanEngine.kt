@@ -82,13 +82,13 @@ class ScanEngine {
                     when (task) {
                         is CacheScanner -> {
                             task.clean(
-                                categoryItems[ScanCategory.CATEGORY_CACHE] ?: continue
+                                categoryItems[ScanCategory.CATEGORY_CACHE] ?: continue, null
                             )
                         }
 
                         is ProcessScanner -> {
                             task.clean(
-                                categoryItems[ScanCategory.CATEGORY_PROCESS] ?: continue
+                                categoryItems[ScanCategory.CATEGORY_PROCESS] ?: continue, null
                             )
                         }
 
@@ -96,10 +96,10 @@ class ScanEngine {
                             // Junk and apk are checked separately, so either can be cleaned
                             // without the other.
                             categoryItems[ScanCategory.CATEGORY_JUNK]?.let {
-                                task.clean(it)
+                                task.clean(it, null)
                             }
                             categoryItems[ScanCategory.CATEGORY_APK]?.let {
-                                task.clean(it)
+                                task.clean(it, null)
                             }
                         }
                     }

@@ -108,10 +108,10 @@ public final class DirectoryScanner {
                 Iterable<ScanItem> children = scanItem.getChildren();
                 if (children != null) {
                     for (ScanItem scanItem2 : children) {
-                        FileUtils.Instance.delete(new File(scanItem2.getName()));
+                        FileUtils.INSTANCE.delete(new File(scanItem2.getName()));
                     }
                 }
-                FileUtils.Instance.delete(new File(scanItem.getName()));
+                FileUtils.INSTANCE.delete(new File(scanItem.getName()));
                 // Removal goes through the iterator because removing from the list inside the loop
                 // would throw ConcurrentModificationException.
                 it.remove();
@@ -128,7 +128,7 @@ public final class DirectoryScanner {
      */
     public final void setListener(@NotNull ScanListener scanListener) {
         listener = scanListener;
-        String[] paths = FileUtils.Instance.getStoragePaths(context);
+        String[] paths = FileUtils.INSTANCE.getStoragePaths(context);
         // With no storage paths, observers get start() instead of scan() and no directory is
         // walked.
         if (paths == null) {

@@ -51,7 +51,7 @@ public final class ApkScanner extends BaseScanner {
             return null;
         } else {
             ScanItem item = new ScanItem();
-            item.setSize(FileUtils.Instance.sizeOf(file));
+            item.setSize(FileUtils.INSTANCE.sizeOf(file));
             packageUtils = AppPackageUtils.Companion.getInstance();
             context = this.getContext();
             path = file.getAbsolutePath();

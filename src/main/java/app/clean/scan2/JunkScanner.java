@@ -194,7 +194,7 @@ public final class JunkScanner extends BaseScanner {
     public final void addFile(File file, ArrayList<ScanItem> list) {
         // Because empty files and folders become 1 KB, two empty entries add 2048 bytes to the
         // totals.
-        long size = FileUtils.Instance.sizeOf(file);
+        long size = FileUtils.INSTANCE.sizeOf(file);
         // entries with no measurable size are counted as 1 KB
         long fileSize = size == 0L ? 1024L : size;
         ScanItem item = new ScanItem();

@@ -1,7 +1,7 @@
 package app.junk.detail.item;
 
-import Qo00ooo0OO0O.Qo00ooo0OO0O.oOO0.oOO0.oOO0.QoQOoQoO.oOO0.OOo0oQ_2;
-import Qo00ooo0OO0O.Qo00ooo0OO0O.oOO0.oOO0.oOO0.QoQOoQoO.oOO0.oOO0;
+import com.chad.library.adapter.base.entity.node.BaseNode;
+import com.chad.library.adapter.base.entity.node.BaseExpandNode;
 
 import android.graphics.drawable.Drawable;
 
@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Leaf node for one junk entry, drawn with an icon, a name and a size.
  */
-public class JunkDetail extends oOO0 {
+public class JunkDetail extends BaseExpandNode {
 
     public Drawable icon;
     public String name;
@@ -22,12 +22,12 @@ public class JunkDetail extends oOO0 {
      * The detail provider never reads these children; only a group's children are walked when
      * toggling.
      */
-    public List<OOo0oQ_2> children;
+    public List<BaseNode> children;
 
     // Child nodes of this entry.
     @Nullable
     @Override
-    public List<OOo0oQ_2> oOO0() {
+    public List<BaseNode> getChildNode() {
         return children;
     }
 

@@ -1,6 +1,7 @@
 package app.junk.detail.item;
 
-import Qo00ooo0OO0O.Qo00ooo0OO0O.oOO0.oOO0.oOO0.OoQo00.OOo0oQ_2;
+import com.chad.library.adapter.base.entity.node.BaseNode;
+import com.chad.library.adapter.base.provider.BaseNodeProvider;
 
 import android.annotation.SuppressLint;
 import android.view.View;
@@ -14,7 +15,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public class JunkDetailProvider extends OOo0oQ_2 {
+public class JunkDetailProvider extends BaseNodeProvider {
 
     public final SelectionListener listener;
 
@@ -24,22 +25,22 @@ public class JunkDetailProvider extends OOo0oQ_2 {
 
     // View type of detail rows.
     @Override
-    public int o0OoooOO0Q0Q0() {
+    public int getItemViewType() {
         // Must match the value the adapter returns for JunkDetail nodes.
         return 2;
     }
 
     // Layout of detail rows.
     @Override
-    public int OO0o00O0ooO0() {
+    public int getLayoutId() {
         return R.layout.item_junk_detail_group;
     }
 
     // Binds a detail row.
     @Override
     @SuppressLint("NotifyDataSetChanged")
-    public void oOO0(@NotNull BaseViewHolder baseViewHolder,
-            Qo00ooo0OO0O.Qo00ooo0OO0O.oOO0.oOO0.oOO0.QoQOoQoO.oOO0.OOo0oQ_2 item) {
+    public void convert(@NotNull BaseViewHolder baseViewHolder,
+            BaseNode item) {
         JunkDetail junkDetail = (JunkDetail) item;
         baseViewHolder.setImageDrawable(R.id.iv_junk_detail, junkDetail.getIcon());
         baseViewHolder.setText(R.id.tv_junk_detail_name, junkDetail.getName());
@@ -56,7 +57,7 @@ public class JunkDetailProvider extends OOo0oQ_2 {
      * Flips one detail, then sets the owning group from whether all visible details agree with it.
      */
     private void toggleDetail(JunkDetail junkDetail, View view) {
-        if (Qo0QoQoQOQ() == null) {
+        if (getAdapter() == null) {
             return;
         }
 
@@ -67,10 +68,10 @@ public class JunkDetailProvider extends OOo0oQ_2 {
         boolean allChildChecked = junkDetail.isChecked();
         // This walks only the rows currently in the adapter, so children of a collapsed group, and
         // details from other groups that are shown, also affect the result.
-        for (Qo00ooo0OO0O.Qo00ooo0OO0O.oOO0.oOO0.oOO0.QoQOoQoO.oOO0.OOo0oQ_2 item : Qo0QoQoQOQ().oOO0OoQ0O()) {
+        for (BaseNode item : getAdapter().getData()) {
             if (item instanceof JunkGroup) {
                 final JunkGroup group0 = (JunkGroup) item;
-                final List<Qo00ooo0OO0O.Qo00ooo0OO0O.oOO0.oOO0.oOO0.QoQOoQoO.oOO0.OOo0oQ_2> children = group0.oOO0();
+                final List<BaseNode> children = group0.getChildNode();
                 if (children != null && children.contains(junkDetail)) {
                     group = group0;
                 }
@@ -92,7 +93,7 @@ public class JunkDetailProvider extends OOo0oQ_2 {
                 group.setChecked(junkDetail.isChecked());
             }
         }
-        Qo0QoQoQOQ().notifyDataSetChanged();
+        getAdapter().notifyDataSetChanged();
         if (listener != null) listener.onSelectionChanged();
     }
 }

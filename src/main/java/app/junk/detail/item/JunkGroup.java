@@ -1,7 +1,7 @@
 package app.junk.detail.item;
 
-import Qo00ooo0OO0O.Qo00ooo0OO0O.oOO0.oOO0.oOO0.QoQOoQoO.oOO0.OOo0oQ_2;
-import Qo00ooo0OO0O.Qo00ooo0OO0O.oOO0.oOO0.oOO0.QoQOoQoO.oOO0.oOO0;
+import com.chad.library.adapter.base.entity.node.BaseNode;
+import com.chad.library.adapter.base.entity.node.BaseExpandNode;
 
 import java.util.List;
 
@@ -10,14 +10,14 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Group node whose children are the detail rows listed under it.
  */
-public class JunkGroup extends oOO0 {
+public class JunkGroup extends BaseExpandNode {
 
     public String name;
 
     /**
      * Either null or empty means the group cannot be expanded by a row click.
      */
-    public List<OOo0oQ_2> children;
+    public List<BaseNode> children;
 
     public long size;
 
@@ -29,7 +29,7 @@ public class JunkGroup extends oOO0 {
     // Child nodes shown under this group.
     @Nullable
     @Override
-    public List<OOo0oQ_2> oOO0() {
+    public List<BaseNode> getChildNode() {
         return children;
     }
 
@@ -37,7 +37,7 @@ public class JunkGroup extends oOO0 {
         this.name = name;
     }
 
-    public void setChildren(List<OOo0oQ_2> children) {
+    public void setChildren(List<BaseNode> children) {
         this.children = children;
     }
 

@@ -1,6 +1,7 @@
 package app.junk.detail.item;
 
-import Qo00ooo0OO0O.Qo00ooo0OO0O.oOO0.oOO0.oOO0.OoQo00.OOo0oQ_2;
+import com.chad.library.adapter.base.entity.node.BaseNode;
+import com.chad.library.adapter.base.provider.BaseNodeProvider;
 
 import android.annotation.SuppressLint;
 import android.view.View;
@@ -13,7 +14,7 @@ import com.enjoy.wifi.king.R;
 
 import org.jetbrains.annotations.NotNull;
 
-public class JunkGroupProvider extends OOo0oQ_2 {
+public class JunkGroupProvider extends BaseNodeProvider {
 
     public final SelectionListener listener;
 
@@ -23,7 +24,7 @@ public class JunkGroupProvider extends OOo0oQ_2 {
 
     // View type of group rows.
     @Override
-    public int o0OoooOO0Q0Q0() {
+    public int getItemViewType() {
         // Must match the value the adapter returns for JunkGroup nodes, or group rows get no
         // provider.
         return 1;
@@ -31,19 +32,19 @@ public class JunkGroupProvider extends OOo0oQ_2 {
 
     // Layout of group rows.
     @Override
-    public int OO0o00O0ooO0() {
+    public int getLayoutId() {
         return R.layout.item_junk_group_layout;
     }
 
     // Binds a group row.
     @Override
     @SuppressLint("NotifyDataSetChanged")
-    public void oOO0(@NotNull BaseViewHolder baseViewHolder,
-            Qo00ooo0OO0O.Qo00ooo0OO0O.oOO0.oOO0.oOO0.QoQOoQoO.oOO0.OOo0oQ_2 item) {
+    public void convert(@NotNull BaseViewHolder baseViewHolder,
+            BaseNode item) {
         final JunkGroup junkGroup = (JunkGroup) item;
         baseViewHolder.setText(R.id.tv_junk_group_name, junkGroup.getName());
         // The arrow points up while the group is expanded.
-        if (junkGroup.OOo0oQ()) {
+        if (junkGroup.isExpanded()) {
             baseViewHolder.setImageResource(R.id.iv_junk_group_arrow, R.mipmap.icon_arrow_up);
         } else {
             baseViewHolder.setImageResource(R.id.iv_junk_group_arrow, R.mipmap.icon_arrow_down);
@@ -52,10 +53,10 @@ public class JunkGroupProvider extends OOo0oQ_2 {
         if (junkGroup.isChecked()) {
             baseViewHolder.setImageResource(R.id.iv_junk_group_checked, R.mipmap.icon_item_checked);
             // The size text is colored by checked state so it matches the checkbox image.
-            tvGroupSize.setTextColor(oOO0_3.getResources().getColor(R.color.thin_color_676DFF));
+            tvGroupSize.setTextColor(getContext().getResources().getColor(R.color.thin_color_676DFF));
         } else {
             baseViewHolder.setImageResource(R.id.iv_junk_group_checked, R.mipmap.icon_item_un_checked);
-            tvGroupSize.setTextColor(oOO0_3.getResources().getColor(R.color.thin_color_E6000000));
+            tvGroupSize.setTextColor(getContext().getResources().getColor(R.color.thin_color_E6000000));
         }
         tvGroupSize.setText(FormatUtils.INSTANCE.formatSize(Long.valueOf(junkGroup.getSize())));
         // Only the checkbox toggles selection; a click elsewhere on the row expands or collapses
@@ -65,29 +66,29 @@ public class JunkGroupProvider extends OOo0oQ_2 {
 
     // Row click: collapses an expanded group, expands a collapsed one.
     @Override
-    public void QoQOoQoO(@NotNull BaseViewHolder holder, @NotNull View view,
-            Qo00ooo0OO0O.Qo00ooo0OO0O.oOO0.oOO0.oOO0.QoQOoQoO.oOO0.OOo0oQ_2 data, int position) {
-        super.QoQOoQoO(holder, view, data, position);
+    public void onClick(@NotNull BaseViewHolder holder, @NotNull View view,
+            BaseNode data, int position) {
+        super.onClick(holder, view, data, position);
 
         // Without an attached adapter there is nothing to expand or collapse.
-        if (Qo0QoQoQOQ() == null) {
+        if (getAdapter() == null) {
             return;
         }
 
         final JunkGroup junkGroup = (JunkGroup) data;
 
-        if (junkGroup.oOO0() == null) {
+        if (junkGroup.getChildNode() == null) {
             return;
         }
 
         // A group with no children ignores clicks instead of expanding into nothing.
-        if (junkGroup.oOO0().size() == 0) {
+        if (junkGroup.getChildNode().size() == 0) {
             return;
         }
-        if (junkGroup.OOo0oQ()) {
-            Qo0QoQoQOQ().OOQo(position);
+        if (junkGroup.isExpanded()) {
+            getAdapter().collapse(position);
         } else {
-            Qo0QoQoQOQ().oQQoQ(position);
+            getAdapter().expand(position);
         }
     }
 
@@ -95,17 +96,17 @@ public class JunkGroupProvider extends OOo0oQ_2 {
      * Flips the group and pushes the new state onto all its children, then redraws the whole list.
      */
     private void toggleGroup(JunkGroup junkGroup, View view) {
-        if (Qo0QoQoQOQ() == null) {
+        if (getAdapter() == null) {
             return;
         }
-        if (junkGroup.oOO0() != null) {
-            for (Qo00ooo0OO0O.Qo00ooo0OO0O.oOO0.oOO0.oOO0.QoQOoQoO.oOO0.OOo0oQ_2 child : junkGroup.oOO0()) {
+        if (junkGroup.getChildNode() != null) {
+            for (BaseNode child : junkGroup.getChildNode()) {
                 ((JunkDetail) child).setChecked(!junkGroup.isChecked());
             }
         }
         junkGroup.setChecked(!junkGroup.isChecked());
         // A full refresh is needed because the group and every child row change together.
-        Qo0QoQoQOQ().notifyDataSetChanged();
+        getAdapter().notifyDataSetChanged();
         if (listener != null) listener.onSelectionChanged();
     }
 }

@@ -15,7 +15,7 @@ class ScanItem() : Parcelable {
     /**
      * 是否选中
      */
-    var selected: Boolean = true
+    var isSelected: Boolean = true
     /**
      * 包名（或路径）
      */
@@ -42,7 +42,7 @@ class ScanItem() : Parcelable {
         path = parcel.readString()
         name = parcel.readString() ?: ""
         description = parcel.readString()
-        selected = parcel.readByte() != 0.toByte()
+        isSelected = parcel.readByte() != 0.toByte()
         size = parcel.readLong()
         children = parcel.readArrayList(ScanItem::class.java.classLoader) as ArrayList<ScanItem>?
         modifiedTime = parcel.readLong()
@@ -53,7 +53,7 @@ class ScanItem() : Parcelable {
         parcel.writeString(name)
         parcel.writeString(description)
         // The boolean is stored as one byte, 1 or 0. Any nonzero byte reads back as selected.
-        parcel.writeByte(if (selected) 1 else 0)
+        parcel.writeByte(if (isSelected) 1 else 0)
         parcel.writeLong(size)
         // Children are written as nested ScanItems through this same class. A null list reads back
         // as null rather than empty.

@@ -1,0 +1,108 @@
+package app.clean.category
+
+import android.app.ActivityManager
+import android.content.Context
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.Environment
+import android.os.Looper
+import android.os.Process
+import android.os.storage.StorageManager
+import org.robolectric.RuntimeEnvironment
+import app.clean.scan2.RecordingListener
+import app.clean.scan2.ScanCallback
+import com.android.mango.ui.fragment.tall.sweep.model.ScanCategory
+import com.android.mango.ui.fragment.tall.sweep.model.ScanItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.StorageVolumeBuilder
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class ScanEngineTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val root: File = Environment.getExternalStorageDirectory()
+
+    private fun file(path: String, bytes: Int) =
+        File(root, path).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(bytes)) }
+
+    private fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** The emulated external storage is the phone's primary volume, as StorageManager lists it. */
+    @Before
+    fun mountStorage() {
+        shadowOf(context.getSystemService(StorageManager::class.java)).addStorageVolume(
+            StorageVolumeBuilder("primary", root, "storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsPrimary(true).build()
+        )
+    }
+
+    @Test
+    fun scanReportsEachCategoryAndCleanDeletesOnlySelectedItems() {
+        val pkg = "com.example.cached"
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply {
+            packageName = pkg
+            applicationInfo = ApplicationInfo().apply { packageName = pkg }
+        })
+        val cache = file("Android/data/$pkg/cache/img.bin", 1000)
+        val log = file("logs/app.log", 300)
+        val tmp = file("tmp/x.tmp", 200)
+        val empty = File(root, "empty").apply { mkdirs() }
+        val apk = File("target/resources.ap_").copyTo(File(root, "app.apk"))
+        shadowOf(context.getSystemService(ActivityManager::class.java)).setMemoryInfo(
+            ActivityManager.MemoryInfo().apply { totalMem = 4000; availMem = 1000 })
+
+        var results: HashMap<ScanCategory, ArrayList<ScanItem>>? = null
+        var total = 0L
+        val engine = ScanEngine.instance
+        engine.addListener(object : ScanCallback {
+            override fun onResults(results0: HashMap<ScanCategory, ArrayList<ScanItem>>) { results = results0 }
+            override fun onTotalSize(totalSize: Long) { total = totalSize }
+            override fun onCategoryStart(category: ScanCategory, progress: Long) {}
+            override fun onProgress(scannedCount: Float) {}
+            override fun onCategorySize(category: ScanCategory, size: Long) {}
+            override fun onScanPath(path: String) {}
+        })
+        engine.startScan(context)
+        waitUntil { results != null }
+
+        val found = results!!
+        assertEquals(listOf(cache.parent to 1000L), found[ScanCategory.CATEGORY_CACHE]!!.map { it.name to it.size })
+        assertEquals(mapOf("日志文件" to 300L, "临时文件" to 200L, "空文件夹" to 1024L),
+            found[ScanCategory.CATEGORY_JUNK]!!.associate { it.path to it.size })
+        assertEquals(listOf(apk.path to apk.length()), found[ScanCategory.CATEGORY_APK]!!.map { it.name to it.size })
+        // used memory 3000 times a factor of 0.7 to 1.3
+        assertTrue(found[ScanCategory.CATEGORY_PROCESS]!!.single().size in 2100L..3900L)
+        assertEquals(1000 + 300 + 200 + 1024 + apk.length(), total)
+
+        found[ScanCategory.CATEGORY_JUNK]!!.first { it.path == "日志文件" }.isSelected = false
+        engine.refreshCategoryResults()
+        waitUntil { !apk.exists() }
+        assertFalse(cache.exists() || tmp.exists() || empty.exists())
+        assertTrue(log.exists())
+    }
+
+    @Test
+    fun unreadableOrEmptyStorageEndsEachCategoryWithZero() {
+        root.setReadable(false)
+        val listener = RecordingListener()
+        CacheScanner(context).start(listener)
+        OtherCategoryCleaner(context).start(listener)
+        root.setReadable(true)
+        assertEquals(mapOf(ScanCategory.CATEGORY_CACHE to 0L, ScanCategory.CATEGORY_JUNK to 0L,
+            ScanCategory.CATEGORY_APK to 0L), listener.totals)
+    }
+}
