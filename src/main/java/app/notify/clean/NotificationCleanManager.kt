@@ -22,8 +22,8 @@ import app.clean.storage.AppPackageUtils
 import org.greenrobot.eventbus.EventBus
 import app.feature.core.notify.TaggedValue
 import app.system.helper.DrawableConverter
+import app.util.log
 import com.android.mango.base.App
-import com.android.mango.notify.NotifiCleanActivity
 import com.android.mango.notify.NotifiCleanItem
 import com.android.mango.notify.NotificationInfo
 import com.android.mango.notify.NotificationService
@@ -125,7 +125,7 @@ class NotificationCleanManager {
             n.packageName = pkgName
             n.time = System.currentTimeMillis()
             n.id = statusId
-            n.setContentIntent(notification.contentIntent)
+            n.contentIntent = notification.contentIntent
             // Without a service, the entry is handed over through the event bus instead.
             if (service != null) {
                 service.recordNotification(n)
@@ -140,19 +140,21 @@ class NotificationCleanManager {
 
     @SuppressLint("StringFormatMatches")
     fun showCleanNotification(service: NotificationService?) {
-        var count = NotificationService.notifyInfoList.size
+        var count = NotificationService.infoList.size
         // App.startCount is updated even when the count is zero.
-        App.startCount = count
+        App.setStartCount2(count)
         // Nothing left to clean, so the ongoing notification is removed instead of posted.
         if (count == 0) {
             cancelNotification()
             return
         }
-        val intent = Intent(context, NotifiCleanActivity::class.java)
+        // NotifiCleanActivity joins the build with its screen; until then it is named here, and then
+        // this goes back to Intent(context, NotifiCleanActivity::class.java).
+        val intent = Intent().setClassName(context, "com.android.mango.notify.NotifiCleanActivity")
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
         intent.putExtra("page_source", "notify_push")
-        intent.putExtra(NotifiCleanActivity.keyFromNotification, true)
+        intent.putExtra("key_from_notification", true)
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
         // extras on each post.
         val pend = PendingIntent.getActivity(
@@ -178,7 +180,7 @@ class NotificationCleanManager {
         customNotificationLayout.setOnClickPendingIntent(R.id.root_view, pend)
         customNotificationLayout.setOnClickPendingIntent(R.id.btn_clean, pend)
 
-        var recentList = service?.recentPackagesList
+        var recentList = service?.getRecentPackagesList()
         if (recentList == null) {
             recentList = LinkedList()
         }
@@ -186,8 +188,8 @@ class NotificationCleanManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Relies on onNotificationPosted having set notificationManager first. If it is still
             // null, this line throws.
-            NotifyChannels.createChannel(notificationManager!!, NotifyChannels.getCleanerChannelId())
-            builder = NotificationCompat.Builder(context, NotifyChannels.getCleanerChannelId())
+            NotifyChannels.INSTANCE.createChannel(notificationManager!!, NotifyChannels.INSTANCE.cleanerChannelId, true, 3)
+            builder = NotificationCompat.Builder(context, NotifyChannels.INSTANCE.cleanerChannelId)
         } else {
             builder = NotificationCompat.Builder(context)
         }

@@ -85,7 +85,7 @@ class NotificationDb : NotifyPrefsBase("notification.db", 1) {
     fun seedFromRaw() {
         val input = context.resources.openRawResource(R.raw.sns50)
         val defPgkList = ArrayList<String>()
-        defPgkList.addAll(SystemPackages.getDefaultPackages())
+        defPgkList.addAll(SystemPackages.INSTANCE.defaultPackages)
         var reader: BufferedReader? = null
         try {
             reader = BufferedReader(InputStreamReader(input))
@@ -102,7 +102,7 @@ class NotificationDb : NotifyPrefsBase("notification.db", 1) {
         }
 
         val pm = context.packageManager
-        val packageUtils = AppPackageUtils.instance
+        val packageUtils = AppPackageUtils.INSTANCE
         val appInfos = packageUtils.queryLauncherActivities(pm)
         for (it in appInfos) {
             val appName = it.loadLabel(pm).toString()

@@ -1,6 +1,6 @@
 package app.notify.clean;
 
-import Oo000Q0oQoOQ.oOO0.oOO0.Oo0O_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.feature.core.notify.TaggedValue;
 
@@ -21,14 +21,12 @@ import com.enjoy.wifi.king.R;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import oQ0oOQOO.Q00OoQ0.Qo0QoQoQOQ;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import Qo0000QOQoQ0.oOO0.oOO0.oOO0;
-
-import storage.NotifyRepository;
+import app.widget.toast.ToastUtils;
 
 /**
  * Lists notification-cleaner apps with a per-app switch; a null item list shows as empty rather
@@ -61,7 +59,7 @@ public final class NotifyCleanAdapter2 extends RecyclerView.Adapter<NotifyCleanA
             NotifiCleanItem item = iterator.next();
             String appName = item.getAppName();
             // The third argument is true, so the match is assumed to ignore case.
-            if (Qo0QoQoQOQ.Q0QOooQoOO(appName, str, true)) {
+            if (StringsKt.contains(appName, str, true)) {
                 arrayList.add(item);
             }
         }
@@ -160,16 +158,16 @@ public final class NotifyCleanAdapter2 extends RecyclerView.Adapter<NotifyCleanA
                     // Without a package name the choice changes only in memory and is not saved to
                     // the repository.
                     if (pkgName != null) {
-                        NotifyRepository.getInstance().update(pkgName, notifiCleanItem.isChecked());
+                        NotificationDb.Companion.getInstance().update(pkgName, notifiCleanItem.isChecked());
                     }
                     if (notifiCleanItem.isChecked()) {
-                        oOO0.Qo00ooo0OO0O(NotifyCleanAdapter2.this.getContext(), NotifyCleanAdapter2.this.getContext().getString(R.string.notify_clean_open_tip, notifiCleanItem.getAppName())).show();
+                        ToastUtils.makeText(NotifyCleanAdapter2.this.getContext(), NotifyCleanAdapter2.this.getContext().getString(R.string.notify_clean_open_tip, notifiCleanItem.getAppName())).show();
                     } else {
-                        oOO0.Qo00ooo0OO0O(NotifyCleanAdapter2.this.getContext(), NotifyCleanAdapter2.this.getContext().getString(R.string.notify_clean_close_tip, notifiCleanItem.getAppName())).show();
+                        ToastUtils.makeText(NotifyCleanAdapter2.this.getContext(), NotifyCleanAdapter2.this.getContext().getString(R.string.notify_clean_close_tip, notifiCleanItem.getAppName())).show();
                     }
                     // Other listeners learn of the change through this tagged event, sent whether
                     // or not the choice was saved.
-                    Oo0O_2.Oo0O().oOOQ(new TaggedValue("action_notification_app_changed", "action_notification_app_changed"));
+                    EventBus.getDefault().post(new TaggedValue("action_notification_app_changed", "action_notification_app_changed"));
                 }
 
             });

@@ -1,6 +1,6 @@
 package app.notify.clean;
 
-import Oo000Q0oQoOQ.OOo0oQ.oOO0.oOO0.Qo00ooo0OO0O_2;
+import org.jetbrains.anko.db.ManagedSQLiteOpenHelper;
 
 import android.content.Context;
 
@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Passes null as the third argument, so subclasses only pick the name and the int.
  */
-public abstract class NotifyPrefsBase extends Qo00ooo0OO0O_2 {
+public abstract class NotifyPrefsBase extends ManagedSQLiteOpenHelper {
 
     public NotifyPrefsBase(@NotNull Context context, @NotNull String str, int i) {
         super(context, str, null, i);

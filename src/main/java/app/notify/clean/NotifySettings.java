@@ -18,19 +18,27 @@ public final class NotifySettings extends BaseStore {
 
     public final boolean isEnabled() {
         // Defaults to true, so the feature counts as on until turned off.
-        return getMmkv().Oo0O("notify_is_enable", true);
+        return getMmkv().decodeBool("notify_is_enable", true);
     }
 
     public final void setEnabled(boolean z) {
-        getMmkv().oOO0OoQ0O("notify_is_enable", z);
+        getMmkv().encode("notify_is_enable", z);
     }
 
     public final boolean isDemoShown() {
         // Defaults to false until the demo is recorded as shown.
-        return getMmkv().Oo0O(DEMO_KEY, false);
+        return getMmkv().decodeBool(DEMO_KEY, false);
     }
 
     public final void setDemoShown(boolean z) {
-        getMmkv().oOO0OoQ0O(DEMO_KEY, z);
+        getMmkv().encode(DEMO_KEY, z);
+    }
+
+    public final boolean isFirstClean() {
+        return getMmkv().decodeBool("first_clean", true);
+    }
+
+    public final void setFirstClean(boolean z) {
+        getMmkv().encode("first_clean", z);
     }
 }

@@ -10,11 +10,12 @@ import android.os.IBinder
 import android.service.notification.NotificationListenerService
 import android.service.notification.StatusBarNotification
 import android.text.TextUtils
-import app.notify.clean.NotifyCleanManager
-import app.feature.core.clean.NotifyRepository
+import app.notify.clean.NotificationCleanManager as NotifyCleanManager
+import app.notify.clean.NotificationDb as NotifyRepository
 import app.notify.clean.NotifySettings
 import app.feature.core.notify.NotifyActions
 import app.feature.core.notify.TaggedValue
+import app.util.log
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -33,7 +34,7 @@ class NotificationService @Throws(IOException::class) constructor() : Notificati
 
     private var soundPool: SoundPool? = null
 
-    var cleanItems = NotifyRepository.instance.getCleanItems()
+    var cleanItems = NotifyRepository.instance.loadItems()
 
     companion object {
         var infoList: ArrayList<NotificationInfo> = ArrayList()
@@ -42,9 +43,19 @@ class NotificationService @Throws(IOException::class) constructor() : Notificati
 
         val bound = AtomicBoolean(false)
 
+        // The listener the system has bound, while it runs.
+        @Volatile
+        var service: NotificationService? = null
+
         fun clearAll() {
             infoList.clear()
             recentPackages.clear()
+        }
+
+        // Cancels every clearable notification through the running listener and empties the lists.
+        fun cancelAllNotifications() {
+            service?.cancelAllNotifications()
+            clearAll()
         }
     }
 
@@ -71,14 +82,14 @@ class NotificationService @Throws(IOException::class) constructor() : Notificati
         if (recentPackages.contains(pkgName)) {
             if (recentPackages!!.size > 1) {
                 recentPackages.remove(pkgName)
-                recentPackages.addFirst(pkgName)
+                recentPackages.addFirst(pkgName!!)
             }
         } else {
             // Keeps at most 4 entries: with [a,b,c,d], posting e drops d and gives [e,a,b,c].
             if (recentPackages.size >= 4) {
                 recentPackages.pollLast()
             }
-            recentPackages.addFirst(pkgName)
+            recentPackages.addFirst(pkgName!!)
         }
     }
 
@@ -87,7 +98,7 @@ class NotificationService @Throws(IOException::class) constructor() : Notificati
 
         // checkApp is true when the package is not among the clean items, so only selected apps go
         // further.
-        val checkApp = !NotifyCleanManager.instance.containsApp(cleanItems, packageName)
+        val checkApp = !NotifyCleanManager.instance.isNotifyEnabled(cleanItems, packageName)
 
         "checkNotification: checkApp $checkApp".log()
 
@@ -99,17 +110,16 @@ class NotificationService @Throws(IOException::class) constructor() : Notificati
         // Only clearable, non-ongoing notifications are cancelled; ongoing ones such as foreground
         // services stay.
         if (sbn.isClearable && !sbn.isOngoing) {
-            cancelStatusBarNotification(sbn, packageName)
-            // The notification is cancelled either way; this flag only decides whether it is also
-            // recorded.
-            val isEnable = !NotifySettings.isEnabled
+            // With the cleaner switched off, the notification is neither cancelled nor recorded.
+            val isEnable = !NotifySettings.INSTANCE.isEnabled
             "checkNotification: isEnable  $isEnable".log()
             if (isEnable) {
                 return
             }
+            cancelStatusBarNotification(sbn, packageName)
 
             val notifyCleanManager = NotifyCleanManager.instance
-            notifyCleanManager.recordNotification(sbn, this)
+            notifyCleanManager.onNotificationPosted(sbn, this)
         }
     }
 
@@ -195,6 +205,7 @@ class NotificationService @Throws(IOException::class) constructor() : Notificati
 
     override fun onCreate() {
         super.onCreate()
+        service = this
 
         // Runs on each create, so the listener is re-enabled whenever the service starts.
         toggleComponentEnabled(this)
@@ -204,6 +215,7 @@ class NotificationService @Throws(IOException::class) constructor() : Notificati
 
     override fun onDestroy() {
         super.onDestroy()
+        service = null
 
         soundPool?.release()
     }
@@ -225,7 +237,7 @@ class NotificationService @Throws(IOException::class) constructor() : Notificati
             // stopped.
             if (infoList!!.size == 0) {
                 clearAll()
-                NotifyCleanManager.instance.stop()
+                NotifyCleanManager.instance.cancelNotification()
                 return
             }
 
@@ -240,10 +252,10 @@ class NotificationService @Throws(IOException::class) constructor() : Notificati
             // The manager keeps running while any recent package remains, otherwise everything is
             // cleared.
             if (recentPackages.size > 0) {
-                NotifyCleanManager.instance.start(this)
+                NotifyCleanManager.instance.showCleanNotification(this)
             } else {
                 clearAll()
-                NotifyCleanManager.instance.stop()
+                NotifyCleanManager.instance.cancelNotification()
             }
         }
 
@@ -254,10 +266,10 @@ class NotificationService @Throws(IOException::class) constructor() : Notificati
                 // notifications.
                 recentPackages.remove(pkg)
                 if (recentPackages.size > 0) {
-                    NotifyCleanManager.instance.start(this)
+                    NotifyCleanManager.instance.showCleanNotification(this)
                 } else {
                     clearAll()
-                    NotifyCleanManager.instance.stop()
+                    NotifyCleanManager.instance.cancelNotification()
                 }
             }
         }
@@ -265,7 +277,7 @@ class NotificationService @Throws(IOException::class) constructor() : Notificati
 
         if (msg.matchesTag("action_notification_app_changed")) {
             // Reloads the selected apps so checkNotification uses the current set.
-            cleanItems = NotifyRepository.instance.getCleanItems()
+            cleanItems = NotifyRepository.instance.loadItems()
         }
 
         if (msg.matchesTag("action_notification_switch_changed")) {
