@@ -1,9 +1,9 @@
 package app.ad.page;
 
-import app.core.common.base.BaseComponent;
+import app.base.ui.BaseActivity;
 
 /**
  * Common base type for ad slot components; it adds no members.
  */
-public abstract class AbstractAdSlot extends BaseComponent {
+public abstract class AbstractAdSlot extends BaseActivity {
 }

@@ -51,7 +51,10 @@ public abstract class BaseAdActivity extends AppCompatActivity {
 
     public abstract boolean isOutAnimBannerEnabled();
 
-    public abstract void loadAds();
+    /**
+     * Runs once the ad queue is empty: the subclass goes on to its result page.
+     */
+    public abstract void onAdsFinished();
 
     public final void loadResultVideoAd() {
         // Each call creates its own AdCacheManager rather than reusing adLoader.
@@ -157,12 +160,12 @@ public abstract class BaseAdActivity extends AppCompatActivity {
 
         ArrayList<String> sortList = adSortList;
         boolean sortEmpty = sortList != null && sortList.size() == 0;
-        // With nothing to show, loadAds runs at most once per screen because adLoading is never
-        // reset here.
+        // With nothing to show, onAdsFinished runs at most once per screen because adLoading is
+        // never reset here.
         if (sortEmpty || this.adSlots.isEmpty()) {
             if (!adLoading) {
                 adLoading = true;
-                loadAds();
+                onAdsFinished();
             }
             return;
         }

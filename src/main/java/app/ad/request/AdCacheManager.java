@@ -8,12 +8,12 @@ import java.util.HashMap;
 import app.ad.base.AdBase;
 import app.ad.callback.AdListener;
 
-import o0OoooOO0Q0Q0.oOO0.OQOQ0QO00O0;
-import o0OoooOO0Q0Q0.oOO0.Oo0OOQoQO0Q;
-import o0OoooOO0Q0Q0.oOO0.ooo000ooQ;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
-import oQ0oOQOO.OoQo00.oQ0oOQOO_2;
-import oQ0oOQOO.oOO0OoQ0O.Oo0O.O0oO0OoQOOoOO_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -21,7 +21,7 @@ import org.jetbrains.annotations.NotNull;
  * Holds one shared cache for all instances, so ads cached through the companion are visible to
  * every manager.
  */
-public final class AdCacheManager  implements ooo000ooQ {
+public final class AdCacheManager  implements CoroutineScope {
 
     @NotNull
     public static final Companion Companion = new Companion(null);
@@ -31,7 +31,7 @@ public final class AdCacheManager  implements ooo000ooQ {
     public static final HashMap<String, ArrayList<AdBase>> adCache = new HashMap<>();
 
     public AdCacheManager(@NotNull final Context context) {
-        O0oO0OoQOOoOO_2.Qo0000QOQoQ0(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     /**
@@ -45,6 +45,14 @@ public final class AdCacheManager  implements ooo000ooQ {
         adCacheManager.loadAd(str, adLoadSlot, adListener, forceLoad);
     }
 
+    /**
+     * Companion.cacheAds in the form Kotlin callers can reach: from Kotlin, AdCacheManager.Companion
+     * names the nested class, not this static field.
+     */
+    public static void cacheAds(@NotNull String str, @NotNull ArrayList<AdBase> ads) {
+        Companion.cacheAds(str, ads);
+    }
+
     public static final HashMap access$getAdCache$cp() {
         return adCache;
     }
@@ -54,16 +62,23 @@ public final class AdCacheManager  implements ooo000ooQ {
      * are not read here.
      */
     public final void loadAd(@NotNull String str, @NotNull final AdLoadSlot adLoadSlot, @NotNull final AdListener listener, final boolean forceLoad) {
-        O0oO0OoQOOoOO_2.Qo0000QOQoQ0(str, "adPlacement");
-        O0oO0OoQOOoOO_2.Qo0000QOQoQ0(adLoadSlot, "adLoadSlot");
-        O0oO0OoQOOoOO_2.Qo0000QOQoQ0(listener, "listener");
-        O0oO0OoQOOoOO_2.oo0QOOo00Q(str, " start load");
+        Intrinsics.checkNotNullParameter(str, "adPlacement");
+        Intrinsics.checkNotNullParameter(adLoadSlot, "adLoadSlot");
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        Intrinsics.stringPlus(str, " start load");
+    }
+
+    /**
+     * The Kotlin callers' form: forceLoad left at its default, false.
+     */
+    public final void loadAd(@NotNull String str, @NotNull final AdLoadSlot adLoadSlot, @NotNull final AdListener listener) {
+        loadAd(str, adLoadSlot, listener, false);
     }
 
     @Override
     @NotNull
-    public oQ0oOQOO_2 oQ0oOQOO() {
-        return Oo0OOQoQO0Q.Oo0O().plus(OQOQ0QO00O0.OOo0oQ(null, 1, null));
+    public CoroutineContext getCoroutineContext() {
+        return Dispatchers.getMain().plus(SupervisorKt.SupervisorJob(null));
     }
 
 
@@ -71,8 +86,8 @@ public final class AdCacheManager  implements ooo000ooQ {
      * Checks that both arguments are non-null and does nothing else.
      */
     public final void preloadAd(@NotNull String str, @org.jetbrains.annotations.NotNull final AdLoadSlot adLoadSlot) {
-        O0oO0OoQOOoOO_2.Qo0000QOQoQ0(str, "adPlacement");
-        O0oO0OoQOOoOO_2.Qo0000QOQoQ0(adLoadSlot, "adLoadSlot");
+        Intrinsics.checkNotNullParameter(str, "adPlacement");
+        Intrinsics.checkNotNullParameter(adLoadSlot, "adLoadSlot");
     }
 
 
@@ -90,16 +105,16 @@ public final class AdCacheManager  implements ooo000ooQ {
          * in the cache.
          */
         public final void cacheAds(@NotNull String str, @NotNull ArrayList<AdBase> ads) {
-            O0oO0OoQOOoOO_2.Qo0000QOQoQ0(str, "adPosition");
-            O0oO0OoQOOoOO_2.Qo0000QOQoQ0(ads, "ads");
+            Intrinsics.checkNotNullParameter(str, "adPosition");
+            Intrinsics.checkNotNullParameter(ads, "ads");
             this.getAdCache().put(str, ads);
-            O0oO0OoQOOoOO_2.oo0QOOo00Q("cache ad ", str);
+            Intrinsics.stringPlus("cache ad ", str);
         }
 
         /**
          * The marker argument is ignored; this only delegates to the no-argument constructor.
          */
-        public Companion(oQ0oOQOO.oOO0OoQ0O.Oo0O.oQ0oOQOO_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

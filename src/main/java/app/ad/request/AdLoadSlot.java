@@ -7,8 +7,8 @@ import java.lang.ref.WeakReference;
 
 import kotlin.Pair;
 
-import oQ0oOQOO.oOO0OoQ0O.Oo0O.O0oO0OoQOOoOO_2;
-import oQ0oOQOO.oOO0OoQ0O.Oo0O.oQ0oOQOO_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -45,7 +45,7 @@ public final class AdLoadSlot {
     }
 
     public final void setAdPlacement(final String str) {
-        O0oO0OoQOOoOO_2.Qo0000QOQoQ0(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.adPlacement = str;
     }
 
@@ -58,7 +58,7 @@ public final class AdLoadSlot {
     }
 
     public final void setPlacementTag(@NotNull String placementTag) {
-        O0oO0OoQOOoOO_2.Qo0000QOQoQ0(placementTag, "<set-?>");
+        Intrinsics.checkNotNullParameter(placementTag, "<set-?>");
         this.placementTag = placementTag;
     }
 
@@ -71,16 +71,16 @@ public final class AdLoadSlot {
     }
 
     public final void setSize(final Pair<Integer, Integer> pair) {
-        O0oO0OoQOOoOO_2.Qo0000QOQoQ0(pair, "<set-?>");
+        Intrinsics.checkNotNullParameter(pair, "<set-?>");
         this.size = pair;
     }
 
     public final void setScene(final String scene) {
-        O0oO0OoQOOoOO_2.Qo0000QOQoQ0(scene, "<set-?>");
+        Intrinsics.checkNotNullParameter(scene, "<set-?>");
         this.scene = scene;
     }
 
-    public AdLoadSlot(oQ0oOQOO_2 marker) {
+    public AdLoadSlot(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -119,7 +119,7 @@ public final class AdLoadSlot {
 
         @NotNull
         public final Builder withScene(@NotNull String scene) {
-            O0oO0OoQOOoOO_2.Qo0000QOQoQ0(scene, "scene");
+            Intrinsics.checkNotNullParameter(scene, "scene");
             this.scene = scene;
             return this;
         }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import kotlin.jvm.internal.Intrinsics;
-import oQ0oOQOO.Q00OoQ0.Qo0QoQoQOQ;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
@@ -54,7 +54,7 @@ public final class AdResultUtil {
                 while (keys.hasNext()) {
                     String next = keys.next();
                     // Only keys with the "back_" prefix count here.
-                    if (Qo0QoQoQOQ.QoQoo0OO(next, "back_", false, 2, null)) {
+                    if (StringsKt.contains(next, "back_", false)) {
                         String checkAdAvailable = checkAdAvailable(next, jSONObject, function);
                         if (!TextUtils.isEmpty(checkAdAvailable)) {
                             arrayList.add(checkAdAvailable);
@@ -85,7 +85,7 @@ public final class AdResultUtil {
                     Intrinsics.stringPlus("getPreList: ", next);
                     // Keys with the "pre_" prefix and keys with the "banner" prefix both go into
                     // the pre list.
-                    if (Qo0QoQoQOQ.QoQoo0OO(next, "pre_", false, 2, null) || Qo0QoQoQOQ.QoQoo0OO(next, "banner", false, 2, null)) {
+                    if (StringsKt.contains(next, "pre_", false) || StringsKt.contains(next, "banner", false)) {
                         String checkAdAvailable = checkAdAvailable(next, jSONObject, function);
                         if (!TextUtils.isEmpty(checkAdAvailable)) {
                             arrayList.add(checkAdAvailable);
@@ -112,7 +112,7 @@ public final class AdResultUtil {
             JSONObject jSONObject = config.getJSONObject(key);
             String string = jSONObject.getString("open");
             // The "open" string must start with the function name for the ad to qualify.
-            if (!Qo0QoQoQOQ.QoQoo0OO(string, function, false, 2, null)) {
+            if (!StringsKt.contains(string, function, false)) {
                 return "";
             }
             String message = "getAdType: " + key + " 配置了 " + function + "功能";

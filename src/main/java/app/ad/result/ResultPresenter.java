@@ -55,12 +55,12 @@ public final class ResultPresenter extends BasePresenter<AdResultView> {
 
         // Pure mode draws from the list without network categories, so network-based features are
         // never recommended while it is on.
-        if (PureModeStore.Companion.isPureMode()) {
-            types = new ArrayList<>(CollectionsKt.filter(CategoryLists.Companion.getCategoriesWithoutNetwork(),
-                    it -> !ResetConfigStore.Companion.isUsed(it)));
+        if (PureModeStore.instance.isPureMode()) {
+            types = new ArrayList<>(CollectionsKt.filter(CategoryLists.instance.getCategoriesWithoutNetwork(),
+                    it -> !ResetConfigStore.instance.isUsed(it)));
         } else {
-            types = new ArrayList<>(CollectionsKt.filter(CategoryLists.Companion.getAllCategories(),
-                    it -> !ResetConfigStore.Companion.isUsed(it)));
+            types = new ArrayList<>(CollectionsKt.filter(CategoryLists.instance.getAllCategories(),
+                    it -> !ResetConfigStore.instance.isUsed(it)));
         }
 
         // When every category has been used, the view is still called with false, an icon id of 0,
@@ -215,7 +215,7 @@ public final class ResultPresenter extends BasePresenter<AdResultView> {
         if (type != null) {
             // Marking the type as used here is what removes it from the list showResult filters,
             // so a finished feature stops being recommended.
-            ResetConfigStore.Companion.setUsed(type, true);
+            ResetConfigStore.instance.setUsed(type, true);
         }
 
         // The extra is read again before each step, but the same intent returns the same string,
@@ -224,7 +224,7 @@ public final class ResultPresenter extends BasePresenter<AdResultView> {
         if (type != null) {
             // The finish time is stored in epoch milliseconds under the same type key as the used
             // flag.
-            ResetConfigStore.Companion.setTime(type, System.currentTimeMillis());
+            ResetConfigStore.instance.setTime(type, System.currentTimeMillis());
         }
 
         type = mIntent.getStringExtra("type");
@@ -246,12 +246,12 @@ public final class ResultPresenter extends BasePresenter<AdResultView> {
                             toSpanned("手机快如飞"));
                 }
 
-                UmengEventManager.Companion.
+                UmengEventManager.instance.
                         trackPageView("speed_result", "speed");
 
                 break;
             case "network": {
-                UmengEventManager.Companion.trackPageView("network_result", "network");
+                UmengEventManager.instance.trackPageView("network_result", "network");
                 if (value == 0) {
                     view.showResultText("一键加速",
                             toSpanned(App.Companion.getContext().getString(R.string.result_speed_b_title)),
@@ -278,10 +278,10 @@ public final class ResultPresenter extends BasePresenter<AdResultView> {
                             toSpanned("每天清理2次，释放手机空间"));
                 }
 
-                UmengEventManager.Companion.trackPageView("clean_result", "clean");
+                UmengEventManager.instance.trackPageView("clean_result", "clean");
                 break;
             case "cool":
-                UmengEventManager.Companion.trackPageView("cool_result", "cool");
+                UmengEventManager.instance.trackPageView("cool_result", "cool");
                 if (value == 0) {
                     view.showResultText("手机降温",
                             toSpanned(App.Companion.getContext().getString(R.string.result_cool_b_title)),
@@ -294,7 +294,7 @@ public final class ResultPresenter extends BasePresenter<AdResultView> {
                 }
                 break;
             case "security":
-                UmengEventManager.Companion.
+                UmengEventManager.instance.
                         trackPageView("security_result", "security");
 
                 view.showResultText("网络安全",
@@ -307,7 +307,7 @@ public final class ResultPresenter extends BasePresenter<AdResultView> {
                         toSpanned(sizeString + "已清理"),
                         toSpanned("定期清理手机更流畅"));
 
-                UmengEventManager.Companion.
+                UmengEventManager.instance.
                         trackPageView("wechat_result", "wechat");
                 break;
             }
@@ -322,12 +322,12 @@ public final class ResultPresenter extends BasePresenter<AdResultView> {
                             toSpanned(desc));
                 }
 
-                UmengEventManager.Companion.
+                UmengEventManager.instance.
                         trackPageView("battery_result", "battery");
 
                 break;
             case "device": {
-                UmengEventManager.Companion.
+                UmengEventManager.instance.
                         trackPageView("device_result", "device");
 
                 view.showResultText("蹭网检查",
@@ -336,7 +336,7 @@ public final class ResultPresenter extends BasePresenter<AdResultView> {
                 break;
             }
             case "speedtest": {
-                UmengEventManager.Companion.trackPageView("speedtest_result", "speedtest");
+                UmengEventManager.instance.trackPageView("speedtest_result", "speedtest");
 
                 view.showResultText("网络测试",
                         toSpanned(App.Companion.getContext().getString(R.string.result_test_title)),
@@ -347,34 +347,34 @@ public final class ResultPresenter extends BasePresenter<AdResultView> {
                 view.showResultText("病毒查杀",
                         toSpanned("手机保护中"),
                         toSpanned("手机已处于安全状态"));
-                UmengEventManager.Companion.
+                UmengEventManager.instance.
                         trackPageView("virus_result", "virus");
                 break;
             case "video":
                 view.showResultText("短视频清理",
                         toSpanned("视频垃圾已清理"),
                         toSpanned("视频垃圾也会占用手机内存"));
-                UmengEventManager.Companion.
+                UmengEventManager.instance.
                         trackPageView("video_result", "video");
                 break;
             case "camera":
                 view.showResultText("摄像头检测",
                         toSpanned("网络环境已检测"),
                         toSpanned("当前网络未发现摄像头"));
-                UmengEventManager.Companion.
+                UmengEventManager.instance.
                         trackPageView("camera_result", "camera");
                 break;
             case "notify_clean":
                 view.showResultText("通知栏清理",
                         toSpanned("通知栏已清理"),
                         toSpanned("已为您清除了无用通知"));
-                UmengEventManager.Companion.
+                UmengEventManager.instance.
                         trackPageView("notify_clean_result", "notify_clean");
                 break;
             case "freeconnect":
                 // freeconnect is tracked under the cool_result page name with freeconnect as the
                 // second argument.
-                UmengEventManager.Companion.
+                UmengEventManager.instance.
                         trackPageView("cool_result", "freeconnect");
 
                 // For freeconnect the value works as a status code, not an amount: 0 means

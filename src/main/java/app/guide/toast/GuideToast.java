@@ -1,7 +1,7 @@
 package app.guide.toast;
 
 import app.system.helper.DensityUtils;
-import app.common.helper.util.RomUtils;
+import app.system.helper.RomDetector;
 
 import android.content.Context;
 import android.os.Build;
@@ -38,7 +38,7 @@ public class GuideToast {
      */
     public static boolean isNotchScreen() {
         int sdkInt = Build.VERSION.SDK_INT;
-        RomUtils rm = RomUtils.INSTANCE;
+        RomDetector rm = RomDetector.INSTANCE;
         // MIUI qualifies only on SDK 27 or 28; Samsung and OnePlus qualify on any SDK.
         return (rm.isMiui() && (sdkInt == 28 || sdkInt == 27) || rm.isSamsung() || rm.isOnePlus());
     }
@@ -73,9 +73,9 @@ public class GuideToast {
             lp.bottomMargin = -DensityUtils.INSTANCE.dpToPx(context, 35f);
         }
         fingerView.requestLayout();
-        // ooOO000oQoOQO is called on the Lottie view after its margins are set and before the view
-        // is attached to the toast.
-        fingerView.ooOO000oQoOQO();
+        // The animation is started after its margins are set and before the view is attached to
+        // the toast.
+        fingerView.playAnimation();
         toast.setView(root);
         toast.show();
         showCount ++;

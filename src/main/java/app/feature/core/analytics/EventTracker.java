@@ -27,4 +27,11 @@ public final class EventTracker {
         // 不做任何上报
     }
 
+    /**
+     * The Kotlin callers' form, with no parameters.
+     */
+    public final void sendEvent(@NotNull String eventName) {
+        sendEvent(eventName, new HashMap<>());
+    }
+
 }

@@ -80,7 +80,7 @@ abstract class BaseFunctionActivity : BaseActivity(), View.OnClickListener {
         findViewById<LottieAnimationView>(R.id.lav_function).run {
             imageAssetsFolder = this@BaseFunctionActivity.getImageAssetsFolder()
             setAnimation(getAnimationFileName())
-            ooOO000oQoOQO()
+            playAnimation()
         }
 
         val pv = findViewById<ProgressBar>(R.id.pb_function_progress)
@@ -104,9 +104,9 @@ abstract class BaseFunctionActivity : BaseActivity(), View.OnClickListener {
                     super.onAnimationEnd(animation)
                     findViewById<TextView>(MangoR.id.tv_function_result_title).text = getProgressTexts().first
                     findViewById<TextView>(MangoR.id.tv_function_result_describe).text = getProgressTexts().second
-                    findViewById<LottieAnimationView>(R.id.lav_function).oQ0oOQOO()
+                    findViewById<LottieAnimationView>(R.id.lav_function).cancelAnimation()
                     findViewById<View>(MangoR.id.layout_function_result).visibility = View.VISIBLE
-                    findViewById<LottieAnimationView>(MangoR.id.lav_function_complete).ooOO000oQoOQO()
+                    findViewById<LottieAnimationView>(MangoR.id.lav_function_complete).playAnimation()
                 }
             })
             addUpdateListener { animation ->
@@ -126,10 +126,10 @@ abstract class BaseFunctionActivity : BaseActivity(), View.OnClickListener {
     private fun playCompletionAnimation() {
         val animator = findViewById<LottieAnimationView>(MangoR.id.lav_function_complete)
         animator.repeatCount = 0
-        animator.Qo00ooo0OO0O(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator?) {
+        animator.addAnimatorListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
-                findViewById<LottieAnimationView>(MangoR.id.lav_function_complete).oQ0oOQOO()
+                findViewById<LottieAnimationView>(MangoR.id.lav_function_complete).cancelAnimation()
                 showAdBySort()
                 // Show the close button after a delay
                 loadJob = GlobalScope.launch(Dispatchers.Main) {
@@ -208,7 +208,7 @@ abstract class BaseFunctionActivity : BaseActivity(), View.OnClickListener {
         AdCacheManager(App.context).loadAd(
             "118003",
             loadSlot,
-            object : AdListener() {
+            object : AdListener {
 
             })
     }
@@ -219,7 +219,7 @@ abstract class BaseFunctionActivity : BaseActivity(), View.OnClickListener {
         AdCacheManager(App.context).loadAd(
             "118002",
             loadSlot,
-            object : AdListener() {
+            object : AdListener {
 
             })
 
@@ -267,9 +267,9 @@ abstract class BaseFunctionActivity : BaseActivity(), View.OnClickListener {
         progressAnimator?.resume()
         // Queued ads are held back while either result animation is still playing; the flag is
         // cleared only after an ad has been shown.
-        if (showAdOnResume && (!findViewById<LottieAnimationView>(MangoR.id.lav_function_result).QoQOoQoO() && !findViewById<LottieAnimationView>(
+        if (showAdOnResume && (!findViewById<LottieAnimationView>(MangoR.id.lav_function_result).isAnimating && !findViewById<LottieAnimationView>(
                 MangoR.id.lav_function_complete
-            ).QoQOoQoO())
+            ).isAnimating)
         ) {
             showAdBySort()
             showAdOnResume = false
@@ -285,7 +285,7 @@ abstract class BaseFunctionActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun loadAd(adPlacement: String, adScene: String, adCode: Int) {
-        val adListener: AdListener = object : AdListener() {
+        val adListener: AdListener = object : AdListener {
 
         }
         // Only defaultAdCode leaves the size unset; any other code requests a 310-wide slot with 0

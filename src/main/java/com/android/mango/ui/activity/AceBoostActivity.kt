@@ -99,7 +99,7 @@ class AceBoostActivity : BaseAdActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_spider_run_layout)
         val fromTag = intent?.getStringExtra("page_source") ?: ""
-        UmengEventManager.trackPageView("network", fromTag)
+        UmengEventManager.instance.trackPageView("network", fromTag)
         StatusBarHelper.setStatusBar(this, Color.parseColor("#2C8AFE"), true)
         startCircleAnimation()
         startNetworkScan()
@@ -109,8 +109,8 @@ class AceBoostActivity : BaseAdActivity(), View.OnClickListener {
             AdLoadSlot.Builder(this).withSize(328, 0)
                 .withScene("").build()
         )
-        EventTracker.sendEvent("in_func_view")
-        ResetConfigStore.setShowNetSpeedToday(true)
+        EventTracker.instance.sendEvent("in_func_view")
+        ResetConfigStore.instance.setShowNetSpeedToday(true)
     }
 
     private fun showSpeedResult() {
@@ -131,9 +131,9 @@ class AceBoostActivity : BaseAdActivity(), View.OnClickListener {
         }
         // Hands over from the scan animation to the result animation; the result animation ending
         // is what starts the ad step set up in playFinishAnimation.
-        findViewById<LottieAnimationView>(R.id.lottie_scan).oQ0oOQOO()
+        findViewById<LottieAnimationView>(R.id.lottie_scan).cancelAnimation()
         findViewById<View>(R.id.layout_result).visibility = View.VISIBLE
-        findViewById<LottieAnimationView>(R.id.lottie_result).ooOO000oQoOQO()
+        findViewById<LottieAnimationView>(R.id.lottie_result).playAnimation()
     }
 
     private fun startNetworkScan() {
@@ -144,10 +144,10 @@ class AceBoostActivity : BaseAdActivity(), View.OnClickListener {
      * Only hooks up the listener; it runs after showSpeedResult has started lottie_result.
      */
     private fun playFinishAnimation() {
-        findViewById<LottieAnimationView>(R.id.lottie_result).Qo00ooo0OO0O(object : AnimatorListenerAdapter() {
+        findViewById<LottieAnimationView>(R.id.lottie_result).addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
-                findViewById<LottieAnimationView>(R.id.lottie_result).oQ0oOQOO()
+                findViewById<LottieAnimationView>(R.id.lottie_result).cancelAnimation()
                 showAdBySort()
                 // The close button only appears after a short wait
                 job = GlobalScope.launch(Dispatchers.Main) {

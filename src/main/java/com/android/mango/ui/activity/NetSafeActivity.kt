@@ -68,11 +68,11 @@ class NetSafeActivity : BaseAdActivity(), View.OnClickListener {
 
     fun playScanAnimation() {
 
-        findViewById<LottieAnimationView>(id.lottie_scan).Qo00ooo0OO0O(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator?) {
+        findViewById<LottieAnimationView>(id.lottie_scan).addAnimatorListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
 
-                findViewById<LottieAnimationView>(id.lottie_scan).oQ0oOQOO()
+                findViewById<LottieAnimationView>(id.lottie_scan).cancelAnimation()
                 showAdBySort()
                 // Show the close button after a 5 second delay
                 coroutineJob = GlobalScope.launch(Dispatchers.Main) {
@@ -182,9 +182,9 @@ class NetSafeActivity : BaseAdActivity(), View.OnClickListener {
                 if (viewList.size == 0){
                     findViewById<TextView>(id.tv_result_title).text = (App.context.getString(R.string.result_safe_title)).toSpanned()
                     findViewById<TextView>(id.tv_result_desc).text = (App.context.getString(R.string.result_safe_desc)).toSpanned()
-                    findViewById<LottieAnimationView>(id.lottie_result).oQ0oOQOO()
+                    findViewById<LottieAnimationView>(id.lottie_result).cancelAnimation()
                     findViewById<View>( id.layout_result).visibility = View.VISIBLE
-                    findViewById<LottieAnimationView>(id.lottie_scan).ooOO000oQoOQO()
+                    findViewById<LottieAnimationView>(id.lottie_scan).playAnimation()
                     return
                 }
                 currentView = viewList.removeAt(0)

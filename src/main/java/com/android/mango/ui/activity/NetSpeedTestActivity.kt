@@ -25,8 +25,6 @@ import app.ad.request.AdLoadSlot
 import app.feature.core.analytics.EventTracker
 import app.feature.core.umeng.UmengEventManager
 
-import oQ0oOQOO.Q00OoQ0.oOO0O0oOQOoQO
-
 class NetSpeedTestActivity : BaseAdActivity(), View.OnClickListener {
     private var webView: WebView? = null
     private var webSettings: WebSettings? = null
@@ -57,7 +55,7 @@ class NetSpeedTestActivity : BaseAdActivity(), View.OnClickListener {
         override fun onLoadResource(view: WebView?, url: String?) {
             super.onLoadResource(view, url)
             "onLoadResource: " + url
-            if (oOO0O0oOQOoQO.oOQQooQ(url, resultUrl, false, 2, null) && !resultSent) {
+            if (url?.startsWith(resultUrl) == true && !resultSent) {
                 webView?.loadUrl("javascript:(function() {" +
                         "var download=document.getElementsByClassName('duty-info-content')[1].innerHTML;\n" +
                         "var upload=document.getElementsByClassName('duty-info-content')[3].innerHTML;\n" +
@@ -120,7 +118,7 @@ class NetSpeedTestActivity : BaseAdActivity(), View.OnClickListener {
             "118004",
             AdLoadSlot.Builder(this)
                 .withSize(328, 0)
-                .withExtra("")
+                .withScene("")
                 .build()
         )
 

@@ -40,10 +40,10 @@ class PhoneCoolActivity : BaseAdActivity(), View.OnClickListener {
     var job: Job? = null
     var randomValue = 0
     fun startLottieAnimation() {
-        findViewById<LottieAnimationView>(MangoId.lottie_result).Qo00ooo0OO0O(object : AnimatorListenerAdapter() {
-                override fun onAnimationEnd(animation: Animator?) {
+        findViewById<LottieAnimationView>(MangoId.lottie_result).addAnimatorListener(object : AnimatorListenerAdapter() {
+                override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
-                    findViewById<LottieAnimationView>(MangoId.lottie_result).oQ0oOQOO()
+                    findViewById<LottieAnimationView>(MangoId.lottie_result).cancelAnimation()
                     showAdBySort()
                     // 5 秒后显示关闭按钮
                     job = GlobalScope.launch(Dispatchers.Main) {
@@ -69,12 +69,12 @@ class PhoneCoolActivity : BaseAdActivity(), View.OnClickListener {
             // Set on cancel but never read; onAnimationEnd still fires after a cancel and shows
             // the result panel anyway.
             private var cancelled = false
-            override fun onAnimationCancel(animation: Animator?) {
+            override fun onAnimationCancel(animation: Animator) {
                 super.onAnimationCancel(animation)
                 cancelled = true
             }
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
                 // A recent run shows the "b" texts with no number, and randomValue stays at
                 // whatever it last held (0 on a fresh activity).
@@ -87,12 +87,12 @@ class PhoneCoolActivity : BaseAdActivity(), View.OnClickListener {
                     findViewById<TextView>(MangoId.tv_result_title).text = getString(R.string.result_cool_a_title).toSpanned()
                     findViewById<TextView>(MangoId.tv_result_desc).text = getString(R.string.result_cool_a_desc,"${randomValue}").toSpanned()
                 }
-                findViewById<LottieAnimationView>(MangoId.lottie_cooling).oQ0oOQOO()
+                findViewById<LottieAnimationView>(MangoId.lottie_cooling).cancelAnimation()
                 StatusBarHelper.setStatusBarColor(this@PhoneCoolActivity, Color.parseColor("#2A89FE"),true)
                 findViewById<View>(MangoId.layout_result).visibility = View.VISIBLE
                 // The result animation is started only now that the panel is visible; its end
                 // listener, set in onCreate, triggers the ads and the close-button timer.
-                findViewById<LottieAnimationView>(MangoId.lottie_result).ooOO000oQoOQO()
+                findViewById<LottieAnimationView>(MangoId.lottie_result).playAnimation()
             }
         })
         animator.start()
@@ -104,7 +104,7 @@ class PhoneCoolActivity : BaseAdActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_phone_cool)
-        UmengEventManager.trackPageView("cool", intent?.getStringExtra("page_source") ?: "")
+        UmengEventManager.instance.trackPageView("cool", intent?.getStringExtra("page_source") ?: "")
         StatusBarHelper.setStatusBarColor(this,Color.parseColor("#6ED6F3"),true)
         startProgressAnimation()
         loadAd()
@@ -122,7 +122,7 @@ class PhoneCoolActivity : BaseAdActivity(), View.OnClickListener {
                 .build()
         )
         // 功能-进入功能页面
-        EventTracker.sendEvent("in_func_view")
+        EventTracker.instance.sendEvent("in_func_view")
     }
     override fun onClick(v: View?) {
 

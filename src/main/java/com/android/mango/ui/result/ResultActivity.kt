@@ -131,7 +131,7 @@ class ResultActivity : BaseMvpActivity<AdResultView, ResultPresenter>(), AdResul
             override fun unRegisterAdCallback(ad: AdBase?) {
 
                 ad?.let {
-                    AdCacheManager.releaseAds("118005", listOf(it))
+                    AdCacheManager.cacheAds("118005", arrayListOf(it))
                 }
             }
 
@@ -184,7 +184,7 @@ class ResultActivity : BaseMvpActivity<AdResultView, ResultPresenter>(), AdResul
             override fun unRegisterAdCallback(ad: AdBase?) {
 
                 ad?.let {
-                    AdCacheManager.releaseAds("118002", listOf(it))
+                    AdCacheManager.cacheAds("118002", arrayListOf(it))
                 }
             }
 
@@ -348,10 +348,10 @@ class ResultActivity : BaseMvpActivity<AdResultView, ResultPresenter>(), AdResul
         try {
             for ((key, value) in adMap.entries) {
                 if (key.equals("back_vid")) {
-                    AdCacheManager.releaseAds("118005", mutableListOf(value))
+                    AdCacheManager.cacheAds("118005", arrayListOf(value))
                 }
                 if (key.equals("back_ins")) {
-                    AdCacheManager.releaseAds("118002", mutableListOf(value))
+                    AdCacheManager.cacheAds("118002", arrayListOf(value))
                 }
             }
         } catch (e: Exception) {

@@ -55,10 +55,10 @@ class DuckBatteryActivity : BaseFunctionActivity() {
 
     override fun onStart() {
         super.onStart()
-        UmengEventManager
+        UmengEventManager.instance
             .trackPageView("battery",intent?.getStringExtra("page_source") ?: "")
         // 15 分钟内已优化过则视为最佳状态
-        recentlyChecked = System.currentTimeMillis() - ResetConfigStore.getTime("battery") <= 900000L
+        recentlyChecked = System.currentTimeMillis() - ResetConfigStore.instance.getTime("battery") <= 900000L
     }
     override fun onAdFlowReady() {
         val intent = Intent(this, ResultActivity::class.java)

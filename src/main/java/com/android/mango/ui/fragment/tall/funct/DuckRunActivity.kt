@@ -46,7 +46,7 @@ class DuckRunActivity : BaseFunctionActivity() {
         super.onCreate(savedInstanceState)
         // The feature is marked as used in onCreate, before any progress runs, even if the user
         // leaves early.
-        ResetConfigStore.setUsed("speed", true)
+        ResetConfigStore.instance.setUsed("speed", true)
     }
 
     override fun getAdSortList(): ArrayList<String> {
@@ -55,10 +55,10 @@ class DuckRunActivity : BaseFunctionActivity() {
 
     override fun onStart() {
         super.onStart()
-        UmengEventManager
+        UmengEventManager.instance
             .trackPageView("speed",intent?.getStringExtra("page_source") ?: "")
         // 15 分钟内已加速过则视为最优状态
-        recentlyChecked = System.currentTimeMillis() - ResetConfigStore.getTime("speed") <= 900000L
+        recentlyChecked = System.currentTimeMillis() - ResetConfigStore.instance.getTime("speed") <= 900000L
     }
 
     override fun onAdFlowReady() {
