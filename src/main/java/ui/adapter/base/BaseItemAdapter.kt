@@ -1,7 +1,7 @@
 package ui.adapter.base
 
-import common.ui.recycler.adapter.base.ItemAdapter
-import common.ui.recycler.adapter.base.util.inflate
+import com.chad.library.adapter.base.BaseProviderMultiAdapter as ItemAdapter
+import android.view.LayoutInflater
 
 import android.content.Context
 import android.view.View
@@ -65,7 +65,7 @@ abstract class BaseItemAdapter<T> {
 
     open fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         // This default inflates getLayoutResId() into parent and ignores viewType.
-        return BaseViewHolder(parent.inflate(getLayoutResId()))
+        return BaseViewHolder(LayoutInflater.from(parent.context).inflate(getLayoutResId(), parent, false))
     }
 
     open fun onBindItemPosition(viewHolder: BaseViewHolder, position: Int) {
