@@ -78,7 +78,7 @@ class BatteryHomeFragment:
     }
 
     private fun updateSaveModeView() {
-        val mode = AppConfigStore.powerSaveMode
+        val mode = AppConfigStore.instance.powerSaveMode
         // Modes 1 and 3 have their own icon and title. Any other stored value, including 2, shows
         // the standard mode.
         val (iconRes, title) = when (mode) {
@@ -118,7 +118,7 @@ class BatteryHomeFragment:
      */
     private fun updateBatteryAnimation(newPowerCount: Int) {
         val animationView = rootView.findViewById<LottieAnimationView>(R.id.anim_battery_home)
-        animationView.oo0QOOo00Q()
+        animationView.pauseAnimation()
         // scale the battery level into the animation's progress range
         animationView.setProgress((newPowerCount.toFloat() / 100) * 0.82f)
     }
@@ -138,7 +138,7 @@ class BatteryHomeFragment:
         isCharging = isCharge
         val animationView = rootView.findViewById<LottieAnimationView>(R.id.anim_battery_home)
         if (isCharging) {
-            animationView.OoQo00()
+            animationView.resumeAnimation()
         } else {
             updateBatteryAnimation(lastPowerCount)
         }
@@ -225,7 +225,7 @@ class BatteryHomeFragment:
                 // the in-app setting is on. Otherwise the guide screen opens.
                 val enabled =
                     SettingsHelper.isNotificationListenerEnabled(App.context) &&
-                        NotifySettings.isEnabled
+                        NotifySettings.INSTANCE.isEnabled
                 if (enabled) {
                     val intent = Intent(activity, NotifiCleanActivity::class.java)
                     intent.putExtra("page_source", "battery_home")

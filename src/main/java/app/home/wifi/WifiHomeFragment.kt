@@ -1,7 +1,5 @@
 package app.home.wifi
 
-import Oo000Q0oQoOQ.oOO0.oOO0.Oo0O_2
-import Qo0000QOQoQ0.oOO0.oOO0.oOO0
 import app.base.ui.BaseMvpFragment
 import app.base.ui.BaseView
 import app.feature.core.cloud.CloudConfig
@@ -12,11 +10,12 @@ import app.prefs.ResetConfigStore
 import app.spider.SpiderListener
 import app.spider.WifiHomePresenter
 import app.spider.adapter.SpiderAdapter
-import app.system.helper.DrawableHelper
+import app.clean.storage.DrawableLoader
 import app.system.helper.FormatUtils
 import app.wifi.model.ScanResultHolder
 import app.wifi.monitor.WifiScanMonitor
 import app.wifi.monitor.WifiStateListener
+import app.widget.toast.ToastUtils
 import com.android.mango.setting.SettingActivity
 import com.android.mango.ui.activity.AceBoostActivity
 import com.android.mango.ui.activity.AceFreeActivity
@@ -39,10 +38,11 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import kotlinx.android.synthetic.main.fragment_mango.view.*
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -62,67 +62,67 @@ class WifiHomeFragment : BaseMvpFragment<SpiderListener, WifiHomePresenter>(), S
     private var permissionDialog: PermissionDialog = PermissionDialog(this)
     private val permissionRequestCode = 101
 
-    override fun initListener() {
-        mView.tv_wifi_open.setOnClickListener(this)
-        mView.csl_wifi_close.setOnClickListener(this)
-        mView.csl_permission_close.setOnClickListener(this)
-        mView.csl_home_clean.setOnClickListener(this)
-        mView.csl_home_cool.setOnClickListener(this)
-        mView.csl_home_speed.setOnClickListener(this)
-        mView.btn_setting.setOnClickListener(this)
-        mView.csl_net_devices.setOnClickListener(this)
-        mView.tv_wifi_tip.setOnClickListener(this)
-        mView.lav_btn_speed.setOnClickListener(this)
-        mView.csl_net_safe.setOnClickListener(this)
-        mView.csl_net_qty.setOnClickListener(this)
-        mView.view_tip_home.setOnClickListener(this)
-        mView.tv_home_frag_cur_wifi_name.setOnClickListener(this)
+    private fun initListener() {
+        rootView.findViewById<TextView>(R.id.tv_wifi_open).setOnClickListener(this)
+        rootView.findViewById<View>(R.id.csl_wifi_close).setOnClickListener(this)
+        rootView.findViewById<View>(R.id.csl_permission_close).setOnClickListener(this)
+        rootView.findViewById<View>(R.id.csl_home_clean).setOnClickListener(this)
+        rootView.findViewById<View>(R.id.csl_home_cool).setOnClickListener(this)
+        rootView.findViewById<View>(R.id.csl_home_speed).setOnClickListener(this)
+        rootView.findViewById<View>(R.id.btn_setting).setOnClickListener(this)
+        rootView.findViewById<View>(R.id.csl_net_devices).setOnClickListener(this)
+        rootView.findViewById<View>(R.id.tv_wifi_tip).setOnClickListener(this)
+        rootView.findViewById<View>(R.id.lav_btn_speed).setOnClickListener(this)
+        rootView.findViewById<View>(R.id.csl_net_safe).setOnClickListener(this)
+        rootView.findViewById<View>(R.id.csl_net_qty).setOnClickListener(this)
+        rootView.findViewById<View>(R.id.view_tip_home).setOnClickListener(this)
+        rootView.findViewById<TextView>(R.id.tv_home_frag_cur_wifi_name).setOnClickListener(this)
     }
 
-    override fun onCloseSpider() {
+    override fun onSpiderStopped() {
         spiderAdapter?.data?.clear()
         spiderAdapter?.notifyDataSetChanged()
-        mView.tv_wifi_state.text = resources.getString(R.string.home_fragment_wifi_close)
-        mView.rl_wifi_list_state.visibility = View.GONE
-        mView.scanning_layout.visibility = View.VISIBLE
-        mView.rcv_wifi_list.visibility = View.GONE
-        mView.csl_wifi_close.visibility = View.VISIBLE
-        mView.csl_permission_close.visibility = View.GONE
-        mView.wifi_close_text0.visibility = View.VISIBLE
-        mView.wifi_close_text0.text =  resources.getString(R.string.home_fragment_wifi_closed_tip)
-        mView.tv_wifi_open.visibility = View.VISIBLE
-        mView.tv_wifi_open.text =  resources.getString(R.string.home_fragment_wifi_closed_tip_open)
-        mView.wifi_close_layout1.visibility = View.GONE
+        rootView.findViewById<TextView>(R.id.tv_wifi_state).text = resources.getString(R.string.home_fragment_wifi_close)
+        rootView.findViewById<View>(R.id.rl_wifi_list_state).visibility = View.GONE
+        rootView.findViewById<View>(R.id.scanning_layout).visibility = View.VISIBLE
+        rootView.findViewById<View>(R.id.rcv_wifi_list).visibility = View.GONE
+        rootView.findViewById<View>(R.id.csl_wifi_close).visibility = View.VISIBLE
+        rootView.findViewById<View>(R.id.csl_permission_close).visibility = View.GONE
+        rootView.findViewById<TextView>(R.id.wifi_close_text0).visibility = View.VISIBLE
+        rootView.findViewById<TextView>(R.id.wifi_close_text0).text =  resources.getString(R.string.home_fragment_wifi_closed_tip)
+        rootView.findViewById<TextView>(R.id.tv_wifi_open).visibility = View.VISIBLE
+        rootView.findViewById<TextView>(R.id.tv_wifi_open).text =  resources.getString(R.string.home_fragment_wifi_closed_tip_open)
+        rootView.findViewById<View>(R.id.wifi_close_layout1).visibility = View.GONE
     }
 
-    override fun onStartSpider() {
-        mView.tv_wifi_state.text =  resources.getString(R.string.home_fragment_wifi_connect_none)
-        mView.rl_wifi_list_state.visibility = View.GONE
-        mView.scanning_layout.visibility = View.VISIBLE
-        mView.csl_wifi_close.visibility = View.GONE
-        // With Wi-Fi on the list is shown; with it off the permission card takes its place.
-        if (presenter.isWifiEnabled(requireContext())) {
-            mView.rcv_wifi_list.visibility = View.VISIBLE
-            mView.csl_permission_close.visibility = View.GONE
+    override fun onSpiderStarted() {
+        rootView.findViewById<TextView>(R.id.tv_wifi_state).text =  resources.getString(R.string.home_fragment_wifi_connect_none)
+        rootView.findViewById<View>(R.id.rl_wifi_list_state).visibility = View.GONE
+        rootView.findViewById<View>(R.id.scanning_layout).visibility = View.VISIBLE
+        rootView.findViewById<View>(R.id.csl_wifi_close).visibility = View.GONE
+        // With the location permission the list is shown; without it the permission card takes its place.
+        if (presenter.hasPermissions(requireContext())) {
+            rootView.findViewById<View>(R.id.rcv_wifi_list).visibility = View.VISIBLE
+            rootView.findViewById<View>(R.id.csl_permission_close).visibility = View.GONE
         } else {
-            mView.rcv_wifi_list.visibility = View.GONE
-            mView.csl_permission_close.visibility = View.VISIBLE
+            rootView.findViewById<View>(R.id.rcv_wifi_list).visibility = View.GONE
+            rootView.findViewById<View>(R.id.csl_permission_close).visibility = View.VISIBLE
         }
-        mView.wifi_close_text0.visibility = View.VISIBLE
-        mView.wifi_close_text0.text =  resources.getString(R.string.home_fragment_wifi_closed_choose_tip)
-        mView.tv_wifi_open.visibility = View.GONE
-        mView.wifi_close_layout1.visibility = View.VISIBLE
+        rootView.findViewById<TextView>(R.id.wifi_close_text0).visibility = View.VISIBLE
+        rootView.findViewById<TextView>(R.id.wifi_close_text0).text =  resources.getString(R.string.home_fragment_wifi_closed_choose_tip)
+        rootView.findViewById<TextView>(R.id.tv_wifi_open).visibility = View.GONE
+        rootView.findViewById<View>(R.id.wifi_close_layout1).visibility = View.VISIBLE
     }
 
     private fun updateWifiIcons() {
-        mView.btn_safe_img.background =
-            DrawableHelper.getDrawable(R.mipmap.icon_net_safe_pro)
-        mView.tv_net_safe.setTextColor(FormatUtils.getColor(R.color.color_333333))
-        mView.imv_net_devices.background =
-            DrawableHelper.getDrawable(R.mipmap.icon_net_devices_pro)
-        mView.tv_net_devices.setTextColor(FormatUtils.getColor(R.color.color_333333))
-        mView.imv_net_qty.background = DrawableHelper.getDrawable(R.mipmap.icon_net_qty_pro)
-        mView.tv_net_qty.setTextColor(FormatUtils.getColor(R.color.color_333333))
+        rootView.findViewById<View>(R.id.btn_safe_img).background =
+            DrawableLoader.INSTANCE.getDrawable2(requireContext(), R.mipmap.icon_net_safe_pro)
+        rootView.findViewById<TextView>(R.id.tv_net_safe).setTextColor(FormatUtils.INSTANCE.getColor3(R.color.color_333333))
+        rootView.findViewById<View>(R.id.imv_net_devices).background =
+            DrawableLoader.INSTANCE.getDrawable2(requireContext(), R.mipmap.icon_net_devices_pro)
+        rootView.findViewById<TextView>(R.id.tv_net_devices).setTextColor(FormatUtils.INSTANCE.getColor3(R.color.color_333333))
+        rootView.findViewById<View>(R.id.imv_net_qty).background = DrawableLoader.INSTANCE.getDrawable2(requireContext(), R.mipmap.icon_net_qty_pro)
+        rootView.findViewById<TextView>(R.id.tv_net_qty).setTextColor(FormatUtils.INSTANCE.getColor3(R.color.color_333333))
     }
 
     override fun onCreateView(
@@ -130,8 +130,8 @@ class WifiHomeFragment : BaseMvpFragment<SpiderListener, WifiHomePresenter>(), S
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // The monitor is created before the view so it exists by the time onViewCreated starts
-        // monitoring; it is released in onDestroy.
+        // The monitor registers its receiver when created, before the view exists; it is released in
+        // onDestroy.
         wifiMonitor = WifiScanMonitor(context, this)
         return super.onCreateView(inflater, container, savedInstanceState)
     }
@@ -141,9 +141,9 @@ class WifiHomeFragment : BaseMvpFragment<SpiderListener, WifiHomePresenter>(), S
         super.onViewCreated(view, savedInstanceState)
         // Registration for the event handlers happens once the view exists and is undone in
         // onDestroy.
-        Oo0O_2.Oo0O().oOQQooQ(this)
+        EventBus.getDefault().register(this)
         initListener()
-        mSpidersRcv = mView.findViewById(R.id.rcv_wifi_list)
+        mSpidersRcv = rootView.findViewById(R.id.rcv_wifi_list)
         // Nested scrolling is turned off so the list scrolls with the outer page instead of on its
         // own.
         mSpidersRcv.setNestedScrollingEnabled(false)
@@ -168,7 +168,7 @@ class WifiHomeFragment : BaseMvpFragment<SpiderListener, WifiHomePresenter>(), S
         }
         spiderAdapter?.addChildClickViewIds(R.id.view_conn_free)
         spiderAdapter?.setOnItemChildClickListener { adapter, view, position ->
-            val list = CloudConfig.getHomeConfig()
+            val list = CloudConfig.instance.homeConfig
             // When free_connect is "0" the child button opens the free-connect screen; any other
             // value, or a missing config, falls back to the same routing as a row click.
             if (list?.config?.free_connect.equals("0")) {
@@ -195,7 +195,6 @@ class WifiHomeFragment : BaseMvpFragment<SpiderListener, WifiHomePresenter>(), S
         }
         // Style 0 keeps the default dialog frame while applying the full-screen theme.
         permissionDialog.setStyle(0, R.style.Dialog_FullScreen)
-        presenter.startMonitoring()
     }
 
     override fun createPresenter(view: BaseView?): WifiHomePresenter {
@@ -209,7 +208,7 @@ class WifiHomeFragment : BaseMvpFragment<SpiderListener, WifiHomePresenter>(), S
             }
 
             R.id.csl_permission_close -> {
-                requestPermissions(presenter.getLocationPermissions(), presenter.getLocationRequestCode())
+                requestPermissions(presenter.permissions, presenter.requestCode)
             }
 
             // The clean screen needs storage permissions; without them the permission dialog is
@@ -269,20 +268,20 @@ class WifiHomeFragment : BaseMvpFragment<SpiderListener, WifiHomePresenter>(), S
         if (msg.matchesTag("set_wallpaper_success")) {
             // The boost screen opens after a wallpaper change only when the stored flag says it
             // may be shown today.
-            if(ResetConfigStore.isShowNetSpeedToday()) {
+            if(ResetConfigStore.instance.isShowNetSpeedToday) {
                 val intent = Intent(activity, AceBoostActivity::class.java)
                 intent.putExtra("page_source", "home")
                 startActivity(intent)
             }
             // 移除本次事件，避免重复接收
-            Oo0O_2.Oo0O().QOOoQ00O0OQQ(msg)
+            EventBus.getDefault().removeStickyEvent(msg)
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        wifiMonitor?.release()
-        Oo0O_2.Oo0O().oOO0O0oOQOoQO(this)
+        wifiMonitor?.unregister()
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onRequestPermissionsResult(
@@ -296,15 +295,15 @@ class WifiHomeFragment : BaseMvpFragment<SpiderListener, WifiHomePresenter>(), S
         if (requestCode == permissionRequestCode) {
             pendingPermAction?.run()
             pendingPermAction = null
-        } else if (requestCode == presenter.getLocationRequestCode() && grantResults.isNotEmpty()) {
+        } else if (requestCode == presenter.requestCode && grantResults.isNotEmpty()) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                oOO0.OOo0oQ(requireContext(), getString(R.string.permission_location)).show()
+                ToastUtils.makeText(requireContext(), getString(R.string.permission_location)).show()
             } else {
-                context?.let { presenter.startWifiScan(it) }
+                context?.let { presenter.fetchWifiList(it) }
             }
         } else if (requestCode == locationRequestCode && grantResults.isNotEmpty()) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                context?.let { presenter.startWifiScan(it) }
+                context?.let { presenter.fetchWifiList(it) }
             }
         }
     }
@@ -338,14 +337,14 @@ class WifiHomeFragment : BaseMvpFragment<SpiderListener, WifiHomePresenter>(), S
         return false
     }
 
-    override fun onRequestPermissions(requestPerms: Array<String>) {
+    override fun requestPermissions2(requestPerms: Array<String>) {
         permissionDialog.dismiss()
         // The dialog closes first, then the system request goes out under permissionRequestCode so
         // its result runs the pending action.
         requestPermissionsIfNeeded(requestPerms, 1, permissionRequestCode)
     }
 
-    override fun onWifiListUpdated(list: List<ScanResultHolder>) {
+    override fun onScanResults(list: List<ScanResultHolder>) {
         "onWifiList-->" + list.size
         // An empty scan shows the adapter's empty view and returns early, keeping whatever rows
         // were already loaded.
@@ -363,28 +362,28 @@ class WifiHomeFragment : BaseMvpFragment<SpiderListener, WifiHomePresenter>(), S
         }
     }
 
-    override fun refreshWifiConnectedUI(wifiInfo: WifiInfo) {
-        mView.tv_wifi_state.text = context?.let { presenter.getWifiSummary(it) }
-        mView.rl_wifi_list_state.visibility = View.VISIBLE
-        mView.scanning_layout.visibility = View.GONE
-        mView.csl_wifi_close.visibility = View.GONE
-        if (presenter.isWifiEnabled(requireContext())) {
-            mView.rcv_wifi_list.visibility = View.VISIBLE
-            mView.csl_permission_close.visibility = View.GONE
+    override fun onWifiInfoChanged(wifiInfo: WifiInfo) {
+        rootView.findViewById<TextView>(R.id.tv_wifi_state).text = context?.let { presenter.getSpeedText(it) }
+        rootView.findViewById<View>(R.id.rl_wifi_list_state).visibility = View.VISIBLE
+        rootView.findViewById<View>(R.id.scanning_layout).visibility = View.GONE
+        rootView.findViewById<View>(R.id.csl_wifi_close).visibility = View.GONE
+        if (presenter.hasPermissions(requireContext())) {
+            rootView.findViewById<View>(R.id.rcv_wifi_list).visibility = View.VISIBLE
+            rootView.findViewById<View>(R.id.csl_permission_close).visibility = View.GONE
         } else {
-            mView.rcv_wifi_list.visibility = View.GONE
-            mView.csl_permission_close.visibility = View.VISIBLE
+            rootView.findViewById<View>(R.id.rcv_wifi_list).visibility = View.GONE
+            rootView.findViewById<View>(R.id.csl_permission_close).visibility = View.VISIBLE
         }
         when (wifiInfo.ssid) {
             "<unknown ssid>" -> {
-                mView.tv_home_frag_cur_wifi_name.text = ""
-                mView.tv_wifi_strength.visibility = View.GONE
+                rootView.findViewById<TextView>(R.id.tv_home_frag_cur_wifi_name).text = ""
+                rootView.findViewById<TextView>(R.id.tv_wifi_strength).visibility = View.GONE
             }
             else -> {
                 // The SSID arrives wrapped in double quotes, for example "\"Home\"" becomes Home;
                 // every use here strips them so comparisons and the posted event see the bare
                 // name.
-                Oo0O_2.Oo0O().oOOQ(TaggedValue("wifi_connected", wifiInfo.ssid.replace("\"", "")))
+                EventBus.getDefault().post(TaggedValue("wifi_connected", wifiInfo.ssid.replace("\"", "")))
                 // On the first connected callback lastWifiName is still empty, so the list is
                 // always treated as changed once; afterwards wifiChanged is true only when the
                 // quote-stripped name differs from the previous one.
@@ -395,63 +394,63 @@ class WifiHomeFragment : BaseMvpFragment<SpiderListener, WifiHomePresenter>(), S
                     wifiChanged = lastWifiName != wifiInfo.ssid.replace("\"", "")
                     lastWifiName = wifiInfo.ssid.replace("\"", "")
                 }
-                mView.tv_home_frag_cur_wifi_name.text = wifiInfo.ssid.replace("\"", "")
+                rootView.findViewById<TextView>(R.id.tv_home_frag_cur_wifi_name).text = wifiInfo.ssid.replace("\"", "")
 
-                mView.tv_wifi_strength.visibility = View.VISIBLE
+                rootView.findViewById<TextView>(R.id.tv_wifi_strength).visibility = View.VISIBLE
                 // RSSI is in dBm: -85 reads as slow, -70 as normal, -50 as fast. Values below -100
                 // or above 0 match no branch and leave the previous text in place.
                 when (wifiInfo.rssi) {
                     in -100..-80 -> {
-                        mView.tv_wifi_strength.text = getString(R.string.home_fragment_wifi_strength_slow)
+                        rootView.findViewById<TextView>(R.id.tv_wifi_strength).text = getString(R.string.home_fragment_wifi_strength_slow)
                     }
 
                     in -79..-60 -> {
-                        mView.tv_wifi_strength.text = getString(R.string.home_fragment_wifi_strength_normal)
+                        rootView.findViewById<TextView>(R.id.tv_wifi_strength).text = getString(R.string.home_fragment_wifi_strength_normal)
                     }
 
                     in -59..0 -> {
-                        mView.tv_wifi_strength.text = getString(R.string.home_fragment_wifi_strength_fast)
+                        rootView.findViewById<TextView>(R.id.tv_wifi_strength).text = getString(R.string.home_fragment_wifi_strength_fast)
                     }
                 }
             }
         }
         // A new scan is started after every connected refresh so the list and wifiChanged stay in
         // step with the current network.
-        context?.let { presenter.startWifiScan(it) }
-        mView.tv_net_safe_summary.text = context?.let { presenter.getSafeStatus(it) }
+        context?.let { presenter.fetchWifiList(it) }
+        rootView.findViewById<TextView>(R.id.tv_net_safe_summary).text = context?.let { presenter.getImproveText(it) }
     }
 
     private fun updateScanningUI() {
-        // The tip text and the animated speed button swap places depending on whether a scan is
-        // running.
-        if (presenter.isScanning()) {
-            mView.tv_wifi_tip.visibility = View.GONE
-            mView.lav_btn_speed.visibility = View.VISIBLE
+        // The tip text and the animated speed button swap places depending on whether the network
+        // was last sped up over 15 minutes ago.
+        if (presenter.isNetworkStale()) {
+            rootView.findViewById<View>(R.id.tv_wifi_tip).visibility = View.GONE
+            rootView.findViewById<View>(R.id.lav_btn_speed).visibility = View.VISIBLE
         } else {
-            mView.tv_wifi_tip.visibility = View.VISIBLE
-            mView.lav_btn_speed.visibility = View.GONE
+            rootView.findViewById<View>(R.id.tv_wifi_tip).visibility = View.VISIBLE
+            rootView.findViewById<View>(R.id.lav_btn_speed).visibility = View.GONE
         }
-        if (presenter.isPermissionGranted()) {
-            mView.ll_permission_tip.visibility = View.GONE
+        if (presenter.hasPermissions(requireContext())) {
+            rootView.findViewById<View>(R.id.ll_permission_tip).visibility = View.GONE
         } else {
-            mView.ll_permission_tip.visibility = View.VISIBLE
+            rootView.findViewById<View>(R.id.ll_permission_tip).visibility = View.VISIBLE
         }
 
         // Each state keeps the base icons and colours, then marks one label red: 1 the safety
         // label, 2 devices, 3 quality. Other values only reset the icons.
-        when (presenter.getWifiState()) {
+        when (presenter.getFirstUnusedIndex()) {
             0 -> updateWifiIcons()
             1 -> {
                 updateWifiIcons()
-                mView.tv_net_safe.setTextColor(FormatUtils.getColor(R.color.color_E02020))
+                rootView.findViewById<TextView>(R.id.tv_net_safe).setTextColor(FormatUtils.INSTANCE.getColor3(R.color.color_E02020))
             }
             2 -> {
                 updateWifiIcons()
-                mView.tv_net_devices.setTextColor(FormatUtils.getColor(R.color.color_E02020))
+                rootView.findViewById<TextView>(R.id.tv_net_devices).setTextColor(FormatUtils.INSTANCE.getColor3(R.color.color_E02020))
             }
             3 -> {
                 updateWifiIcons()
-                mView.tv_net_qty.setTextColor(FormatUtils.getColor(R.color.color_E02020))
+                rootView.findViewById<TextView>(R.id.tv_net_qty).setTextColor(FormatUtils.INSTANCE.getColor3(R.color.color_E02020))
             }
         }
     }
@@ -460,21 +459,25 @@ class WifiHomeFragment : BaseMvpFragment<SpiderListener, WifiHomePresenter>(), S
         WifiUtils.openWifiSettings(context)
     }
 
-    override fun onWifiOpen() {
-        context?.let { presenter.registerWifiReceiver(it) }
-        context?.let { presenter.startWifiScan(it) }
+    override fun onWifiEnabled() {
+        context?.let { presenter.refreshWifi(it) }
+        context?.let { presenter.fetchWifiList(it) }
     }
 
-    override fun onNetworkChanged() {
-        context?.let { presenter.registerWifiReceiver(it) }
-        context?.let { presenter.startWifiScan(it) }
+    override fun onWifiConnected() {
+        context?.let { presenter.refreshWifi(it) }
+        context?.let { presenter.fetchWifiList(it) }
     }
 
-    override fun onWifiStateChanged() {
+    override fun onWifiDisabled() {
         // A state change only re-registers the receiver; unlike the open and network callbacks it
         // starts no scan.
-        context?.let { presenter.registerWifiReceiver(it) }
+        context?.let { presenter.refreshWifi(it) }
     }
+
+    override fun onWifiDisconnected() = onWifiDisabled()
+
+    override fun onWifiAssociating() {}
 
     override fun onOpenPermission() {
         activity?.let { permissionDialog.showWithPermissions(it.supportFragmentManager, "", PermissionDialog.getStoragePermissions()) }
@@ -500,16 +503,16 @@ class WifiHomeFragment : BaseMvpFragment<SpiderListener, WifiHomePresenter>(), S
      */
     override fun onResume() {
         super.onResume()
-        context?.let { presenter.registerWifiReceiver(it) }
+        context?.let { presenter.refreshWifi(it) }
         updateScanningUI()
     }
 
-    override fun checkPermAndScan() {
+    override fun onScanResultsAvailable() {
         val ctx = context
         if (ctx != null) {
             // A scan starts only when scanning is available and the fragment still has a context.
             if (WifiUtils.isScanAvailable(ctx)) {
-                presenter.startWifiScan(ctx)
+                presenter.fetchWifiList(ctx)
             }
         }
     }
@@ -520,5 +523,5 @@ class WifiHomeFragment : BaseMvpFragment<SpiderListener, WifiHomePresenter>(), S
 
     override fun initView() {}
 
-    override fun initData() {}
+    fun initData() {}
 }

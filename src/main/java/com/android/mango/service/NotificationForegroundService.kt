@@ -64,7 +64,7 @@ class NotificationForegroundService : Service() {
         // The text, description, button and icon arguments are never applied to the view; only the
         // highlight tag and click targets vary.
         val remoteViews = RemoteViews(packageName, R.layout.layout_status_notification_fun)
-        val resetConfigStore = ResetConfigStore
+        val resetConfigStore = ResetConfigStore.instance
         // 标红第一个尚未使用过的功能，全部用过则不标红
         var aTag = 1
         if (resetConfigStore.isUsed("speed")) {
@@ -221,7 +221,7 @@ class NotificationForegroundService : Service() {
     ): Notification {
         // Counts a view event each time a custom notification is built, so every WiFi state change
         // and every start command logs one.
-        UmengEventManager.trackEventPairs("notification", Pair("view", "0"))
+        UmengEventManager.instance.trackEventPairs("notification", Pair("view", "0"))
         val notificationBuilder = NotificationCompat.Builder(this, channelId)
         notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_SECRET)
         //时间不显示

@@ -27,6 +27,7 @@ import app.prefs.PureModeStore
 import app.prefs.ResetConfigStore
 import app.feature.core.umeng.UmengEventManager
 import com.android.mango.base.App
+import com.android.mango.service.NotificationForegroundService
 import com.android.mango.ui.activity.AceBoostActivity
 import com.android.mango.ui.activity.NetSpeedTestActivity
 import com.android.mango.ui.activity.PhoneCoolActivity
@@ -111,17 +112,18 @@ class MainActivity : TabBaseActivity() {
         GuideToast.dismiss(this)
         // The first-start flag is cleared on the first open of this screen, so it reads true only
         // once.
-        if (AppConfigStore.isAppFirstStart) {
+        if (AppConfigStore.instance.isAppFirstStart) {
             // 标志重置
-            AppConfigStore.isAppFirstStart = false
+            AppConfigStore.instance.isAppFirstStart = false
         }
         handleIntent(intent)
-        UmengEventManager.trackPageView("home")
+        UmengEventManager.instance.trackPageView("home", "")
 
         setPreloadState(true)
         setTabsEnabled(true)
         // 启动清理扫描引擎
-        ScanEngine.getInstance().startScan(App.context)
+        ScanEngine.instance.startScan(App.context)
+        startService(Intent(this, NotificationForegroundService::class.java))
     }
 
     override fun populateFragments(fragment: MutableList<Fragment>?) {
@@ -159,13 +161,13 @@ class MainActivity : TabBaseActivity() {
     }
 
     private fun showTabSwitchAd() {
-        if (PureModeStore.pureMode) {
+        if (PureModeStore.instance.isPureMode) {
             return
         }
         if (!WifiPermissions.hasWifiPermission(App.context)) {
             return
         }
-        val config = CloudConfig.homeConfig?.config
+        val config = CloudConfig.instance.homeConfig?.config
         // Only the exact string "0" turns the ad off; a missing config or any other value lets the
         // later checks decide.
         if (config?.tab_ad_show == "0") {
@@ -174,13 +176,13 @@ class MainActivity : TabBaseActivity() {
         val first = config?.first?.toLong() ?: 0L
         // Gap since install must reach config first, in seconds; with first = 60 the tab-switch ad
         // is skipped for the first 60000 ms. A missing config gives 0 and passes this check.
-        if (System.currentTimeMillis() - AppConfigStore.appInstallTime < first * 1000L) {
+        if (System.currentTimeMillis() - AppConfigStore.instance.appInstallTime < first * 1000L) {
             return
         }
         val time = config?.time?.toLong() ?: 0L
         // Throttle against the last recorded show time for "tab_switch_ad": with time = 30, a
         // switch less than 30000 ms after it returns early.
-        if (System.currentTimeMillis() - ResetConfigStore
+        if (System.currentTimeMillis() - ResetConfigStore.instance
                 .getAdShowTime("tab_switch_ad") < time * 1000
         ) {
             return

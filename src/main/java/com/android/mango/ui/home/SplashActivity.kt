@@ -241,7 +241,7 @@ class SplashActivity : BaseActivity() {
         spannable.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 Intent(this@SplashActivity, SimpleWebActivity::class.java).also {
-                    it.putExtra("url", AppConfig.instance.getPrivacyPolicyUrl())
+                    it.putExtra("url", AppConfig.instance.getTermOfUseUrl())
                     it.putExtra("title", getString(R.string.user_term))
                     startActivity(it)
                 }
@@ -251,16 +251,16 @@ class SplashActivity : BaseActivity() {
         spannable.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 Intent(this@SplashActivity, SimpleWebActivity::class.java).also {
-                    it.putExtra("url", AppConfig.instance.getTermOfUseUrl())
+                    it.putExtra("url", AppConfig.instance.getPrivacyPolicyUrl())
                     it.putExtra("title", getString(R.string.privacy_policy))
                     startActivity(it)
                 }
             }
         }, text.indexOf(privacyPolicy), text.indexOf(privacyPolicy) + privacyPolicy.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        spannable.setSpan(ForegroundColorSpan(ColorCompat.getColor2(this, R.color.color_2A89FE)), text.indexOf(userAgreement), text.indexOf(userAgreement) + userAgreement.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannable.setSpan(ForegroundColorSpan(ColorCompat.INSTANCE.getColor2(this, R.color.color_2A89FE)), text.indexOf(userAgreement), text.indexOf(userAgreement) + userAgreement.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        spannable.setSpan(ForegroundColorSpan(ColorCompat.getColor2(this, R.color.color_2A89FE)), text.indexOf(privacyPolicy), text.indexOf(privacyPolicy) + privacyPolicy.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannable.setSpan(ForegroundColorSpan(ColorCompat.INSTANCE.getColor2(this, R.color.color_2A89FE)), text.indexOf(privacyPolicy), text.indexOf(privacyPolicy) + privacyPolicy.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         return spannable
     }

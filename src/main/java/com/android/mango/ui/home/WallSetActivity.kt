@@ -65,7 +65,7 @@ class WallSetActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     UmengEventManager.instance.trackEventPairs("wallpaper", Pair("set", "app_open_guide"))
                 }
-                EventDispatcher.getDefault().post(TaggedValue("set_wallpaper_success", "set_wallpaper_success"))
+                EventDispatcher.getDefault().postSticky(TaggedValue("set_wallpaper_success", "set_wallpaper_success"))
             }
             // Whether or not a live wallpaper is now set, the user's return ends this screen and
             // goes to MainActivity.
@@ -212,7 +212,7 @@ class WallSetActivity : BaseActivity(), View.OnClickListener {
             } else {
                 UmengEventManager.instance.trackEventPairs("wallpaper", Pair("set", "app_open_guide"))
             }
-            EventDispatcher.getDefault().post(TaggedValue("set_wallpaper_success", "set_wallpaper_success"))
+            EventDispatcher.getDefault().postSticky(TaggedValue("set_wallpaper_success", "set_wallpaper_success"))
         }
     }
 
