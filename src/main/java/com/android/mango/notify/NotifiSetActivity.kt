@@ -1,12 +1,12 @@
 package com.android.mango.notify
 
 import app.clean.storage.AppPackageUtils
-import app.module.common.event.MessageEvent
-import app.module.common.notify.NotifiCleanAdapter
+import app.feature.core.notify.TaggedValue as MessageEvent
+import app.notify.clean.NotifyCleanAdapter2 as NotifiCleanAdapter
 import app.notify.clean.NotificationDb
-import app.notify.clean.NotifyCleanManager
+import app.notify.clean.NotificationCleanManager as NotifyCleanManager
 import app.notify.clean.NotifySettings
-import app.module.common.utils.BitmapUtils
+import app.system.helper.DrawableConverter
 import app.system.helper.KeyboardUtils
 import app.system.helper.StatusBarUtils
 import app.base.ui.BaseActivity
@@ -89,9 +89,9 @@ class NotifiSetActivity : BaseActivity(), View.OnClickListener, SearchView.Searc
         // switch-changed event.
         mBtnUpdate.setOnClickListener {
             switchAll.isChecked = false
-            NotifySettings.isEnabled = false
+            NotifySettings.INSTANCE.isEnabled = false
             shadowView.visibility = View.VISIBLE
-            NotifyCleanManager.getInstance().stopClean()
+            NotifyCleanManager.instance.cancelNotification()
             EventBus.getDefault().post(
                 MessageEvent(
                     "action_notification_switch_changed", "action_notification_switch_changed"
@@ -131,7 +131,7 @@ class NotifiSetActivity : BaseActivity(), View.OnClickListener, SearchView.Searc
         tvTitle.text = getString(R.string.notification_cleaner)
         layoutBack.setOnClickListener(this)
         switchAll.setOnClickListener(this)
-        switchAll.isChecked = NotifySettings.isEnabled
+        switchAll.isChecked = NotifySettings.INSTANCE.isEnabled
 
         searchView = findViewById(R.id.search_view)
         searchView.setActivity(this)
@@ -146,7 +146,7 @@ class NotifiSetActivity : BaseActivity(), View.OnClickListener, SearchView.Searc
         GlobalScope.launch(Dispatchers.IO) {
             val packageUtils = AppPackageUtils.getInstance()
             val appList = packageUtils.queryLauncherActivities(packageManager)
-            cleanItems = NotificationDb.getInstance().loadItems()
+            cleanItems = NotificationDb.instance.loadItems()
             val size = appList.size
             val cleanItemsSize = cleanItems!!.size
             // The stored list is reconciled with the launcher apps only when their counts differ.
@@ -164,7 +164,7 @@ class NotifiSetActivity : BaseActivity(), View.OnClickListener, SearchView.Searc
                     }
                     if (b) {
                         val label = appInfo.loadLabel(packageManager).toString()
-                        NotificationDb.getInstance().insert(pkgName, label, true)
+                        NotificationDb.instance.insert(pkgName, label, true)
                         cleanItems!!.add(NotifiCleanItem(label, pkgName, true))
                     }
                 }
@@ -176,7 +176,7 @@ class NotifiSetActivity : BaseActivity(), View.OnClickListener, SearchView.Searc
                         TextUtils.equals(it.activityInfo.packageName, item.pkgName)
                     }
                     if (b) {
-                        item.pkgName?.let { NotificationDb.getInstance().delete(it) }
+                        item.pkgName?.let { NotificationDb.instance.delete(it) }
                         iterator.remove()
                     }
                 }
@@ -186,7 +186,7 @@ class NotifiSetActivity : BaseActivity(), View.OnClickListener, SearchView.Searc
                 val item = cleanItems!![i]
                 if (item.icon == null) {
                     val applicationInfo = item.pkgName?.let { packageManager.getApplicationInfo(it, 0) }
-                    val bitmap = BitmapUtils.drawableToBitmap(applicationInfo!!.loadIcon(packageManager))
+                    val bitmap = DrawableConverter.toBitmap(applicationInfo!!.loadIcon(packageManager))
                     if (bitmap != null) {
                         item.icon = bitmap
                     }
@@ -199,7 +199,7 @@ class NotifiSetActivity : BaseActivity(), View.OnClickListener, SearchView.Searc
                 adapter!!.setItems(partitionItems(cleanItems!!))
                 recyclerView.adapter = adapter
 
-                if (!NotifySettings.isEnabled) {
+                if (!NotifySettings.INSTANCE.isEnabled) {
                     shadowView.visibility = View.VISIBLE
                 } else {
                     shadowView.visibility = View.GONE
@@ -222,8 +222,8 @@ class NotifiSetActivity : BaseActivity(), View.OnClickListener, SearchView.Searc
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         if (ev?.action == MotionEvent.ACTION_DOWN) {
             val view = currentFocus
-            if (KeyboardUtils.getInstance().isTouchOutsideEditText(view, ev)) {
-                KeyboardUtils.getInstance().hideKeyboard(this)
+            if (KeyboardUtils.instance.isTouchOutsideEditText(view, ev)) {
+                KeyboardUtils.instance.hideKeyboard(this)
             }
             return super.dispatchTouchEvent(ev)
         }
@@ -237,7 +237,7 @@ class NotifiSetActivity : BaseActivity(), View.OnClickListener, SearchView.Searc
             R.id.layout_back -> onBackPressed()
             R.id.switch_all -> {
                 if (switchAll.isChecked) {
-                    NotifySettings.isEnabled = true
+                    NotifySettings.INSTANCE.isEnabled = true
                     shadowView.visibility = View.GONE
                     EventBus.getDefault()
                         .post(
@@ -268,8 +268,11 @@ class NotifiSetActivity : BaseActivity(), View.OnClickListener, SearchView.Searc
         loadNotifiItems()
     }
 
-    override fun initData() {
+    fun initData() {
 
+    }
+
+    override fun onAttached() {
     }
 
     override fun onQueryTextChange(newText: String) {
