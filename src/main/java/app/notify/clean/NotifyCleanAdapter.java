@@ -207,9 +207,9 @@ public final class NotifyCleanAdapter extends RecyclerView.Adapter<NotifyCleanAd
             this.items.remove(index);
             ++this.removedCount;
             if (fromTap) {
-                EventBus.getDefault().post(new TaggedValue(NotifyActions.INSTANCE.getActionNumChangedSingle(), packageName));
+                EventBus.getDefault().post(new TaggedValue(NotifyActions.instance.getActionNumChangedSingle(), packageName));
             } else {
-                EventBus.getDefault().post(new TaggedValue(NotifyActions.INSTANCE.getActionNumChanged(), packageName));
+                EventBus.getDefault().post(new TaggedValue(NotifyActions.instance.getActionNumChanged(), packageName));
             }
             // The screen is closed only once both the list and the header are gone; otherwise the
             // whole list is redrawn.
@@ -226,7 +226,7 @@ public final class NotifyCleanAdapter extends RecyclerView.Adapter<NotifyCleanAd
      * is that activity.
      */
     public final void finishIfEmpty() {
-        NotifyCleanManager.Companion.getInstance().onCleaned();
+        NotificationCleanManager.Companion.getInstance().cancelNotification();
         Object context_ = this.context;
         if (context_ instanceof NotifiCleanActivity) {
             ((NotifiCleanActivity) context_).onCleanFinished();
@@ -333,7 +333,9 @@ public final class NotifyCleanAdapter extends RecyclerView.Adapter<NotifyCleanAd
             // every entry whose package name is also null, because TextUtils.equals treats two
             // nulls as equal.
             if (packageName != null) {
-                NotifyRepository.Companion.getInstance().update(packageName, false);
+                NotificationDb.Companion.getInstance().update(packageName, false);
+                // The service reloads its app switches, so this app's next notifications stay.
+                EventBus.getDefault().post(new TaggedValue("action_notification_app_changed", "action_notification_app_changed"));
             }
 
             list_t = items;
@@ -359,7 +361,7 @@ public final class NotifyCleanAdapter extends RecyclerView.Adapter<NotifyCleanAd
             // In this path the activity is closed directly with finish(), instead of through
             // onCleanFinished as finishIfEmpty does.
             if (list_t.isEmpty() && headerView == null) {
-                NotifyCleanManager.Companion.getInstance().onCleaned();
+                NotificationCleanManager.Companion.getInstance().cancelNotification();
                 Object context_ = NotifyCleanAdapter.this.getContext();
                 if (context_ instanceof NotifiCleanActivity) {
                     ((NotifiCleanActivity) NotifyCleanAdapter.this.getContext()).finish();
@@ -368,7 +370,7 @@ public final class NotifyCleanAdapter extends RecyclerView.Adapter<NotifyCleanAd
                 NotifyCleanAdapter.this.notifyDataSetChanged();
             }
 
-            EventBus.getDefault().post(new TaggedValue(NotifyActions.INSTANCE.getActionNumChanged(),
+            EventBus.getDefault().post(new TaggedValue(NotifyActions.instance.getActionNumChanged(),
                     notificationInfo.getPackageName()));
         }
     }

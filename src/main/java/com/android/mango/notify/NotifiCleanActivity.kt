@@ -4,9 +4,9 @@ import app.ad.request.AdCacheManager
 import app.ad.request.AdLoadSlot
 import app.feature.core.notify.TaggedValue
 import app.notify.clean.NotifyCleanAdapter
-import common.app.core.notification.NotifyCleanConfig
-import app.notify.clean.NotifyCleanManager
-import common.app.core.notification.NotifySwipeCallback
+import app.notify.clean.NotifySettings
+import app.notify.clean.NotificationCleanManager as NotifyCleanManager
+import app.notify.clean.SwipeCallback as NotifySwipeCallback
 import app.feature.core.analytics.EventTracker
 import app.ad.page.BaseAdActivity
 import app.system.helper.StatusBarUtils as StatusBarUtil
@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class NotifiCleanActivity : BaseAdActivity(), View.OnClickListener , NotifyCleanAdapter.OnItemSlideListener {
+class NotifiCleanActivity : BaseAdActivity(), View.OnClickListener , NotifyCleanAdapter.OnCleanListener {
 
     private var adapter: NotifyCleanAdapter? = null
     private var job: Job? = null
@@ -65,7 +65,7 @@ class NotifiCleanActivity : BaseAdActivity(), View.OnClickListener , NotifyClean
      * not change it for this instance, so a reload in onResume still treats the screen as a first
      * clean.
      */
-    private val isFirstClean = NotifyCleanConfig.isFirstClean()
+    private val isFirstClean = NotifySettings.INSTANCE.isFirstClean()
     private var isBackPressed = false
 
 
@@ -76,7 +76,7 @@ class NotifiCleanActivity : BaseAdActivity(), View.OnClickListener , NotifyClean
         // coroutine touches views after destruction.
         EventBus.getDefault().unregister(this)
         job?.cancel()
-        releaseAd()
+        clearAdState()
     }
 
     override fun onResume() {
@@ -84,15 +84,15 @@ class NotifiCleanActivity : BaseAdActivity(), View.OnClickListener , NotifyClean
         // This runs on every resume, after onCreate has already called loadData. Each call builds
         // a new NotifySwipeCallback and attaches another ItemTouchHelper to the same RecyclerView.
         loadData()
-        if (isAdPending()){
-            setAdPending( false)
+        if (isAdShown()){
+            setAdShown( false)
             // An ad that was marked pending while the activity was paused is shown on the next
             // resume. The flag is cleared first so the ad is shown only once.
-            showResultAd()
+            showAdBySort()
         }
     }
 
-    override fun onSlideComplete() {
+    override fun onActionPerformed() {
         // The counter is decremented without a lower bound. It relies on one slide callback per
         // item that was counted into notifyCount.
         notifyCount--
@@ -100,10 +100,10 @@ class NotifiCleanActivity : BaseAdActivity(), View.OnClickListener , NotifyClean
     }
 
     private fun loadData() {
-        val notifyInfoList = NotificationService.getNotifyInfoList()
+        val notifyInfoList = NotificationService.infoList
         showNotifications(notifyInfoList)
 
-        preloadResultAd("notify_clean")
+        prepareAds("notify_clean")
     }
 
     private fun initViews() {
@@ -128,14 +128,14 @@ class NotifiCleanActivity : BaseAdActivity(), View.OnClickListener , NotifyClean
         recyclerView.layoutManager = layoutManager
         recyclerView.addOnItemTouchListener(SwipeItemLayout.TouchListener(this))
         adapter = NotifyCleanAdapter(this)
-        adapter!!.setOnItemSlideListener(this)
+        adapter!!.setListener(this)
         recyclerView.adapter = adapter
     }
 
     private fun startCleanAnimation() {
         (findViewById<View>(AppId.layout_cleaning) as RelativeLayout).visibility = View.VISIBLE
         (findViewById<View>(AppId.lottie_cleaning) as LottieAnimationView).visibility = View.VISIBLE
-        (findViewById<View>(AppId.lottie_cleaning) as LottieAnimationView).ooOO000oQoOQO()
+        (findViewById<View>(AppId.lottie_cleaning) as LottieAnimationView).playAnimation()
         (findViewById<View>(AppId.lottie_cleaning) as LottieAnimationView).addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animator: Animator) {
             }
@@ -146,16 +146,16 @@ class NotifiCleanActivity : BaseAdActivity(), View.OnClickListener , NotifyClean
             override fun onAnimationEnd(animator: Animator) {
                 adapter?.getTotalCount()
                 NotificationService.cancelAllNotifications()
-                NotifyCleanManager.getInstance().clear()
-                NotifyCleanConfig.setFirstClean(false)
+                NotifyCleanManager.instance.cancelNotification()
+                NotifySettings.INSTANCE.setFirstClean(false)
                 (findViewById<View>(AppId.tv_result_title) as TextView).text = "通知栏已清理"
                 (findViewById<View>(AppId.tv_result_desc) as TextView).text = "已为您清除了无用通知"
-                (findViewById<View>(AppId.lottie_cleaning) as LottieAnimationView).oQ0oOQOO()
+                (findViewById<View>(AppId.lottie_cleaning) as LottieAnimationView).cancelAnimation()
                 // The result layout is made visible before the result Lottie starts. The listener
                 // registered in setupResultAnimation then fires at the end of that animation.
                 findViewById<View>(AppId.layout_result).visibility = View.VISIBLE
                 (findViewById<View>(AppId.layout_cleaning) as RelativeLayout).visibility = View.GONE
-                (findViewById<View>(AppId.lottie_result) as LottieAnimationView).ooOO000oQoOQO()
+                (findViewById<View>(AppId.lottie_result) as LottieAnimationView).playAnimation()
             }
 
             override fun onAnimationCancel(animator: Animator) {
@@ -171,8 +171,8 @@ class NotifiCleanActivity : BaseAdActivity(), View.OnClickListener , NotifyClean
 
             override fun onAnimationEnd(animation: Animator?) {
                 super.onAnimationEnd(animation)
-                (findViewById<View>(AppId.lottie_result) as LottieAnimationView).oQ0oOQOO()
-                showResultAd( )
+                (findViewById<View>(AppId.lottie_result) as LottieAnimationView).cancelAnimation()
+                showAdBySort( )
                 // Show the close button after five seconds
                 job = GlobalScope.launch(Dispatchers.Main){
                     delay(5000)
@@ -203,12 +203,12 @@ class NotifiCleanActivity : BaseAdActivity(), View.OnClickListener , NotifyClean
         } else {
             notifyCount = notifiList.size
             layoutNoContent.visibility = View.GONE
-            adapter!!.setData(notifiList)
+            adapter!!.setItems(notifiList)
 
             if (isFirstClean ) {
                 val inflater = LayoutInflater.from(this)
                 val header = inflater.inflate(R.layout.notification_clean_header, recyclerView, false)
-                adapter!!.addHeaderView(header)
+                adapter!!.setHeaderView(header)
                 // The header view counts as one item here, so an empty list on a first clean
                 // displays 1.
                 notifyCount++
@@ -238,7 +238,7 @@ class NotifiCleanActivity : BaseAdActivity(), View.OnClickListener , NotifyClean
             }
             // Unlike showNotifications, this path does not recompute notifyCount or tvNum, so the
             // shown count can drift from the list.
-            adapter!!.setData(notifiList)
+            adapter!!.setItems(notifiList)
             adapter!!.notifyDataSetChanged()
 
         }
@@ -249,7 +249,7 @@ class NotifiCleanActivity : BaseAdActivity(), View.OnClickListener , NotifyClean
         // Only messages with this tag trigger a reload. Any other TaggedValue posted on the bus is
         // ignored.
         if (msg.matchesTag("action_remind_notification_update")) {
-            val notifiList =  NotificationService.getNotifyInfoList();
+            val notifiList =  NotificationService.infoList;
             updateNotifications(notifiList)
         }
     }
@@ -271,7 +271,7 @@ class NotifiCleanActivity : BaseAdActivity(), View.OnClickListener , NotifyClean
                 // animation runs.
                 layoutBtn.visibility = View.GONE
                 startCleanAnimation()
-                NotifyCleanConfig.isFirstClean()
+                NotifySettings.INSTANCE.isFirstClean()
             }
             R.id.img_setting -> startActivity(Intent(this, NotifiSetActivity::class.java))
         }
@@ -293,12 +293,12 @@ class NotifiCleanActivity : BaseAdActivity(), View.OnClickListener , NotifyClean
                 AdLoadSlot.Builder(this).withSize(328,
                         0).withScene("").build())
 
-        EventTracker.sendEvent("in_func_view")
+        EventTracker.instance.sendEvent("in_func_view")
     }
 
     override fun onStart() {
         super.onStart()
-        reportPageStart("notify_clean")
+        updateRecentPage("notify_clean")
     }
 
     override fun onAdsFinished() {
@@ -306,7 +306,7 @@ class NotifiCleanActivity : BaseAdActivity(), View.OnClickListener , NotifyClean
         // the "value" extra.
         val totalCount =  adapter?.getTotalCount() ?: 0
         NotificationService.cancelAllNotifications()
-        NotifyCleanManager.getInstance().clear()
+        NotifyCleanManager.instance.cancelNotification()
         // 跳转到结果页面
         startActivity(Intent(this, ResultActivity::class.java).apply {
             putExtra("type", "notify_clean")
@@ -315,6 +315,12 @@ class NotifiCleanActivity : BaseAdActivity(), View.OnClickListener , NotifyClean
         // The activity finishes so Back from the result page does not return to a cleaned list.
         finish()
     }
+
+    // Called by the adapter once the last row is swiped away: the clean is over, so the result page follows.
+    fun onCleanFinished() {
+        onAdsFinished()
+    }
+
     override fun isOutAnimBannerEnabled(): Boolean {
         return false
     }

@@ -60,8 +60,8 @@ class NotifiGuideActivity : BaseActivity() {
         // The user returns here from the system settings screen. Once listener access is granted
         // and the feature is enabled, the guide is skipped and the launch extras are passed
         // through unchanged.
-        if (SettingsHelper.isNotificationListenerEnabled(this) && NotifySettings.isEnabled()) {
-            NotifySettings.setDemoShown(true)
+        if (SettingsHelper.isNotificationListenerEnabled(this) && NotifySettings.INSTANCE.isEnabled()) {
+            NotifySettings.INSTANCE.setDemoShown(true)
             val intent = Intent(this, NotifiCleanActivity::class.java).apply {
                 putExtra("encourage", getIntent().getBooleanExtra("encourage", false))
                 putExtra("taskId", getIntent().getStringExtra("taskId"))
@@ -95,7 +95,7 @@ class NotifiGuideActivity : BaseActivity() {
             // The button checks only listener access and not NotifySettings.isEnabled(), so its
             // condition is looser than the one in onResume.
             if (SettingsHelper.isNotificationListenerEnabled(this)) {
-                NotifySettings.setDemoShown(true)
+                NotifySettings.INSTANCE.setDemoShown(true)
                 val intent = Intent(this, NotifiCleanActivity::class.java).apply {
                     putExtra("encourage", this@NotifiGuideActivity.intent.getBooleanExtra("encourage", false))
                     putExtra("taskId", this@NotifiGuideActivity.intent.getStringExtra("taskId"))
@@ -135,7 +135,7 @@ class NotifiGuideActivity : BaseActivity() {
      * Открывает настройки доступа к уведомлениям.
      */
     private fun openNotificationSettings() {
-        val settingsIntent = Intent(SettingsHelper.getNotificationListenerAction()).apply {
+        val settingsIntent = Intent(SettingsHelper.NOTIFICATION_LISTENER_ACTION).apply {
             addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
             // NEW_TASK is needed because the start goes through the application context rather
             // than this activity.
