@@ -230,7 +230,7 @@ class DuckVirusActivity : BaseMvpActivity<RiskListCallback, RiskPresenter>(), Vi
      */
     private fun startVirusLibUpdate() {
         findViewById<LinearLayout>(MangoR.id.ll_update_virus_lib).visibility = View.VISIBLE
-        findViewById<TextView>(MangoR.id.tv_virus_lib_version).text = AppConfigStore.getVirusLibVersion()
+        findViewById<TextView>(MangoR.id.tv_virus_lib_version).text = AppConfigStore.instance.getVirusLibVersion()
         //进度条动画
         val progressBar = findViewById<ProgressBar>(MangoR.id.pb_update_virus_lib)
         val animator =
@@ -430,7 +430,7 @@ class DuckVirusActivity : BaseMvpActivity<RiskListCallback, RiskPresenter>(), Vi
 
         //umeng-自定义事件
         val source = intent?.getStringExtra("page_source") ?: ""
-        UmengEventManager.trackPageView("virus", source)
+        UmengEventManager.instance.trackPageView("virus", source)
 
         //title bar
         StatusBarUtils.setColor(this, Color.parseColor("#8B90FF"), true)

@@ -1,7 +1,6 @@
 package com.android.mango.ui.fragment.tall.funct
 
-import Qo0000QOQoQ0.oOO0.oOO0.oOO0
-import Qo00ooo0OO0O.Qo00ooo0OO0O.oOO0.oOO0.oOO0.QoQOoQoO.oOO0.OOo0oQ_2
+import com.chad.library.adapter.base.entity.node.BaseNode
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -20,6 +19,7 @@ import app.junk.detail.item.JunkItemAdapter
 import app.junk.detail.item.SelectionListener
 import app.system.helper.FormatUtils
 import app.system.helper.StatusBarUtils
+import app.widget.toast.ToastUtils
 import com.android.mango.ui.fragment.tall.sweep.model.ScanCategory
 import com.android.mango.ui.fragment.tall.sweep.model.ScanItem
 import com.enjoy.wifi.king.R
@@ -43,13 +43,13 @@ class SweepYouActivity : BaseActivity(), ScanCallback, SelectionListener, View.O
 
         StatusBarUtils.setStatusBarColor(this, Color.parseColor("#FF7557"), true)
 
-        UmengEventManager.trackPageView("clean", intent?.getStringExtra("page_source") ?: "")
+        UmengEventManager.instance.trackPageView("clean", intent?.getStringExtra("page_source") ?: "")
 
         initViews()
 
         // Registered after initViews because onResults writes to the size views, which must be
         // bound before any result arrives.
-        ScanEngine.getInstance().addListener(this)
+        ScanEngine.instance.addListener(this)
     }
 
     fun initViews() {
@@ -89,7 +89,7 @@ class SweepYouActivity : BaseActivity(), ScanCallback, SelectionListener, View.O
         // with no children and size 0.
         for (category in resultMap.keys) {
             val categorySize: ArrayList<ScanItem>? = resultMap.get(category)
-            val children: java.util.ArrayList<OOo0oQ_2> = java.util.ArrayList<OOo0oQ_2>()
+            val children: java.util.ArrayList<BaseNode> = java.util.ArrayList<BaseNode>()
             if (categorySize != null && !categorySize.isEmpty()) {
                 for (entry in categorySize) {
                     val detail = JunkDetail()
@@ -155,11 +155,11 @@ class SweepYouActivity : BaseActivity(), ScanCallback, SelectionListener, View.O
         // junkSize holds the checked total, so zero means nothing to clean and only a toast is
         // shown.
         if (junkSize != 0L) {
-            adapter?.oOO0OoQ0O()?.forEach {
-                // Only groups that are not expanded are walked, and unchecked details in them are
-                // copied back to the engine as deselected items.
-                if (it is JunkGroup && !it.isExpanded) {
-                    val resultMap = ScanEngine.getInstance().categoryItems
+            adapter?.data?.forEach {
+                // Every group is walked, expanded or not, and its unchecked details are copied
+                // back to the engine as deselected items.
+                if (it is JunkGroup) {
+                    val resultMap = ScanEngine.instance.getScanResults()
                     val items = if (it.name == getString(R.string.junk_cache)) {
                         resultMap.get(ScanCategory.CATEGORY_CACHE)
                     } else if (it.name == getString(R.string.junk_memory)) {
@@ -172,10 +172,10 @@ class SweepYouActivity : BaseActivity(), ScanCallback, SelectionListener, View.O
                     // A category missing from the engine map ends startClean at once, with no
                     // refresh and no navigation.
                     if (items == null) return
-                    it.oOO0()?.forEach { subItem ->
+                    it.childNode?.forEach { subItem ->
                         if (subItem is JunkDetail && !subItem.isChecked) {
                             items.forEach { scanItem ->
-                                if (scanItem.path.contains(subItem.name)) {
+                                if (scanItem.path == subItem.name) {
                                     scanItem.isSelected = false
                                 }
                             }
@@ -185,13 +185,13 @@ class SweepYouActivity : BaseActivity(), ScanCallback, SelectionListener, View.O
             }
             // Runs after the deselection pass so the engine rebuilds its results from the updated
             // selection.
-            ScanEngine.getInstance().refreshCategoryResults()
+            ScanEngine.instance.refreshCategoryResults()
             val intent = Intent(this, SweepingActivity::class.java)
             intent.putExtra("junk_size", junkSize)
             intent.putExtra("can_exit", true)
             startActivity(intent)
             finish()
-        } else oOO0.OOo0oQ(this, "请选择要清理的垃圾").show()
+        } else ToastUtils.makeText(this, "请选择要清理的垃圾").show()
     }
 
     override fun onCategoryStart(category: ScanCategory, size: Long) {
@@ -204,9 +204,9 @@ class SweepYouActivity : BaseActivity(), ScanCallback, SelectionListener, View.O
         // Rebuilt from scratch every time, so the total equals the sum of checked detail sizes
         // across all groups.
         junkSize = 0L
-        adapter?.oOO0OoQ0O()?.forEach {
+        adapter?.data?.forEach {
             if (it is JunkGroup) {
-                it.oOO0()?.forEach { subItem ->
+                it.childNode?.forEach { subItem ->
                     if (subItem is JunkDetail && subItem.isChecked) {
                         junkSize += subItem.size
                     }
@@ -215,7 +215,7 @@ class SweepYouActivity : BaseActivity(), ScanCallback, SelectionListener, View.O
         }
         tvClean.text = getString(
             R.string.junk_do_clean_with_size,
-            FormatUtils.formatSize(junkSize),
+            FormatUtils.INSTANCE.formatSize(junkSize),
         )
     }
 
@@ -228,7 +228,7 @@ class SweepYouActivity : BaseActivity(), ScanCallback, SelectionListener, View.O
      */
     fun updateSizeViews(sizeText: TextView, sizeUnit: TextView, cleanText: TextView): Long {
         var totalSize: Long = 0
-        for (entry in ScanEngine.getInstance().categoryItems.entries) {
+        for (entry in ScanEngine.instance.getScanResults().entries) {
             for (item in entry.value) {
                 totalSize += item.size
                 if (!item.isSelected) {
@@ -236,11 +236,11 @@ class SweepYouActivity : BaseActivity(), ScanCallback, SelectionListener, View.O
                 }
             }
         }
-        val splitSizeArr = FormatUtils.splitSize(totalSize)
+        val splitSizeArr = FormatUtils.INSTANCE.splitSize(totalSize)
         sizeText.text = splitSizeArr[0]
         sizeUnit.text = splitSizeArr[1]
         cleanText.text =
-            getString(R.string.junk_do_clean_with_size, FormatUtils.formatSize(totalSize))
+            getString(R.string.junk_do_clean_with_size, FormatUtils.INSTANCE.formatSize(totalSize))
         return totalSize
     }
 }

@@ -1,6 +1,5 @@
 package com.android.mango.ui.fragment.tall.funct
 
-import Oo000Q0oQoOQ.oOO0.oOO0.Oo0O_2
 import android.content.Intent
 import android.graphics.Color
 import app.ad.result.AdResultUtil
@@ -11,6 +10,7 @@ import app.system.helper.StatusBarUtils
 import app.ui.function.ad.BaseFunctionActivity
 import com.android.mango.ui.result.ResultActivity
 import com.enjoy.wifi.king.R
+import org.greenrobot.eventbus.EventBus
 
 class SweepingActivity : BaseFunctionActivity() {
     var isRecentlyCleaned = false
@@ -52,21 +52,21 @@ class SweepingActivity : BaseFunctionActivity() {
         // True when the last "clean" time stored in ResetConfigStore is at most 15 minutes ago (15
         // × 60 × 1000 = 900000 ms). Checked in onStart so it is fresh each time the screen becomes
         // visible.
-        isRecentlyCleaned = 15 * 60 * 1000 >= System.currentTimeMillis() - ResetConfigStore.getTime("clean")
+        isRecentlyCleaned = 15 * 60 * 1000 >= System.currentTimeMillis() - ResetConfigStore.instance.getTime("clean")
     }
 
-    override fun getScreenDisplayContent(): Pair<String, String> {
+    override fun getProgressTexts(): Pair<String, String> {
         if (isRecentlyCleaned) {
             return Pair("手机很干净", "快去体验更多功能")
         } else {
             // junk_size defaults to 0 when the extra is absent, so the heading then shows a zero
             // size as cleaned.
-            return Pair(FormatUtils.formatSize(intent.getLongExtra("junk_size", 0)) + "已清理", "每天清理2次，释放手机空间")
+            return Pair(FormatUtils.INSTANCE.formatSize(intent.getLongExtra("junk_size", 0)) + "已清理", "每天清理2次，释放手机空间")
         }
     }
 
     override fun onAdFlowReady() {
-        Oo0O_2.Oo0O().ooOO000oQoOQO(TaggedValue("clean_complete", "clean_complete"))
+        EventBus.getDefault().postSticky(TaggedValue("clean_complete", "clean_complete"))
         val intent = Intent(this, ResultActivity::class.java)
         intent.putExtra("type", "clean")
         if (isRecentlyCleaned) {

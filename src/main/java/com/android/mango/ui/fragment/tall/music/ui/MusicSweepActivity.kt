@@ -100,7 +100,7 @@ class MusicSweepActivity : BaseActivity(), AppListCallback, View.OnClickListener
 
         // splitSize is read as [number, unit], so index 0 goes to the number view and index 1 to
         // the unit view.
-        val sizeArr = FormatUtils.splitSize(total)
+        val sizeArr = FormatUtils.INSTANCE.splitSize(total)
         val tvSize = findViewById<TextView>(id.tv_size)
         tvSize.text = sizeArr[0]
         val tvUnit = findViewById<TextView>(id.tv_unit)
@@ -125,9 +125,9 @@ class MusicSweepActivity : BaseActivity(), AppListCallback, View.OnClickListener
      */
     private fun showVideoResultAd() {
         val slot =
-            AdLoadSlot.Builder(activity = this).withScene("result_in_video").build()
+            AdLoadSlot.Builder(this).withScene("result_in_video").build()
         val adManager = AdCacheManager(
-            context = App.context
+            App.context
         )
         adManager.loadAd("118003",
             slot,
@@ -145,9 +145,9 @@ class MusicSweepActivity : BaseActivity(), AppListCallback, View.OnClickListener
      */
     private fun showInsResultAd() {
         val slot =
-            AdLoadSlot.Builder(activity = this).withScene("result_in_its").build()
+            AdLoadSlot.Builder(this).withScene("result_in_its").build()
         val adManager = AdCacheManager(
-            context = App.context
+            App.context
         )
         adManager.loadAd("118002",
             slot,
@@ -194,7 +194,7 @@ class MusicSweepActivity : BaseActivity(), AppListCallback, View.OnClickListener
 
     private fun setupAdFlow() {
         cleanTask = CleanTask(this).also { it.load() }
-        adapter?.oOo0OQQQOOo { _, _, position ->
+        adapter?.setOnItemClickListener { _, _, position ->
             items[position].checked = !items[position].checked
             adapter?.notifyItemChanged(position)
         }
@@ -276,9 +276,9 @@ class MusicSweepActivity : BaseActivity(), AppListCallback, View.OnClickListener
                 // view lookups and ad preload below would run on a dead activity.
                 if (this@MusicSweepActivity.isDestroyed) return
 
-                val adManager = AdCacheManager(context = App.context)
+                val adManager = AdCacheManager(App.context)
                 adManager.preloadAd("118004",
-                    AdLoadSlot.Builder(activity = this@MusicSweepActivity).withSize(328, 0)
+                    AdLoadSlot.Builder(this@MusicSweepActivity).withSize(328, 0)
                         .withScene("").build()
                 )
 
@@ -287,7 +287,7 @@ class MusicSweepActivity : BaseActivity(), AppListCallback, View.OnClickListener
                 StatusBarHelper.statusBar.setStatusBar(
                     this@MusicSweepActivity, Color.parseColor("#8B90FF"), true
                 )
-                findViewById<LottieAnimationView>(id.lottie_clean).oQ0oOQOO()
+                findViewById<LottieAnimationView>(id.lottie_clean).cancelAnimation()
                 findViewById<ConstraintLayout>(id.cl_clean).visibility = View.GONE
                 findViewById<View>(id.view_done).visibility = View.VISIBLE
                 findViewById<LottieAnimationView>(id.lottie_done).playAnimation()
@@ -298,7 +298,7 @@ class MusicSweepActivity : BaseActivity(), AppListCallback, View.OnClickListener
             AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
                 super.onAnimationEnd(animation)
-                findViewById<LottieAnimationView>(id.lottie_done).oQ0oOQOO()
+                findViewById<LottieAnimationView>(id.lottie_done).cancelAnimation()
                 // Showing ads starts only after the done animation ends. onResume also checks that
                 // lottie_done is not animating before it runs the same step.
                 showAdBySort()
@@ -320,9 +320,9 @@ class MusicSweepActivity : BaseActivity(), AppListCallback, View.OnClickListener
 
     private fun showLockerUnlockAd() {
         val slot =
-            AdLoadSlot.Builder(activity = this).withScene("locker_unlock_bar").build()
+            AdLoadSlot.Builder(this).withScene("locker_unlock_bar").build()
         val adManager = AdCacheManager(
-            context = App.context
+            App.context
         )
         adManager.loadAd("118015",
             slot,
@@ -338,7 +338,7 @@ class MusicSweepActivity : BaseActivity(), AppListCallback, View.OnClickListener
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        UmengEventManager.trackPageView("video",intent?.getStringExtra("page_source") ?: "")
+        UmengEventManager.instance.trackPageView("video",intent?.getStringExtra("page_source") ?: "")
 
         StatusBarHelper.statusBar.setStatusBar(
             this@MusicSweepActivity, Color.parseColor("#000000"), false
@@ -346,7 +346,7 @@ class MusicSweepActivity : BaseActivity(), AppListCallback, View.OnClickListener
         initViews()
         setupAdFlow()
         // 埋点：进入功能事件
-        EventTracker.sendEvent("in_func_view")
+        EventTracker.instance.sendEvent("in_func_view")
     }
 
     override fun onDestroy() {
@@ -359,11 +359,11 @@ class MusicSweepActivity : BaseActivity(), AppListCallback, View.OnClickListener
 
         for ((key, value) in pendingAds.entries.iterator()) {
             if (key == "pre_vid") {
-                AdCacheManager.cacheAds(cacheSceneCode = "118003",
+                AdCacheManager.cacheAds("118003",
                     arrayListOf(value))
             }
             if (key == "pre_ins") {
-                AdCacheManager.cacheAds(cacheSceneCode = "118002",
+                AdCacheManager.cacheAds("118002",
                     arrayListOf(value))
             }
         }
@@ -485,15 +485,15 @@ class MusicSweepActivity : BaseActivity(), AppListCallback, View.OnClickListener
         // Full-screen ads use the scene's default size. Any other code requests a 310-wide banner,
         // where 0 height lets the SDK choose.
         val slot: AdLoadSlot = if (adCode == fullScreenAdCode) {
-            AdLoadSlot.Builder(activity = this).withScene(adScene).build()
+            AdLoadSlot.Builder(this).withScene(adScene).build()
         } else {
             // 横幅广告
-            AdLoadSlot.Builder(activity = this).withScene(adScene).withSize(310, 0).build()
+            AdLoadSlot.Builder(this).withScene(adScene).withSize(310, 0).build()
         }
 
         // One loader is made lazily and shared by every later call on this screen.
         if (this.adLoader == null) {
-            this.adLoader = AdCacheManager(context = App.context)
+            this.adLoader = AdCacheManager(App.context)
         }
 
         adLoader?.loadAd(adPlacement, slot, adListener)

@@ -72,7 +72,7 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        UmengEventManager.trackPageView("wechat", intent?.getStringExtra("page_source") ?: "")
+        UmengEventManager.instance.trackPageView("wechat", intent?.getStringExtra("page_source") ?: "")
         StatusBarUtil.setStatusBarColor(
             this@WxSweepActivity, Color.parseColor("#FF704F"), true
         )
@@ -80,15 +80,15 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
         setupTitle()
 
         startScan()
-        EventTracker.sendEvent("in_func_view")
+        EventTracker.instance.sendEvent("in_func_view")
     }
 
     override fun onResume() {
         super.onResume()
         // A pending scan is only acted on once neither the scan nor the done animation is still
         // running; otherwise the ad queue would advance while an animation is on screen.
-        if (scanPending && !findViewById<LottieAnimationView>(R.id.lottie_scan).QoQOoQoO()
-            && !findViewById<LottieAnimationView>(R.id.lottie_done).QoQOoQoO()
+        if (scanPending && !findViewById<LottieAnimationView>(R.id.lottie_scan).isAnimating
+            && !findViewById<LottieAnimationView>(R.id.lottie_done).isAnimating
         ) {
             showAdBySort()
             scanPending = false
@@ -105,21 +105,21 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
         // they can be reused elsewhere after this screen is gone.
         adMap.forEach { (adCode, adBase) ->
             if (adCode == "pre_vid") {
-                AdCacheManager.preloadAds("118003", arrayListOf(adBase))
+                AdCacheManager.cacheAds("118003", arrayListOf(adBase))
             }
             if (adCode == "pre_ins") {
-                AdCacheManager.preloadAds("118002", arrayListOf(adBase))
+                AdCacheManager.cacheAds("118002", arrayListOf(adBase))
             }
         }
         currentAd?.let {
-            AdCacheManager.preloadAds("118015", arrayListOf(it))
+            AdCacheManager.cacheAds("118015", arrayListOf(it))
         }
     }
 
     override fun onTotalSizeChanged(size: Long) {
         // `splitSize` yields a number and a unit, e.g. a value like "12.5" with "MB", which drive
         // the count-up animation and the unit label.
-        val splitSize = FormatUtils.splitSize(size)
+        val splitSize = FormatUtils.INSTANCE.splitSize(size)
         totalSize = size
         animateTotalSize(splitSize[0].toFloat(), splitSize[1])
     }
@@ -127,7 +127,7 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
     override fun onPhotosReady(momentsList: ArrayList<WxItemBean>) {
         val cacheOther = cacheScanner?.sumSize(momentsList)
         "onMomentsCacheFinish: $cacheOther"
-        val splitOther = FormatUtils.splitSize(cacheOther)
+        val splitOther = FormatUtils.INSTANCE.splitSize(cacheOther)
         animateTextCount(findViewById<TextView>(R.id.tv_moments_size), splitOther[0].toFloat(), splitOther[1])
         // An empty category is deselected and its toggle disabled so it can never be turned back
         // on and passed to the cleaner.
@@ -141,7 +141,7 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
     override fun onVideosReady(junkList: ArrayList<WxItemBean>) {
         val cacheJunk = cacheScanner?.sumSize(junkList)
         "onJunkFinish: $cacheJunk"
-        val splitJunk = FormatUtils.splitSize(cacheJunk)
+        val splitJunk = FormatUtils.INSTANCE.splitSize(cacheJunk)
         animateTextCount(findViewById<TextView>(R.id.tv_junk_size), splitJunk[0].toFloat(), splitJunk[1])
         if (junkList.size == 0) {
             selectedStates[0] = false
@@ -153,7 +153,7 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
     override fun onDocsReady(otherList: ArrayList<WxItemBean>) {
         val cacheOther = cacheScanner?.sumSize(otherList)
         "onOtherCacheFinish: $cacheOther"
-        val splitOther = FormatUtils.splitSize(cacheOther)
+        val splitOther = FormatUtils.INSTANCE.splitSize(cacheOther)
         animateTextCount(findViewById<TextView>(R.id.tv_other_size), splitOther[0].toFloat(), splitOther[1])
         if (otherList.size == 0) {
             selectedStates[2] = false
@@ -165,7 +165,7 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
     override fun onAudiosReady(emojiList: ArrayList<WxItemBean>) {
         val cacheEmoji = cacheScanner?.sumSize(emojiList)
         "onEmojiFinish: $cacheEmoji"
-        val splitEmoji = FormatUtils.splitSize(cacheEmoji)
+        val splitEmoji = FormatUtils.INSTANCE.splitSize(cacheEmoji)
         animateTextCount(findViewById<TextView>(R.id.tv_emoji_size), splitEmoji[0].toFloat(), splitEmoji[1])
         if (emojiList.size == 0) {
             selectedStates[1] = false
@@ -203,7 +203,7 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
                 )
                 findViewById<ConstraintLayout>(R.id.cl_clean_anim).visibility = View.VISIBLE
 
-                findViewById<LottieAnimationView>(R.id.lottie_clean).ooOO000oQoOQO()
+                findViewById<LottieAnimationView>(R.id.lottie_clean).playAnimation()
                 showAdWithCode("118019", "out_anim_banner", wxAdCode)
 
                 // Indices match the category slots: 0 junk, 1 emoji, 2 other, 3 moments; only
@@ -240,7 +240,7 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
         // The clean button stays disabled until the total-size animation finishes with a non-zero
         // result.
         findViewById<TextView>(R.id.tv_clean_wx).isClickable = false
-        findViewById<LottieAnimationView>(R.id.lottie_clean).Qo00ooo0OO0O(
+        findViewById<LottieAnimationView>(R.id.lottie_clean).addAnimatorListener(
             object : AnimatorListenerAdapter() {
                 override fun onAnimationStart(animation: Animator?) {
                     super.onAnimationStart(animation)
@@ -249,7 +249,7 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
                     animateProgressBar()
                     AdCacheManager(
                         App.context
-                    ).preload(
+                    ).preloadAd(
                         "118004",
                         AdLoadSlot.Builder(
                             this@WxSweepActivity
@@ -272,21 +272,21 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
                     findViewById<TextView>(R.id.tv_clean_state).text = "已清理"
                     findViewById<TextView>(R.id.tv_clean_tip).text = "定期清理手机更流畅"
 
-                    findViewById<LottieAnimationView>(R.id.lottie_clean).oQ0oOQOO()
+                    findViewById<LottieAnimationView>(R.id.lottie_clean).cancelAnimation()
                     findViewById<ConstraintLayout>(R.id.cl_clean_anim).visibility = View.GONE
 
                     findViewById<View>(R.id.layout_clean_done).visibility = View.VISIBLE
 
-                    findViewById<LottieAnimationView>(R.id.lottie_done).ooOO000oQoOQO()
+                    findViewById<LottieAnimationView>(R.id.lottie_done).playAnimation()
                 }
             }
         )
 
-        findViewById<LottieAnimationView>(R.id.lottie_done).Qo00ooo0OO0O(
+        findViewById<LottieAnimationView>(R.id.lottie_done).addAnimatorListener(
             object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator?) {
                     super.onAnimationEnd(animation)
-                    findViewById<LottieAnimationView>(R.id.lottie_done).oQ0oOQOO()
+                    findViewById<LottieAnimationView>(R.id.lottie_done).cancelAnimation()
 
                     showAdBySort()
 
@@ -460,7 +460,7 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
                         findViewById<TextView>(R.id.tv_clean_wx).isClickable = true
                         findViewById<TextView>(R.id.tv_clean_wx).text = getString(WifiR.string.wx_clean)
                         findViewById<TextView>(R.id.tv_clean_wx).setTextColor(
-                            ColorCompat.getColor2(
+                            ColorCompat.INSTANCE.getColor2(
                                 App.context,
                                 WifiR.color.white
                             )
@@ -496,8 +496,8 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
      */
     private fun startColorAnimation() {
         ValueAnimator.ofInt(
-            ColorCompat.getColor2(this, WifiR.color.color_0CB17C),
-            ColorCompat.getColor2(this, WifiR.color.color_FF7557)
+            ColorCompat.INSTANCE.getColor2(this, WifiR.color.color_0CB17C),
+            ColorCompat.INSTANCE.getColor2(this, WifiR.color.color_FF7557)
         ).apply {
             addUpdateListener { updateBackgroundColor(it) }
             duration = 3000

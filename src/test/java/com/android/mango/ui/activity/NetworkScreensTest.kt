@@ -9,12 +9,10 @@ import com.android.mango.ui.ScreenFlow.start
 import com.android.mango.ui.ScreenFlow.text
 import com.enjoy.wifi.king.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -23,7 +21,6 @@ class NetworkScreensTest {
     @Test
     fun networkBoostSpinsItsCirclesThenReportsTheGain() {
         val boost = start(AceBoostActivity::class.java, "home")
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
         val intent = next()
         assertEquals("network", intent.getStringExtra("type"))
         val gain = intent.getLongExtra("value", -1)

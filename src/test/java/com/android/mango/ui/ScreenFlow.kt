@@ -20,15 +20,22 @@ object ScreenFlow {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
-    /** The intent the app starts next: the clock goes on 100 ms a step, and background threads get real time too. */
-    fun next(seconds: Int = 15): Intent {
+    /** Waits until [done]: the clock goes on 100 ms a step, and background threads get real time too. */
+    fun until(seconds: Int = 15, done: () -> Boolean) {
         val looper = shadowOf(Looper.getMainLooper())
         repeat(seconds * 10) {
-            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { return it }
+            if (done()) return
             Thread.sleep(20)
             looper.idleFor(Duration.ofMillis(100))
         }
-        throw AssertionError("nothing was started within $seconds s")
+        throw AssertionError("not done within $seconds s")
+    }
+
+    /** The intent the app starts next. */
+    fun next(seconds: Int = 15): Intent {
+        var started: Intent? = null
+        until(seconds) { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.also { started = it } != null }
+        return started!!
     }
 
     /** The result page that [intent] opens. */
