@@ -27,6 +27,7 @@ import com.android.mango.base.App
 import com.android.mango.notify.NotifiCleanItem
 import com.android.mango.notify.NotificationInfo
 import com.android.mango.notify.NotificationService
+import com.android.mango.notify.NotifiCleanActivity
 import com.enjoy.wifi.king.R
 import java.util.ArrayList
 import java.util.LinkedList
@@ -148,13 +149,11 @@ class NotificationCleanManager {
             cancelNotification()
             return
         }
-        // NotifiCleanActivity joins the build with its screen; until then it is named here, and then
-        // this goes back to Intent(context, NotifiCleanActivity::class.java).
-        val intent = Intent().setClassName(context, "com.android.mango.notify.NotifiCleanActivity")
+        val intent = Intent(context, NotifiCleanActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
         intent.putExtra("page_source", "notify_push")
-        intent.putExtra("key_from_notification", true)
+        intent.putExtra(NotifiCleanActivity.KEY_FROM_NOTIFICATION, true)
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
         // extras on each post.
         val pend = PendingIntent.getActivity(

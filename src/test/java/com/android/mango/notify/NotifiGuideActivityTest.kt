@@ -1,5 +1,3 @@
-// Waits here, outside the test sources, until NotifiCleanActivity and NotifiGuideActivity join the
-// build (with the ad layer and ResultActivity); then it moves to src/test/java.
 package com.android.mango.notify
 
 import android.content.ComponentName
