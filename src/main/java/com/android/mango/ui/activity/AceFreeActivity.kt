@@ -38,7 +38,7 @@ class AceFreeActivity : BaseAdActivity(), View.OnClickListener, WifiStateListene
     private var secured = true
     private lateinit var wifiManager: WifiScanMonitor
 
-    override fun openResultPage() {
+    override fun onAdsFinished() {
         findViewById<LottieAnimationView>(MangoId.lav_connecting).cancelAnimation()
         val info = WifiUtils.getWifiInfo(this)
         val intent = Intent(this, ResultActivity::class.java)
@@ -70,7 +70,7 @@ class AceFreeActivity : BaseAdActivity(), View.OnClickListener, WifiStateListene
         setContentView(R.layout.activity_spider_free)
         UmengEventManager.instance.trackPageView(
             "freeconnect",
-            pageSource = this.intent?.getStringExtra("page_source") ?: ""
+            this.intent?.getStringExtra("page_source") ?: ""
         )
         StatusBarHelper.setStatusBarColor(this, Color.parseColor("#4974FF"), true)
 
@@ -93,14 +93,11 @@ class AceFreeActivity : BaseAdActivity(), View.OnClickListener, WifiStateListene
         if (secured) {
             val config = WifiUtils.getConfiguration(scanResult?.SSID, this)
             if (config != null) {
-                handleIntentAds()
                 // Connecting runs off the main thread. The result is not awaited; the animation's
                 // end decides the outcome by reading the current network.
                 Thread {
                     connectSavedWifi(config)
                 }.start()
-            } else {
-                handleIntentAds()
             }
         } else {
             // Unsecured networks are joined directly from the scan result with a null password.
@@ -113,7 +110,7 @@ class AceFreeActivity : BaseAdActivity(), View.OnClickListener, WifiStateListene
         startConnectAnimation()
         scheduleCloseButton()
 
-        AdCacheManager(context = App.context).preloadAd(
+        AdCacheManager(App.context).preloadAd(
             "118004",
             AdLoadSlot.Builder(this)
                 .withSize(328, 0)
@@ -129,6 +126,7 @@ class AceFreeActivity : BaseAdActivity(), View.OnClickListener, WifiStateListene
         // The delayed close-button coroutine runs in GlobalScope, so it must be cancelled here or
         // it outlives the page.
         job?.cancel()
+        wifiManager.unregister()
         clearAdState()
     }
 
@@ -151,7 +149,7 @@ class AceFreeActivity : BaseAdActivity(), View.OnClickListener, WifiStateListene
     override fun onWifiConnected() {
     }
 
-    override fun onWifiConnectionFailed() {
+    override fun onWifiDisconnected() {
     }
 
     override fun onWifiDisabled() {
@@ -160,7 +158,7 @@ class AceFreeActivity : BaseAdActivity(), View.OnClickListener, WifiStateListene
     override fun onWifiEnabled() {
     }
 
-    override fun onWifiStateUnknown() {
+    override fun onWifiAssociating() {
     }
 
     fun scheduleCloseButton() {
@@ -178,7 +176,7 @@ class AceFreeActivity : BaseAdActivity(), View.OnClickListener, WifiStateListene
                         // The listener is set before the button is made visible, so the first tap
                         // always opens the result page.
                         findViewById<ImageView>(MangoId.iv_connect_close).setOnClickListener {
-                            openResultPage()
+                            onAdsFinished()
                         }
                         findViewById<ImageView>(MangoId.iv_connect_close).visibility = View.VISIBLE
                     }

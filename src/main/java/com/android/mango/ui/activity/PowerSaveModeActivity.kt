@@ -31,7 +31,7 @@ class PowerSaveModeActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         bindClickListeners()
         // 埋点
-        UmengEventManager.trackPageView("powermode", intent?.getStringExtra("page_source") ?: "")
+        UmengEventManager.instance.trackPageView("powermode", intent?.getStringExtra("page_source") ?: "")
     }
 
     fun bindClickListeners() {
@@ -42,7 +42,7 @@ class PowerSaveModeActivity : BaseActivity(), View.OnClickListener {
         findViewById<View>(R.id.btn_back).setOnClickListener(this)
 
         // 初始化时选中已保存的模式并保存到成员变量
-        selectedMode = AppConfigStore.getPowerSaveMode()
+        selectedMode = AppConfigStore.instance.getPowerSaveMode()
         selectMode(selectedMode)
     }
     fun selectMode(mode: Int) {
@@ -88,7 +88,7 @@ class PowerSaveModeActivity : BaseActivity(), View.OnClickListener {
             R.id.tv_confirm -> {
                 // The choice is written only here; leaving with back throws away any selection
                 // made on this screen.
-                AppConfigStore.setPowerSaveMode(selectedMode)
+                AppConfigStore.instance.setPowerSaveMode(selectedMode)
 
                 startActivity(Intent(this, DuckBatteryActivity::class.java))
                 finish()

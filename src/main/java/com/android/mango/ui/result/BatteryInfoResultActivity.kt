@@ -25,7 +25,6 @@ import com.android.mango.base.App
 import com.android.mango.ui.activity.PhoneCoolActivity
 import com.enjoy.wifi.king.R
 import java.text.DecimalFormat
-import oQ0oOQOO.oo0QOOo00Q.oOOQ
 
 /**
  *@description 电池检测结果页面
@@ -58,7 +57,7 @@ class BatteryInfoResultActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         initView()
         processBackAdTypes()
-        UmengEventManager.trackPageView("battery_detect_result", "battery_detect")
+        UmengEventManager.instance.trackPageView("battery_detect_result", "battery_detect")
     }
 
     private fun initView() {
@@ -95,10 +94,10 @@ class BatteryInfoResultActivity : BaseActivity(), View.OnClickListener {
             // ids when the page closes.
             for ((adSort, backAd) in adMap) {
                 if (adSort == "back_vid") {
-                    AdCacheManager.reportAd("118005", oOOQ.Oo0O(arrayOf(backAd)))
+                    AdCacheManager.cacheAds("118005", arrayListOf(backAd))
                 }
                 if (adSort == "back_ins") {
-                    AdCacheManager.reportAd("118002", oOOQ.Oo0O(arrayOf(backAd)))
+                    AdCacheManager.cacheAds("118002", arrayListOf(backAd))
                 }
             }
         } catch (e: Exception) {
@@ -211,7 +210,7 @@ class BatteryInfoResultActivity : BaseActivity(), View.OnClickListener {
             .withScene("result_out_video")
             .build()
         AdCacheManager(App.context)
-            .loadAd("118005", request, object : AdListener() {
+            .loadAd("118005", request, object : AdListener {
                 override fun onAdError(code: Int, msg: String?, requestId: String) {
                     super.onAdError(code, msg, requestId)
                 }
@@ -233,7 +232,7 @@ class BatteryInfoResultActivity : BaseActivity(), View.OnClickListener {
             .withScene("result_out_its")
             .build()
         AdCacheManager(App.context)
-            .loadAd("118002", request, object : AdListener() {
+            .loadAd("118002", request, object : AdListener {
                 override fun onAdError(code: Int, msg: String?, requestId: String) {
                     super.onAdError(code, msg, requestId)
                     insLoading = false

@@ -35,7 +35,7 @@ class DuckDectecActivity : BaseFunctionActivity() {
 
     override fun onStart() {
         super.onStart()
-        UmengEventManager
+        UmengEventManager.instance
             .trackPageView("battery_detect",intent?.getStringExtra("page_source") ?: "")
     }
 
