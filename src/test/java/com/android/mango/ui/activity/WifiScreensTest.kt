@@ -2,9 +2,13 @@ package com.android.mango.ui.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.net.wifi.WifiConfiguration
 import android.os.Parcelable
 import android.widget.TextView
 import app.wifi.TestWifi
+import com.android.mango.ui.ScreenFlow.next
+import com.android.mango.ui.ScreenFlow.result
+import com.android.mango.ui.ScreenFlow.text
 import com.enjoy.wifi.king.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,8 +24,6 @@ class WifiScreensTest {
 
     private fun <T : Activity> open(type: Class<T>, wifi: Parcelable): T =
         Robolectric.buildActivity(type, Intent(RuntimeEnvironment.getApplication(), type).putExtra("wifi", wifi)).setup().get()
-
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     @Test
     fun connectedNetworkShowsNameSignalSecuritySpeedAndAddress() {
@@ -49,6 +51,33 @@ class WifiScreensTest {
             assertEquals(page.getString(security), text(page, R.id.tv_my_spider_psd_show))
         }
     }
+
+    @Test
+    fun freeConnectJoinsTheOpenNetworkAndReportsSuccess() {
+        TestWifi.connect("Other")
+        val page = free("[ESS]")
+        val intent = next()
+        val joined = TestWifi.wifiManager.configuredNetworks.single { it.SSID == "\"Free\"" }
+        assertTrue(joined.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE))
+        assertEquals("\"Free\"", TestWifi.wifiManager.connectionInfo.ssid)
+        assertEquals("连接成功", text(page, R.id.tv_connect_result_title))
+        assertEquals("freeconnect", intent.getStringExtra("type"))
+        assertEquals(0L, intent.getLongExtra("value", -1))
+        assertEquals("连接成功", text(result(intent), R.id.tv_result_content))
+    }
+
+    @Test
+    fun freeConnectReportsFailureForASecuredNetworkWithNoSavedPassword() {
+        TestWifi.connect("Other")
+        val page = free("[WPA2-PSK-CCMP][ESS]")
+        val intent = next()
+        assertTrue(TestWifi.wifiManager.configuredNetworks.isEmpty())
+        assertEquals("连接失败", text(page, R.id.tv_connect_result_title))
+        assertEquals(1L, intent.getLongExtra("value", -1))
+        assertEquals("连接失败", text(result(intent), R.id.tv_result_content))
+    }
+
+    private fun free(capabilities: String) = open(AceFreeActivity::class.java, TestWifi.scanResult("Free", -50, capabilities))
 
     private data class Quad(val level: Int, val caps: String, val strength: Int, val security: Int)
 }
