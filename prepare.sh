@@ -1,12 +1,9 @@
 #!/usr/bin/env bash
-# Build step before compiling: copies the sources that compile (all of src/main/java but the files
-# listed as its argument) to target/src, unpacks the AARs' classes, compiles the resources of the
-# app and the AARs with aapt into R (target/generated-sources/r) and one resource package for
-# Robolectric (target/resources.ap_, named in test_config.properties).
+# Build step before compiling: unpacks the AARs' classes, compiles the resources of the app and the
+# AARs with aapt into R (target/generated-sources/r) and one resource package for Robolectric
+# (target/resources.ap_, named in test_config.properties).
 set -e
 out=target
-rm -rf $out/src && cp -r src/main/java $out/src
-for f in $1; do rm "$out/src/$f"; done
 res=(); pk=()
 for f in $out/aar/*.aar; do
   d=${f%.aar}; rm -rf "$d"; unzip -qo "$f" classes.jar 'res/*' AndroidManifest.xml -d "$d" 2>/dev/null || true
