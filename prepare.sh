@@ -15,7 +15,6 @@ for f in $out/aar/*.aar; do
   pk+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 rm -rf $out/generated-sources/r && mkdir -p $out/generated-sources/r
-mkdir -p src/main/assets
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -J $out/generated-sources/r \
   --extra-packages "com.android.mango:$(IFS=:; echo "${pk[*]}")" -F $out/resources.ap_

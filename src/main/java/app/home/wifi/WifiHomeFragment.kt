@@ -470,7 +470,7 @@ class WifiHomeFragment : BaseMvpFragment<SpiderListener, WifiHomePresenter>(), S
     }
 
     override fun onWifiDisabled() {
-        // A state change only re-registers the receiver; unlike the open and network callbacks it
+        // A state change only refreshes the Wi-Fi state; unlike the open and network callbacks it
         // starts no scan.
         context?.let { presenter.refreshWifi(it) }
     }
@@ -498,7 +498,7 @@ class WifiHomeFragment : BaseMvpFragment<SpiderListener, WifiHomePresenter>(), S
     }
 
     /**
-     * The receiver is registered again and the scanning UI refreshed each time the page comes back
+     * The Wi-Fi state and the scanning UI are refreshed each time the page comes back
      * to the foreground, so changes made in other screens show up.
      */
     override fun onResume() {

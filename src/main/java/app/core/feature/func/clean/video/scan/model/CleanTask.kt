@@ -3,6 +3,7 @@ package app.core.feature.func.clean.video.scan.model
 import android.os.Environment
 import app.caldetor.model.AppInfo
 import app.caldetor.model.AppListCallback
+import app.clean.storage.FileUtils
 import java.io.File
 import java.net.URLConnection
 import kotlinx.coroutines.Dispatchers
@@ -31,6 +32,6 @@ class CleanTask(private val callback: AppListCallback) {
     /** Deletes the files of the checked entries. */
     fun clean(items: MutableList<AppInfo>) {
         val paths = items.filter { it.checked }.map { it.path }
-        GlobalScope.launch(Dispatchers.IO) { paths.forEach { File(it).delete() } }
+        GlobalScope.launch(Dispatchers.IO) { paths.forEach { FileUtils.deletePath(it) } }
     }
 }
