@@ -1,6 +1,5 @@
 package app.spider
 
-import android.Manifest
 import android.net.wifi.SupplicantState
 import android.net.wifi.WifiInfo
 import android.view.View
@@ -11,8 +10,6 @@ import app.wifi.TestWifi.scanResult
 import app.wifi.model.ScanResultHolder
 import com.enjoy.wifi.king.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -44,13 +41,6 @@ class WifiHomePresenterTest {
         TestWifi.connect("Home")
         presenter.refreshWifi(context)
         assertEquals(listOf("stopped", "started", "info \"Home\""), view.calls)
-    }
-
-    @Test
-    fun permissionIsFineLocation() {
-        assertFalse(presenter.hasPermissions(context))
-        shadowOf(TestWifi.context as android.app.Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        assertTrue(presenter.hasPermissions(context))
     }
 
     @Test

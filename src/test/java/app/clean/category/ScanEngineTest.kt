@@ -6,13 +6,13 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Environment
 import android.os.Looper
-import android.os.Process
 import android.os.storage.StorageManager
 import org.robolectric.RuntimeEnvironment
 import app.clean.scan2.RecordingListener
 import app.clean.scan2.ScanCallback
 import com.android.mango.ui.fragment.tall.sweep.model.ScanCategory
 import com.android.mango.ui.fragment.tall.sweep.model.ScanItem
+import com.android.mango.ui.home.TestPhone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.StorageVolumeBuilder
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,12 +42,7 @@ class ScanEngineTest {
 
     /** The emulated external storage is the phone's primary volume, as StorageManager lists it. */
     @Before
-    fun mountStorage() {
-        shadowOf(context.getSystemService(StorageManager::class.java)).addStorageVolume(
-            StorageVolumeBuilder("primary", root, "storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
-                .setIsPrimary(true).build()
-        )
-    }
+    fun mountStorage() = TestPhone.mountStorage()
 
     @Test
     fun scanReportsEachCategoryAndCleanDeletesOnlySelectedItems() {

@@ -54,7 +54,7 @@ class AppStartTest {
     fun placeholderActivityOpens() {
         val activity = Robolectric.buildActivity(Aehyre4Activity::class.java).setup().get()
         assertFalse(activity.isFinishing)
-        assertTrue(activity.window.decorView.findViewById<android.view.View>(android.R.id.content) != null)
+        assertEquals(1, activity.findViewById<android.view.ViewGroup>(android.R.id.content).childCount)
     }
 
     @Test

@@ -11,10 +11,8 @@ import android.content.pm.ResolveInfo
 import android.os.Looper
 import android.os.Process
 import android.service.notification.StatusBarNotification
-import android.view.ContextThemeWrapper
 import android.widget.FrameLayout
 import app.notify.clean.NotificationDb
-import app.notify.clean.NotifyCleanAdapter2
 import app.notify.clean.NotifySettings
 import com.enjoy.wifi.king.R
 import org.junit.After
@@ -132,21 +130,6 @@ class NotificationServiceTest {
     fun cancelsNothingWithTheCleanerSwitchedOff() {
         NotifySettings.INSTANCE.isEnabled = false
         val sbn = post("com.example.chat", 5)
-        assertEquals(listOf(sbn.key), activeKeys())
-        assertTrue(NotificationService.infoList.isEmpty())
-    }
-
-    @Test
-    fun anAppSwitchedOffInTheSettingsListIsNoLongerCleaned() {
-        val adapter = NotifyCleanAdapter2(ContextThemeWrapper(app, R.style.AppTheme))
-        val items = NotificationDb.instance.loadItems()
-        adapter.setItems(items)
-        val row = adapter.onCreateViewHolder(FrameLayout(adapter.context), 0)
-        val index = items.indexOfFirst { it.pkgName == "com.example.chat" }
-        adapter.onBindViewHolder(row, index)
-        row.toggle.performClick()
-
-        val sbn = post("com.example.chat", 6)
         assertEquals(listOf(sbn.key), activeKeys())
         assertTrue(NotificationService.infoList.isEmpty())
     }

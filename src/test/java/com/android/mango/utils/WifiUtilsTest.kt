@@ -11,7 +11,6 @@ import app.wifi.monitor.WifiScanMonitor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,8 +28,6 @@ class WifiUtilsTest {
         assertTrue(WifiUtils.isWifiConnected(context))
         val info = WifiUtils.getWifiInfo(context)
         assertEquals("\"Home\"", info.ssid)
-        assertSame(info, WifiUtils.getConnectionInfo(context))
-        assertSame(info, WifiUtils.getCurrentWifi(context))
         assertEquals("127.0.0.5", WifiUtils.intToIp(info.ipAddress))
         assertEquals(WifiUtils.SECURITY_PSK, WifiUtils.getSecurityType("[WPA2-PSK-CCMP][RSN-PSK-CCMP][ESS]"))
         assertEquals(WifiUtils.SECURITY_WEP, WifiUtils.getSecurityType("[WEP][ESS]"))

@@ -5,7 +5,6 @@ import android.os.BatteryManager
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
-import app.lib.core.system.BatteryHelper
 import com.android.mango.ui.ScreenFlow.next
 import com.android.mango.ui.ScreenFlow.start
 import com.android.mango.ui.ScreenFlow.text
@@ -35,14 +34,13 @@ class BatteryInfoResultActivityTest {
         val intent = next()
         assertEquals(BatteryInfoResultActivity::class.java.name, intent.component?.className)
         val page = Robolectric.buildActivity(BatteryInfoResultActivity::class.java, intent).setup().get()
-        val capacity = BatteryHelper.getBatteryCapacity(page).toInt()
         assertEquals("当前电量百分比 45%", text(page, R.id.tv_battery_level))
         assertEquals("3.85V", text(page, R.id.tv_battery_voltage))
         assertEquals("31 ℃", text(page, R.id.tv_battery_tem))
         assertEquals("健康", text(page, R.id.tv_battery_health))
         assertEquals("USB充电", text(page, R.id.tv_charge_state))
-        assertEquals("$capacity mAh", text(page, R.id.tv_total_capacity))
-        assertEquals("${(capacity * 0.45f).toInt()} mAh", text(page, R.id.tv_cur_capacity))
+        assertEquals("1000 mAh", text(page, R.id.tv_total_capacity))
+        assertEquals("450 mAh", text(page, R.id.tv_cur_capacity))
 
         // A later reading that reports a fault shows it with the error art.
         battery(44, BatteryManager.BATTERY_HEALTH_OVERHEAT)

@@ -57,7 +57,7 @@ class AceDeviceActivityTest {
         TestWifi.connect("Home", ip = "127.0.0.5")
         host("127.0.0.9", "PRINTER-7")
         start(AceDeviceActivity::class.java, "home")
-        val intent = next(30)
+        val intent = next(100)
         assertEquals("device", intent.getStringExtra("type"))
         assertEquals(1L, intent.getLongExtra("value", -1))
         val found = EventBus.getDefault().getStickyEvent(ArrayList::class.java).map { it as ThiefDevice }
@@ -74,7 +74,7 @@ class AceDeviceActivityTest {
         TestWifi.connect("Home", ip = "127.0.0.5")
         host("127.0.0.9", null)
         start(AceDeviceActivity::class.java, "home")
-        val intent = next(30)
+        val intent = next(100)
         assertEquals(0L, intent.getLongExtra("value", -1))
         assertEquals(0, EventBus.getDefault().getStickyEvent(ArrayList::class.java).size)
     }

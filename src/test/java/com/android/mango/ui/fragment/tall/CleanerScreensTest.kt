@@ -4,8 +4,6 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
 import android.os.Environment
-import android.os.Process
-import android.os.storage.StorageManager
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.caldetor.adapter.CaldeTorAdapter
@@ -24,6 +22,7 @@ import com.android.mango.ui.fragment.tall.music.ui.MusicSweepActivity
 import com.android.mango.ui.fragment.tall.sweep.model.ScanCategory
 import com.android.mango.ui.fragment.tall.wchat.ui.WxSweepActivity
 import com.enjoy.wifi.king.R
+import com.android.mango.ui.home.TestPhone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,8 +31,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.StorageVolumeBuilder
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,9 +43,7 @@ class CleanerScreensTest {
 
     @Test
     fun junkCleanDeletesOnlyTheTickedItemsOfAnExpandedGroupThenReportsTheirSize() {
-        shadowOf(app.getSystemService(StorageManager::class.java)).addStorageVolume(
-            StorageVolumeBuilder("primary", root, "storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
-                .setIsPrimary(true).build())
+        TestPhone.mountStorage()
         val log = file("logs/app.log", 333)
         val tmp = file("tmp/x.tmp", 222)
         ScanEngine.instance.startScan(app)
