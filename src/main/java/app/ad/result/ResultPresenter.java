@@ -372,10 +372,8 @@ public final class ResultPresenter extends BasePresenter<AdResultView> {
                         trackPageView("notify_clean_result", "notify_clean");
                 break;
             case "freeconnect":
-                // freeconnect is tracked under the cool_result page name with freeconnect as the
-                // second argument.
                 UmengEventManager.instance.
-                        trackPageView("cool_result", "freeconnect");
+                        trackPageView("freeconnect_result", "freeconnect");
 
                 // For freeconnect the value works as a status code, not an amount: 0 means
                 // connected, and anything else, including a missing value, means failed.

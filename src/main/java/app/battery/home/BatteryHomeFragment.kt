@@ -300,7 +300,7 @@ class BatteryHomeFragment:
             addAction(Intent.ACTION_POWER_DISCONNECTED)
         }
         // The receiver is registered on the application context, not the fragment. It therefore
-        // outlives the view until it is unregistered in onDestroy.
+        // outlives the view until it is unregistered in onDestroyView.
         val batteryStatus = App.app.registerReceiver(batteryReceiver, filter)
         // ACTION_BATTERY_CHANGED is sticky, so registerReceiver returns the last battery intent
         // right away. EXTRA_PLUGGED is 0 only when running on battery. If no intent comes back,
@@ -335,11 +335,13 @@ class BatteryHomeFragment:
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // This must pair with the registration in onViewCreated. The application context otherwise
-        // keeps delivering to this fragment after it is destroyed.
+        // keeps delivering to this fragment after its view is destroyed.
         App.app.unregisterReceiver(batteryReceiver)
+        // The next view starts at the layout's defaults, so its first reading must draw.
+        lastPowerCount = -1
     }
 
     /**

@@ -212,13 +212,14 @@ class WifiHomeFragment : BaseMvpFragment<SpiderListener, WifiHomePresenter>(), S
             }
 
             // The clean screen needs storage permissions; without them the permission dialog is
-            // shown instead of opening it.
+            // shown, and the screen opens once the dialog's request is granted.
             R.id.csl_home_clean -> {
                 if (hasAllPermissions(PermissionDialog.getStoragePermissions())) {
                     val intent = Intent(activity, SweepYouActivity::class.java)
                     intent.putExtra("page_source", "battery_home")
                     startActivity(intent)
                 } else {
+                    pendingPermAction = Runnable { if (hasAllPermissions(PermissionDialog.getStoragePermissions())) onClick(v) }
                     requestWifiPermissions(PermissionDialog.getStoragePermissions())
                 }
             }

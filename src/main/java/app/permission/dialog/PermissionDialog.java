@@ -32,7 +32,7 @@ public final class PermissionDialog extends DialogFragment implements View.OnCli
     /**
      * dialog 回调
      */
-    @NotNull
+    @Nullable
     public final PermissionDialogCallback callback;
     @NotNull
     public String[] permissions;
@@ -44,6 +44,12 @@ public final class PermissionDialog extends DialogFragment implements View.OnCli
         this.callback = dialogCallback;
         // Storage permissions are the default until showWithPermissions supplies another set.
         this.permissions = STORAGE_PERMISSIONS;
+    }
+
+    public PermissionDialog() {
+        // The system recreates a showing dialog through this constructor, without the host's
+        // callback; onCreate then closes it, and the host shows a new one on the next tap.
+        this(null);
     }
 
     public static final String[] getStoragePermissions() {
@@ -79,6 +85,14 @@ public final class PermissionDialog extends DialogFragment implements View.OnCli
         } else if (v.getId() == R.id.tv_auth_permission) {
             // Passes whatever set was last given to showWithPermissions, or storage if none.
             callback.requestPermissions2(permissions);
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (callback == null) {
+            dismiss();
         }
     }
 

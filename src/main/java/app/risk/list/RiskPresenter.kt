@@ -180,9 +180,9 @@ class RiskPresenter(mView: RiskListCallback) : BasePresenter<RiskListCallback>(m
                 // ssid 带有「」，比较前给扫描结果加上相同的括号
                 if ("「${it.SSID}」" == ssid) {
                     val capabilities = it.capabilities
-                    // A matching network whose capabilities lack "PSK" counts as risky; any
-                    // matching open entry sets the flag.
-                    if (!capabilities.contains("PSK")) {
+                    // A matching network whose capabilities lack "PSK", "EAP" and "SAE" counts as
+                    // risky; any matching open entry sets the flag.
+                    if (!capabilities.contains("PSK") && !capabilities.contains("EAP") && !capabilities.contains("SAE")) {
                         isRisky = true
                     }
                 }

@@ -72,6 +72,21 @@ class BatteryHomeFragmentTest {
     }
 
     @Test
+    fun aRebuiltTabViewShowsTheBatteryAndTheOldViewStopsListening() {
+        open()
+        val oldCount = view(R.id.tv_power_count) as TextView
+        val batteryTab = tab
+        main.supportFragmentManager.beginTransaction().detach(batteryTab).commitNow()
+        TestPhone.context.sendBroadcast(battery(50, 3900, 300))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("76", oldCount.text.toString())
+
+        main.supportFragmentManager.beginTransaction().attach(batteryTab).commitNow()
+        assertEquals("76", text(R.id.tv_power_count))
+        assertEquals("当前电压：4.12V  电池温度：31 ℃", text(R.id.tv_battery_state))
+    }
+
+    @Test
     fun buttonsOpenTheirScreens() {
         open()
         val screens = mapOf(

@@ -32,4 +32,16 @@ class PermissionDialogTest {
         view.findViewById<View>(R.id.iv_auth_close).performClick()
         assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION, "dismiss"), calls)
     }
+
+    @Test
+    fun aShowingDialogClosesWhenTheScreenIsRecreated() {
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        PermissionDialog(object : PermissionDialogCallback {
+            override fun dismiss() {}
+            override fun requestPermissions2(permissions: Array<String>) {}
+        }).showWithPermissions(screen.get().supportFragmentManager, "permission", PermissionDialog.STORAGE_PERMISSIONS)
+        screen.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, screen.get().supportFragmentManager.fragments.size)
+    }
 }

@@ -66,11 +66,11 @@ class SimpleWebActivity : BaseActivity(), View.OnClickListener {
             s: String?
         ): Boolean {
             if (s != null) {
-                // Every link is loaded again in this same WebView, so navigation never leaves the
-                // page for another app.
+                // Every link is loaded in this same WebView, so navigation never leaves the page
+                // for another app; true tells the WebView not to load it a second time.
                 view?.loadUrl(s)
             }
-            return super.shouldOverrideUrlLoading(view, s)
+            return true
         }
     }
 

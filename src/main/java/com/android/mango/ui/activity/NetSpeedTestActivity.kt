@@ -160,7 +160,7 @@ class NetSpeedTestActivity : BaseAdActivity(), View.OnClickListener {
 
     override fun onStart() {
         super.onStart()
-        updateRecentPage("security")
+        updateRecentPage("speedtest")
     }
 
     override fun isOutAnimBannerEnabled(): Boolean {

@@ -38,6 +38,7 @@ import kotlin.random.Random
 class PhoneCoolActivity : BaseAdActivity(), View.OnClickListener {
 
     var job: Job? = null
+    var progressAnimator: ObjectAnimator? = null
     var randomValue = 0
     fun startLottieAnimation() {
         findViewById<LottieAnimationView>(MangoId.lottie_result).addAnimatorListener(object : AnimatorListenerAdapter() {
@@ -66,8 +67,8 @@ class PhoneCoolActivity : BaseAdActivity(), View.OnClickListener {
         val animator = ObjectAnimator.ofInt(progressBar, "progress", 0, progressBar.max)
         animator.duration = 5000
         animator.addListener(object : AnimatorListenerAdapter() {
-            // Set on cancel but never read; onAnimationEnd still fires after a cancel and shows
-            // the result panel anyway.
+            // onAnimationEnd still fires after a cancel, so the flag keeps it from showing the
+            // result panel.
             private var cancelled = false
             override fun onAnimationCancel(animation: Animator) {
                 super.onAnimationCancel(animation)
@@ -76,6 +77,7 @@ class PhoneCoolActivity : BaseAdActivity(), View.OnClickListener {
 
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
+                if (cancelled) return
                 // A recent run shows the "b" texts with no number, and randomValue stays at
                 // whatever it last held (0 on a fresh activity).
                 if (isRecentlyShown()){
@@ -96,6 +98,7 @@ class PhoneCoolActivity : BaseAdActivity(), View.OnClickListener {
             }
         })
         animator.start()
+        progressAnimator = animator
     }
     override fun getAdContainer(): ViewGroup = findViewById<FrameLayout>(MangoId.result_native_express_ad)
     fun loadAd(){
@@ -130,6 +133,7 @@ class PhoneCoolActivity : BaseAdActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        progressAnimator?.cancel()
         job?.cancel()
         clearAdState()
     }

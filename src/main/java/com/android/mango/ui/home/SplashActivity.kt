@@ -103,6 +103,8 @@ class SplashActivity : BaseActivity() {
             })
 
             findViewById<Group>(MangoR.id.splash_progress_group).visibility = View.VISIBLE
+            progressAnimator = this
+            animatorRunning = true
             start()
         }
     }
@@ -282,6 +284,11 @@ class SplashActivity : BaseActivity() {
         if (animatorRunning && progressAnimator != null) {
             progressAnimator!!.pause()
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        progressAnimator?.resume()
     }
 
     companion object {

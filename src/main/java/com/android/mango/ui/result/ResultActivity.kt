@@ -67,7 +67,8 @@ class ResultActivity : BaseMvpActivity<AdResultView, ResultPresenter>(), AdResul
 
     /**
      * Starts one load for each "back_vid" or "back_ins" entry parsed from the intent. A type
-     * listed twice is loaded twice, and the later success overwrites the earlier ad in adMap.
+     * listed twice is loaded twice, and the later success replaces the earlier ad in adMap and
+     * returns that one to the cache.
      */
     fun handleIntentAds() {
         adSort?.addAll(presenter.parseTypes(intent))
@@ -105,7 +106,7 @@ class ResultActivity : BaseMvpActivity<AdResultView, ResultPresenter>(), AdResul
             override fun onLoadSuccess(ad: AdBase?) {
 
                 ad?.let {
-                    adMap["back_vid"] = it
+                    adMap.put("back_vid", it)?.let { old -> AdCacheManager.cacheAds("118005", arrayListOf(old)) }
                 }
 
 
@@ -160,7 +161,7 @@ class ResultActivity : BaseMvpActivity<AdResultView, ResultPresenter>(), AdResul
             override fun onLoadSuccess(ad: AdBase?) {
 
                 ad?.let {
-                    adMap["back_ins"] = it
+                    adMap.put("back_ins", it)?.let { old -> AdCacheManager.cacheAds("118002", arrayListOf(old)) }
                 }
 
 
@@ -238,12 +239,12 @@ class ResultActivity : BaseMvpActivity<AdResultView, ResultPresenter>(), AdResul
                 canShowAd = true
                 return;
             }
-            // showInsertAd always returns false, so an insert ad is taken off the queue and out of
-            // adMap without being shown, and it is not released here.
+            // showInsertAd always returns false, so an insert ad is taken off the queue but stays
+            // in adMap unshown, and onDestroy releases it.
             if (removeAt != null && removeAt.equals("back_ins")) {
-                showInsertAd(adMap.get(removeAt))
-
-                adMap.remove(removeAt);
+                if (showInsertAd(adMap.get(removeAt))) {
+                    adMap.remove(removeAt);
+                }
 
 
                 canShowAd = true
