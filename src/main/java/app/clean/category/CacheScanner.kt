@@ -1,11 +1,14 @@
 package app.clean.category
 
+import android.app.usage.StorageStatsManager
 import android.content.Context
 import android.content.pm.IPackageDataObserver
 import android.content.pm.IPackageStatsObserver
 import android.content.pm.PackageManager
 import android.content.pm.PackageStats
 import android.os.Build
+import android.os.Process
+import android.os.storage.StorageManager
 import android.text.TextUtils
 import app.clean.scan2.ScanListener
 import app.clean.storage.AppPackageUtils
@@ -34,11 +37,13 @@ class CacheScanner(
     private var showIcon = true
 
     /**
-     * A new list is made on reset. The item list used by the scan comes from the superclass.
+     * A new item list is made and the running flag cleared on reset, so each scan starts empty and
+     * finishes once.
      */
     override fun reset() {
         super.reset()
-        items2 = ArrayList()
+        items = ArrayList()
+        running.set(false)
     }
 
     override fun start(listener: ScanListener) {
@@ -79,10 +84,12 @@ class CacheScanner(
                 continue
             }
 
+            // Set once the hidden query is dispatched, so its observer finishes the category.
+            var observed = false
             try {
-                // The reflective size query runs only above API level P. On older levels the
-                // finally block still completes the category for the last package.
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+                // The reflective size query runs only below API level O, where it is answered
+                // later through the observer; from O on the sizes come from StorageStatsManager.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     val method = PackageManager::class.java.getMethod(
                         "getPackageSizeInfo",
                         *arrayOf<Class<*>>(
@@ -97,12 +104,19 @@ class CacheScanner(
                             PackageSizeObserver(isLast)
                         )
                     )
+                    observed = true
+                } else {
+                    val stats = (context.getSystemService(Context.STORAGE_STATS_SERVICE) as StorageStatsManager)
+                        .queryStatsForPackage(StorageManager.UUID_DEFAULT, info.packageName, Process.myUserHandle())
+                    // cacheBytes also counts the external cache, which is already the package's own item.
+                    val cacheBytes = stats.cacheBytes - (items.find { it.description == info.packageName }?.size ?: 0L)
+                    if (cacheBytes > 0) recordSize("", info.packageName, cacheBytes, isLast)
                 }
             } catch (e: Exception) {
                 // ignore
             } finally {
-                // the last package finishes the category
-                if (isLast && running.compareAndSet(false, true)) {
+                // the last package finishes the category, unless its observer is still to answer
+                if (isLast && !observed && running.compareAndSet(false, true)) {
                     val result: ArrayList<ScanItem> = items
                     result.sortBy { -it.size }
                     listener?.onCategoryDone(category, result, result.map { it.size }.sum())

@@ -54,6 +54,13 @@ class ScanEngine {
             // cleared and refilled.
             synchronized(tasks) {
                 tasks.clear()
+                // A new scan counts its sizes and progress from zero.
+                processSize = 0L
+                cacheSize = 0L
+                junkSize = 0L
+                apkSize = 0L
+                totalSize = 0L
+                progress = 0f
                 scanning.compareAndSet(false, true)
                 tasks.addAll(
                     listOf(
@@ -133,22 +140,29 @@ class ScanEngine {
 
         override fun onCategoryStart(category: ScanCategory) {}
 
+        // Synchronized, as the scanners report from their own threads at the same time.
+        @Synchronized
         override fun onCategorySize(category: ScanCategory, size: Long) {
+            // Each category keeps its running sum.
             val curSize = when (category) {
                 ScanCategory.CATEGORY_CACHE -> {
-                    cacheSize + size
+                    cacheSize += size
+                    cacheSize
                 }
 
                 ScanCategory.CATEGORY_PROCESS -> {
-                    processSize + size
+                    processSize += size
+                    processSize
                 }
 
                 ScanCategory.CATEGORY_APK -> {
-                    apkSize + size
+                    apkSize += size
+                    apkSize
                 }
 
                 ScanCategory.CATEGORY_JUNK -> {
-                    junkSize + size
+                    junkSize += size
+                    junkSize
                 }
                 else -> 0L
             }

@@ -9,7 +9,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 
 import com.android.mango.base.App;
@@ -62,9 +64,17 @@ public final class AppPackageUtils {
             packageManager = getPackageManager(App.Companion.getContext());
         }
         try {
-            // The cast assumes a bitmap icon; adaptive or vector icons throw here and the method
-            // returns null.
-            return ((BitmapDrawable) packageManager.getApplicationIcon(applicationInfo)).getBitmap();
+            // A bitmap icon is returned as it is; adaptive or vector icons are drawn into a bitmap
+            // of their own size.
+            Drawable icon = packageManager.getApplicationIcon(applicationInfo);
+            if (icon instanceof BitmapDrawable) {
+                return ((BitmapDrawable) icon).getBitmap();
+            }
+            Bitmap bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            icon.draw(canvas);
+            return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -106,9 +116,8 @@ public final class AppPackageUtils {
                 apkAppInfo = info;
             } catch (Exception e) {
                 e.printStackTrace();
-                // An unknown package throws before the archive fallback is reached, so this path
-                // returns null.
-                return null;
+                // An unknown package throws, so the name is tried as an archive path here.
+                return getApkAppInfo(packageName);
             }
         }
         return apkAppInfo;
@@ -174,14 +183,14 @@ public final class AppPackageUtils {
         CharSequence trimSpaceBothSides = packageManager.getApplicationLabel(applicationInfo);
         Intrinsics.checkNotNullExpressionValue(trimSpaceBothSides, "pm.getApplicationLabel(info)");
         // An empty label uses the launch activity's label; with no launch intent or component,
-        // String.valueOf(null) yields "null".
+        // the package name.
         if (trimSpaceBothSides.length() == 0) {
             try {
                 // fall back to the label of the launcher activity
                 Intent ai = packageManager.getLaunchIntentForPackage(applicationInfo.packageName);
                 ComponentName cn = ai != null ? ai.getComponent() : null;
                 ActivityInfo it = cn != null ? packageManager.getActivityInfo(cn, 128) : null;
-                return String.valueOf(it != null ? it.loadLabel(packageManager) : null);
+                return String.valueOf(it != null ? it.loadLabel(packageManager) : applicationInfo.packageName);
             } catch (Exception e) {
                 e.printStackTrace();
                 // A failed activity lookup gives an empty label instead of the package name.
@@ -288,7 +297,7 @@ public final class AppPackageUtils {
                 Intent ai = packageManager.getLaunchIntentForPackage(applicationInfo.packageName);
                 ComponentName cn = ai != null ? ai.getComponent() : null;
                 ActivityInfo it = cn != null ? packageManager.getActivityInfo(cn, 128) : null;
-                return String.valueOf(it != null ? it.loadLabel(packageManager) : null);
+                return String.valueOf(it != null ? it.loadLabel(packageManager) : applicationInfo.packageName);
             } catch (Exception e) {
                 e.printStackTrace();
                 return "";

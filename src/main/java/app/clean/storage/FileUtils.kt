@@ -8,7 +8,7 @@ import java.lang.reflect.Method
 object FileUtils {
     /**
      * Deletes the directory's contents and then the directory itself. It returns false if the path
-     * is missing or not a directory.
+     * is missing, not a directory or cannot be listed.
      */
     fun deleteDirectory(dirPath: String): Boolean {
         var tmpDirPath: String? = dirPath
@@ -19,7 +19,7 @@ object FileUtils {
         }
         var flag = true
         // Stops at the first child that fails, leaving the remaining children in place.
-        val files: Array<File> = dirFile.listFiles()!!
+        val files: Array<File> = dirFile.listFiles() ?: return false
         for (i in files.indices) {
             if (files[i].isFile) {
                 flag = deleteFile(files[i].absolutePath)

@@ -1,16 +1,20 @@
 package app.clean.category
 
 import android.app.ActivityManager
+import android.app.usage.StorageStats
+import android.app.usage.StorageStatsManager
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Environment
 import android.os.Looper
+import android.os.Process
 import android.os.storage.StorageManager
 import org.robolectric.RuntimeEnvironment
 import app.clean.scan2.RecordingListener
 import app.clean.scan2.ScanCallback
 import com.android.mango.ui.fragment.tall.sweep.model.ScanCategory
+import com.android.mango.notify.installLauncherApp
 import com.android.mango.ui.fragment.tall.sweep.model.ScanItem
 import com.android.mango.ui.home.TestPhone
 import org.junit.Assert.assertEquals
@@ -38,6 +42,26 @@ class ScanEngineTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
+    }
+
+    /** Runs one engine scan; gives the last running size each category reported and the last total. */
+    private fun scan(): Pair<Map<ScanCategory, Long>, Long> {
+        val sizes = HashMap<ScanCategory, Long>()
+        var total = 0L
+        var done = false
+        ScanEngine.instance.addListener(object : ScanCallback {
+            override fun onResults(results0: HashMap<ScanCategory, ArrayList<ScanItem>>) { done = true }
+            override fun onTotalSize(totalSize: Long) { total = totalSize }
+            override fun onCategoryStart(category: ScanCategory, progress: Long) { sizes[category] = progress }
+            override fun onProgress(scannedCount: Float) {}
+            override fun onCategorySize(category: ScanCategory, size: Long) {}
+            override fun onScanPath(path: String) {}
+        })
+        // an earlier finished scan hands its results to a new listener at once
+        done = false
+        ScanEngine.instance.startScan(context)
+        waitUntil { done }
+        return sizes to total
     }
 
     /** The emulated external storage is the phone's primary volume, as StorageManager lists it. */
@@ -70,6 +94,8 @@ class ScanEngineTest {
             override fun onCategorySize(category: ScanCategory, size: Long) {}
             override fun onScanPath(path: String) {}
         })
+        // an earlier finished scan hands its results to a new listener at once
+        results = null
         engine.startScan(context)
         waitUntil { results != null }
 
@@ -98,5 +124,43 @@ class ScanEngineTest {
         root.setReadable(true)
         assertEquals(mapOf(ScanCategory.CATEGORY_CACHE to 0L, ScanCategory.CATEGORY_JUNK to 0L,
             ScanCategory.CATEGORY_APK to 0L), listener.totals)
+    }
+
+    @Test
+    fun eachCategorySizeReportIsTheRunningSumOfThatCategory() {
+        file("logs/app.log", 300)
+        file("tmp/x.tmp", 200)
+        assertEquals(500L, scan().first[ScanCategory.CATEGORY_JUNK])
+    }
+
+    @Test
+    fun aSecondScanCountsItsTotalFromZero() {
+        file("logs/app.log", 300)
+        assertEquals(listOf(300L, 300L), List(2) { scan().second })
+    }
+
+    @Test
+    fun cacheScanAddsEachPackagesInternalCacheFromStorageStats() {
+        val pkg = "com.example.cached"
+        installLauncherApp(pkg)
+        file("Android/data/$pkg/cache/img.bin", 1000)
+        shadowOf(context.getSystemService(StorageStatsManager::class.java)).addStorageStats(StorageManager.UUID_DEFAULT,
+            pkg, Process.myUserHandle(), StorageStats().apply { cacheBytes = 1700 })
+        val listener = RecordingListener()
+        CacheScanner(context).start(listener)
+        assertEquals(1700L, listener.totals[ScanCategory.CATEGORY_CACHE])
+    }
+
+    @Test
+    fun aSecondCacheScanOnTheSameScannerReportsOnlyItsOwnItems() {
+        val pkg = "com.example.cached"
+        installLauncherApp(pkg)
+        file("Android/data/$pkg/cache/img.bin", 1000)
+        val scanner = CacheScanner(context)
+        val listener = RecordingListener()
+        scanner.start(listener)
+        listener.totals.clear()
+        scanner.start(listener)
+        assertEquals(1000L, listener.totals[ScanCategory.CATEGORY_CACHE])
     }
 }

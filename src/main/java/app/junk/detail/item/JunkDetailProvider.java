@@ -54,7 +54,7 @@ public class JunkDetailProvider extends BaseNodeProvider {
     }
 
     /**
-     * Flips one detail, then sets the owning group from whether all visible details agree with it.
+     * Flips one detail, then sets the owning group from whether all its details agree with it.
      */
     private void toggleDetail(JunkDetail junkDetail, View view) {
         if (getAdapter() == null) {
@@ -64,10 +64,10 @@ public class JunkDetailProvider extends BaseNodeProvider {
         junkDetail.setChecked(!junkDetail.isChecked());
         JunkGroup group = null;
 
-        // Finds the owning group and whether every other detail now shares this detail's state.
+        // Finds the owning group and whether its other details now share this detail's state.
         boolean allChildChecked = junkDetail.isChecked();
-        // This walks only the rows currently in the adapter, so children of a collapsed group, and
-        // details from other groups that are shown, also affect the result.
+        // The owning group's row comes before its details, so only its own details are compared;
+        // details of other groups do not affect the result.
         for (BaseNode item : getAdapter().getData()) {
             if (item instanceof JunkGroup) {
                 final JunkGroup group0 = (JunkGroup) item;
@@ -77,7 +77,7 @@ public class JunkDetailProvider extends BaseNodeProvider {
                 }
             }
 
-            if (item instanceof JunkDetail && item != junkDetail) {
+            if (item instanceof JunkDetail && item != junkDetail && group != null && group.getChildNode().contains(item)) {
                 // One disagreeing row makes the flag false for the rest of the loop.
                 allChildChecked = allChildChecked && junkDetail.isChecked() == ((JunkDetail) item).isChecked();
             }

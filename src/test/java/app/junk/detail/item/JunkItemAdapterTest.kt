@@ -14,6 +14,13 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class JunkItemAdapterTest {
+    private val parent = FrameLayout(RuntimeEnvironment.getApplication())
+
+    private fun JunkItemAdapter.click(position: Int, id: Int) {
+        val holder = createViewHolder(parent, getItemViewType(position))
+        bindViewHolder(holder, position)
+        holder.itemView.findViewById<View>(id).performClick()
+    }
 
     @Test
     fun groupAndDetailSelectionFollowEachOther() {
@@ -23,12 +30,7 @@ class JunkItemAdapterTest {
         val adapter = JunkItemAdapter { changes++ }
         adapter.updateItems(arrayListOf(group))
         assertEquals(3, adapter.data.size)
-        val parent = FrameLayout(RuntimeEnvironment.getApplication())
-        fun click(position: Int, id: Int) {
-            val holder = adapter.createViewHolder(parent, adapter.getItemViewType(position))
-            adapter.bindViewHolder(holder, position)
-            holder.itemView.findViewById<View>(id).performClick()
-        }
+        fun click(position: Int, id: Int) = adapter.click(position, id)
 
         click(1, R.id.iv_junk_detail_checked)
         assertFalse(group.isChecked)
@@ -37,5 +39,16 @@ class JunkItemAdapterTest {
         click(0, R.id.iv_junk_group_checked)
         assertEquals(listOf(false, false, false), listOf(group.isChecked) + details.map { it.isChecked })
         assertEquals(3, changes)
+    }
+
+    @Test
+    fun checkingTheLastUncheckedDetailChecksItsGroupWhileAnotherGroupHasUncheckedDetails() {
+        val first = JunkGroup().apply { children = arrayListOf<BaseNode>(JunkDetail().apply { isChecked = true }, JunkDetail()) }
+        val second = JunkGroup().apply { children = arrayListOf<BaseNode>(JunkDetail()) }
+        val adapter = JunkItemAdapter {}
+        adapter.updateItems(arrayListOf(first, second))
+        assertEquals(5, adapter.data.size)
+        adapter.click(2, R.id.iv_junk_detail_checked)
+        assertTrue(first.isChecked)
     }
 }

@@ -17,6 +17,7 @@ import app.notify.clean.NotifySettings
 import com.enjoy.wifi.king.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -85,6 +86,8 @@ class NotificationServiceTest {
         assertTrue(sbn.key !in activeKeys())
         assertEquals(listOf("com.example.chat"), NotificationService.infoList.map { it.packageName })
         assertEquals("Title 7", NotificationService.infoList[0].title)
+        // the app's own icon, whatever kind of drawable it is
+        assertNotNull(NotificationService.infoList[0].icon)
         assertEquals(listOf("com.example.chat"), NotificationService.recentPackages)
 
         val cleaner = cleanerNotification()

@@ -165,23 +165,26 @@ class MusicSweepActivity : BaseActivity(), AppListCallback, View.OnClickListener
         val message = "showAdBySort: 当前 adSort:" + adSortOrder + "   hashMapAds:" + pendingAds
 
         // Each call consumes one entry from the front of adSortOrder. The flow ends in
-        // openResultPage only when either adSortOrder or pendingAds is empty, so a loaded ad under
-        // a key not in the order list never blocks the result page.
+        // openResultPage once either adSortOrder or pendingAds is empty; an entry that shows
+        // nothing moves on to the next one at once, so a loaded ad under a key not in the order
+        // list never blocks the result page.
         if (adSortOrder.isNotEmpty() && pendingAds.isNotEmpty()) {
             val type = adSortOrder.removeAt(0)
-            // Only "pre_vid" and "pre_ins" are handled. Any other front entry is still removed,
-            // but nothing is shown and nothing else happens until the next call.
+            var shown = false
+            // Only "pre_vid" and "pre_ins" are handled. Any other front entry is removed and shows
+            // nothing.
             if (type == "pre_vid") {
-                showAdObject(pendingAds[type])
+                shown = showAdObject(pendingAds[type])
                 pendingAds.remove(type)
             } else {
                 if (type == "pre_ins") {
                     // canShowAd always returns false and shows nothing, so an interstitial entry
                     // is dropped from pendingAds without being displayed.
-                    canShowAd(pendingAds[type])
+                    shown = canShowAd(pendingAds[type])
                     pendingAds.remove(type)
                 }
             }
+            if (!shown) showAdBySort()
         } else {
             //广告列表有依次顺序，且为空了，则直接打开完成页
             openResultPage()
@@ -452,9 +455,10 @@ class MusicSweepActivity : BaseActivity(), AppListCallback, View.OnClickListener
 
     override fun onResume() {
         super.onResume()
-        // A deferred ad is shown only when neither loading nor done animation is running. That
-        // stops showAdBySort from firing in the middle of an animation.
-        if (pendingAdShow && !findViewById<LottieAnimationView>(id.lottie_loading).isAnimating && !findViewById<LottieAnimationView>(
+        // A deferred ad is shown only once the done page is up and neither loading nor done
+        // animation is running. That stops showAdBySort from firing before cleaning or in the
+        // middle of an animation.
+        if (pendingAdShow && findViewById<View>(id.view_done).visibility == View.VISIBLE && !findViewById<LottieAnimationView>(id.lottie_loading).isAnimating && !findViewById<LottieAnimationView>(
                 id.lottie_done
             ).isAnimating
         ) {
