@@ -95,8 +95,8 @@ class NotificationCleanManager {
 
             val n = NotificationInfo()
             val extras = notification.extras
-            var title = extras.getString(Notification.EXTRA_TITLE)
-            var text = extras.getString(Notification.EXTRA_TEXT)
+            var title = extras.getCharSequence(Notification.EXTRA_TITLE)?.toString()
+            var text = extras.getCharSequence(Notification.EXTRA_TEXT)?.toString()
             // Both title and text must be non-empty here. Otherwise the custom-view path or the
             // default below applies.
             if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(text)) {
@@ -248,10 +248,17 @@ class NotificationCleanManager {
                 parcel.setDataPosition(0)
                 val tag = parcel.readInt()
                 // Only actions whose leading int is 2 are read.
-                if (tag != 2) continue
+                if (tag != 2) {
+                    parcel.recycle()
+                    continue
+                }
                 parcel.readInt()
 
-                val methodName = parcel.readString() ?: continue
+                val methodName = parcel.readString()
+                if (methodName == null) {
+                    parcel.recycle()
+                    continue
+                }
                 if (methodName == "setText") {
                     parcel.readInt()
                     //Store the actual string

@@ -274,6 +274,10 @@ public final class NotifyCleanAdapter extends RecyclerView.Adapter<NotifyCleanAd
 
         @Override
         public void onClick(@Nullable View view) {
+            // A row tapped again before the list is laid out after a removal has no position yet.
+            if (this.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (view == ignoreButton) {
                 this.dismissItem(this.getAdapterPosition());
             } else {

@@ -123,6 +123,7 @@ object RomDetector {
             )
             val readLine: String = bufferedReader.readLine()
             bufferedReader.close()
+            process.destroy()
             return readLine
         } catch (ignored: IOException) {
             bufferedReader?.let {

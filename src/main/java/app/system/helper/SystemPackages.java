@@ -20,10 +20,13 @@ public final class SystemPackages
     public final ArrayList<String> getDefaultPackages()
     {
         final ArrayList<String> arrayList = packageNames;
-        // Can be null when no default SMS app is set, and is then added as null.
+        // Can be null when no default SMS app is set, and is then left out.
         final String packageName = Telephony.Sms.getDefaultSmsPackage(App.Companion.getContext());
-        // Each call appends to the same static list, so repeated calls add the same entries again.
-        arrayList.add(packageName);
+        // Each call refills the same static list, so repeated calls hold each entry once.
+        arrayList.clear();
+        if (packageName != null) {
+            arrayList.add(packageName);
+        }
         arrayList.add("com.android.incallui");
         return arrayList;
     }

@@ -51,6 +51,7 @@ class NotifiCleanActivity : BaseAdActivity(), View.OnClickListener , NotifyClean
 
     private var adapter: NotifyCleanAdapter? = null
     private var job: Job? = null
+    private var touchHelper: ItemTouchHelper? = null
     private lateinit var layoutManager: LinearLayoutManager
     private lateinit var btnClean: Button
     private lateinit var layoutBtn: View
@@ -81,8 +82,8 @@ class NotifiCleanActivity : BaseAdActivity(), View.OnClickListener , NotifyClean
 
     override fun onResume() {
         super.onResume()
-        // This runs on every resume, after onCreate has already called loadData. Each call builds
-        // a new NotifySwipeCallback and attaches another ItemTouchHelper to the same RecyclerView.
+        // This runs on every resume, after onCreate has already called loadData. The swipe helper
+        // is attached by the first call that shows the list, and only by that one.
         loadData()
         if (isAdShown()){
             setAdShown( false)
@@ -215,12 +216,14 @@ class NotifiCleanActivity : BaseAdActivity(), View.OnClickListener , NotifyClean
             }
             tvNum.text = notifyCount.toString()
           
-            // The swipe helper is attached only when the list branch runs. The empty state gets no
-            // swipe handling.
-            val callback: NotifySwipeCallback = NotifySwipeCallback(adapter!!)
+            // The swipe helper is attached only when the list branch runs, once for the screen.
+            // The empty state gets no swipe handling.
+            if (touchHelper == null) {
+                val callback: NotifySwipeCallback = NotifySwipeCallback(adapter!!)
 
-            val helper: ItemTouchHelper = ItemTouchHelper(callback)
-            helper.attachToRecyclerView(recyclerView)
+                touchHelper = ItemTouchHelper(callback)
+                touchHelper!!.attachToRecyclerView(recyclerView)
+            }
 
         }
     }
@@ -236,10 +239,11 @@ class NotifiCleanActivity : BaseAdActivity(), View.OnClickListener , NotifyClean
                     layoutNoContent.visibility = View.GONE
                 }
             }
-            // Unlike showNotifications, this path does not recompute notifyCount or tvNum, so the
-            // shown count can drift from the list.
+            // As in showNotifications, the shown count is the list plus the header row, if any.
             adapter!!.setItems(notifiList)
             adapter!!.notifyDataSetChanged()
+            notifyCount = adapter!!.itemCount
+            tvNum.text = notifyCount.toString()
 
         }
     }

@@ -11,6 +11,7 @@ import app.system.helper.KeyboardUtils
 import app.system.helper.StatusBarUtils
 import app.base.ui.BaseActivity
 
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.os.Bundle
 import android.text.TextUtils
@@ -32,6 +33,7 @@ import com.enjoy.wifi.king.R
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -41,6 +43,7 @@ class NotifiSetActivity : BaseActivity(), View.OnClickListener, SearchView.Searc
 
     private var adapter: NotifiCleanAdapter? = null
     private var cleanItems: ArrayList<NotifiCleanItem>? = null
+    private var job: Job? = null
 
     private lateinit var switchAll: SwitchCompat
     private lateinit var searchView: SearchView
@@ -143,7 +146,7 @@ class NotifiSetActivity : BaseActivity(), View.OnClickListener, SearchView.Searc
 
     private fun loadNotifiItems() {
         startLoadingAnimation()
-        GlobalScope.launch(Dispatchers.IO) {
+        job = GlobalScope.launch(Dispatchers.IO) {
             val packageUtils = AppPackageUtils.getInstance()
             val appList = packageUtils.queryLauncherActivities(packageManager)
             cleanItems = NotificationDb.instance.loadItems()
@@ -185,8 +188,13 @@ class NotifiSetActivity : BaseActivity(), View.OnClickListener, SearchView.Searc
             for (i in 0 until cleanItems!!.size) {
                 val item = cleanItems!![i]
                 if (item.icon == null) {
-                    val applicationInfo = item.pkgName?.let { packageManager.getApplicationInfo(it, 0) }
-                    val bitmap = DrawableConverter.toBitmap(applicationInfo!!.loadIcon(packageManager))
+                    // An app uninstalled since it was stored has no icon and keeps the default one.
+                    val applicationInfo = try {
+                        item.pkgName?.let { packageManager.getApplicationInfo(it, 0) }
+                    } catch (e: PackageManager.NameNotFoundException) {
+                        null
+                    }
+                    val bitmap = DrawableConverter.toBitmap(applicationInfo?.loadIcon(packageManager))
                     if (bitmap != null) {
                         item.icon = bitmap
                     }
@@ -266,6 +274,12 @@ class NotifiSetActivity : BaseActivity(), View.OnClickListener, SearchView.Searc
         StatusBarUtils.setStatusBarColor(this, Color.parseColor("#27A576"), true)
         initViews()
         loadNotifiItems()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A list still loading is not shown on the destroyed screen.
+        job?.cancel()
     }
 
     fun initData() {

@@ -172,14 +172,14 @@ class NotificationService @Throws(IOException::class) constructor() : Notificati
     fun recordNotification(notifyInfo: NotificationInfo){
         this.updateRecentPackages(notifyInfo.packageName)
 
-        // Matches by id alone, so a notification whose id equals one from another package replaces
-        // that entry.
+        // Matches by package and id, so another package's notification with the same id keeps its
+        // own entry.
         val iterator = infoList!!.iterator()
         var index = 0
 
         while (iterator.hasNext()) {
             val info = iterator.next()
-            if (info.id == notifyInfo.id) {
+            if (info.id == notifyInfo.id && TextUtils.equals(info.packageName, notifyInfo.packageName)) {
                 // Replaces in place to keep list order; returning here avoids adding a duplicate.
                 infoList[index] = notifyInfo
                 EventBus.getDefault().post(TaggedValue("action_remind_notification_update",
@@ -207,8 +207,9 @@ class NotificationService @Throws(IOException::class) constructor() : Notificati
         super.onCreate()
         service = this
 
-        // Runs on each create, so the listener is re-enabled whenever the service starts.
-        toggleComponentEnabled(this)
+        // Toggles only when the permission screen has closed since the last bind. onBind clears
+        // the flag, so the rebind that the toggle causes does not toggle again.
+        if (bound.get()) toggleComponentEnabled(this)
 
         this.register()
     }
@@ -216,6 +217,7 @@ class NotificationService @Throws(IOException::class) constructor() : Notificati
     override fun onDestroy() {
         super.onDestroy()
         service = null
+        if (registered) this.unregister()
 
         soundPool?.release()
     }

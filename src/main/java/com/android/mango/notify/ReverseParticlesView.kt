@@ -95,8 +95,7 @@ class ReverseParticlesView : View {
 
         val paint = Paint().apply {
 
-            // The upper bound is exclusive, so palette.size - 1 leaves the last palette colour
-            // unpicked.
+            // Both bounds are inclusive, so every palette colour can be picked.
             color = if (randomColors) palette[randomInt(0, palette.size -1)]
             else defaultColor
 
@@ -129,9 +128,9 @@ class ReverseParticlesView : View {
     }
 
     fun randomInt(min: Int, max: Int): Int {
-        // Max is exclusive and max - min must be positive, or nextInt throws; a zero-sized view
-        // with zero offsets gives randomInt(0, 0) and throws.
-        return Random().nextInt(max - min) + min
+        // Both bounds are inclusive, so a zero-sized view with zero offsets gets randomInt(0, 0),
+        // which is 0.
+        return Random().nextInt(max - min + 1) + min
     }
 
     /**

@@ -52,6 +52,10 @@ public class SearchView extends RelativeLayout {
         if (activity instanceof SearchViewListener) {
             listener = (SearchViewListener) activity;
         }
+        if (listener != null) {
+            //依附完成回调
+            listener.onAttached();
+        }
     }
 
     /**
@@ -86,7 +90,8 @@ public class SearchView extends RelativeLayout {
         rightButton.setVisibility(GONE);
         editText.setVisibility(VISIBLE);
         leftButton.setVisibility(VISIBLE);
-        // Listener is always null here because setActivity can only run after construction.
+        // Listener is always null here because setActivity can only run after construction, and
+        // setActivity calls it instead.
         if (listener != null) {
             //依附完成回调
             listener.onAttached();
@@ -131,10 +136,9 @@ public class SearchView extends RelativeLayout {
                 } else {
                     rightButton.setVisibility(INVISIBLE);
                 }
-                // i2 is the number of characters just inserted, not the total length: pasting 25
-                // characters at once shows the toast and skips the listener, while typing them one
-                // by one never does.
-                if(i2 <=20){
+                // The whole text counts, typed or pasted: past 20 characters the toast shows and
+                // what was just put in is taken out again, which tells the listener of the text left.
+                if(charSequence.length() <=20){
                     if (listener != null) {
                         listener.onQueryTextChange(charSequence.toString());
                     }
@@ -142,6 +146,7 @@ public class SearchView extends RelativeLayout {
                     // Uses activity, so setActivity must have been called before text can exceed
                     // this limit.
                     ToastUtils.makeText(activity,context.getString(R.string.search_max_length)).show();
+                    editText.getText().delete(i, i + i2);
                 }
 
             }

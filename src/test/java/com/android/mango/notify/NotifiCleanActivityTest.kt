@@ -125,6 +125,31 @@ class NotifiCleanActivityTest {
     }
 
     @Test
+    fun aSecondTapBeforeTheListIsLaidOutAgainIsIgnored() {
+        listOf("com.example.chat", "com.example.shop").forEachIndexed { i, pkg -> post(pkg, i + 1) }
+        open()
+        val first = row(1).findViewById<View>(R.id.main)
+        val second = row(2).findViewById<View>(R.id.main)
+        first.performClick()
+        second.performClick()
+        assertEquals(listOf(2), NotificationService.infoList.map { it.id })
+    }
+
+    @Test
+    fun theListHasOneSwipeHelperAfterAResume() {
+        post("com.example.chat", 1)
+        open()
+        assertEquals(1, list().itemDecorationCount)
+    }
+
+    @Test
+    fun theParticlesMeasureAtZeroSize() {
+        val particles = ReverseParticlesView(app, Robolectric.buildAttributeSet().addAttribute(R.attr.rpv_d_count, "12").build())
+        particles.measure(0, 0)
+        assertEquals(0, particles.measuredWidth)
+    }
+
+    @Test
     fun anEmptyListShowsTheEmptyStateUntilANotificationArrives() {
         NotifySettings.INSTANCE.isFirstClean = false
         open()

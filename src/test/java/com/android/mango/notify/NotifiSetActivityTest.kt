@@ -1,6 +1,7 @@
 package com.android.mango.notify
 
 import android.app.Notification
+import android.content.Intent
 import android.os.Looper
 import android.os.Process
 import android.service.notification.StatusBarNotification
@@ -40,6 +41,10 @@ class NotifiSetActivityTest {
         NotificationDb.instance.queryAll().forEach { NotificationDb.instance.delete(it.pkgName!!) }
         apps.forEach { installLauncherApp(it) }
         service = Robolectric.buildService(NotificationService::class.java).create().bind()
+        open()
+    }
+
+    private fun open() {
         activity = Robolectric.buildActivity(NotifiSetActivity::class.java).setup().get()
         // The list loads on an IO thread, then shows on the main one.
         val end = System.currentTimeMillis() + 5000
@@ -105,6 +110,25 @@ class NotifiSetActivityTest {
     }
 
     @Test
+    fun listsTheAppsWhenAStoredOneWasUninstalledAndAnotherInstalled() {
+        val spm = shadowOf(app.packageManager)
+        spm.removeResolveInfosForIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), "com.example.news")
+        spm.deletePackage("com.example.news")
+        installLauncherApp("com.example.game")
+        open()
+        assertTrue("com.example.game" in shown())
+    }
+
+    @Test
+    fun refusesTheTwentyFirstTypedCharacter() {
+        val edit = activity.findViewById<EditText>(R.id.edit_search)
+        "com.example.shop.app".forEach { edit.text.append(it) }
+        edit.text.append("s")
+        assertEquals("com.example.shop.app", edit.text.toString())
+        assertEquals(app.getString(R.string.search_max_length), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun searchesByNameAndRefusesAnOverlongInput() {
         val edit = activity.findViewById<EditText>(R.id.edit_search)
         edit.setText("SHOP")
@@ -114,6 +138,7 @@ class NotifiSetActivityTest {
         // More than 20 characters at once is refused with a toast; the list stays as it was.
         edit.setText("com.example.chat.and.more")
         assertEquals(app.getString(R.string.search_max_length), ShadowToast.getTextOfLatestToast())
+        assertEquals("", edit.text.toString())
         assertEquals(apps.toSet(), shown().toSet())
     }
 }

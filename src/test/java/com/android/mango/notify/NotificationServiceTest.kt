@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo
 import android.os.Looper
 import android.os.Process
 import android.service.notification.StatusBarNotification
+import android.text.SpannableString
 import android.widget.FrameLayout
 import app.notify.clean.NotificationDb
 import app.notify.clean.NotifySettings
@@ -63,8 +64,8 @@ class NotificationServiceTest {
     }
 
     /** Posts a notification from [pkg] as the system does: it becomes active, then the listener hears of it. */
-    private fun post(pkg: String, id: Int, flags: Int = 0): StatusBarNotification {
-        val n = Notification.Builder(app).setContentTitle("Title $id").setContentText("Text of $pkg")
+    private fun post(pkg: String, id: Int, flags: Int = 0, title: CharSequence = "Title $id"): StatusBarNotification {
+        val n = Notification.Builder(app).setContentTitle(title).setContentText("Text of $pkg")
             .setSmallIcon(R.drawable.notification_default_small_icon).build()
         n.flags = n.flags or flags
         val sbn = StatusBarNotification(pkg, pkg, id, null, 0, 0, n, Process.myUserHandle(), null, System.currentTimeMillis())
@@ -103,6 +104,19 @@ class NotificationServiceTest {
         // "Clean all" empties the lists.
         NotificationService.cancelAllNotifications()
         assertTrue(NotificationService.infoList.isEmpty() && NotificationService.recentPackages.isEmpty())
+    }
+
+    @Test
+    fun keepsAStyledTitle() {
+        post("com.example.chat", 7, title = SpannableString("Styled title"))
+        assertEquals("Styled title", NotificationService.infoList[0].title)
+    }
+
+    @Test
+    fun keepsTheSameIdFromTwoApps() {
+        post("com.example.chat", 1)
+        post("com.example.shop", 1)
+        assertEquals(listOf("com.example.chat", "com.example.shop"), NotificationService.infoList.map { it.packageName })
     }
 
     @Test
