@@ -75,7 +75,7 @@ class CacheScanner(
             if (info.packageName == context.packageName) {
                 // The app's own package is skipped. If it is last, the category has to be finished
                 // here.
-                if (isLast && running.compareAndSet(false, true)) {
+                if (isLast && running.compareAndSet(false, true)) synchronized(this) {
                     val result: ArrayList<ScanItem> = items
                     // Negating the size sorts from largest to smallest.
                     result.sortBy { -it.size }
@@ -116,7 +116,7 @@ class CacheScanner(
                 // ignore
             } finally {
                 // the last package finishes the category, unless its observer is still to answer
-                if (isLast && !observed && running.compareAndSet(false, true)) {
+                if (isLast && !observed && running.compareAndSet(false, true)) synchronized(this) {
                     val result: ArrayList<ScanItem> = items
                     result.sortBy { -it.size }
                     listener?.onCategoryDone(category, result, result.map { it.size }.sum())
@@ -142,7 +142,7 @@ class CacheScanner(
             } else {
                 // No cache or no stats still counts as an answer, so the last package finishes the
                 // category even when it adds nothing.
-                if (isLastItem && this@CacheScanner.running.compareAndSet(false, true)) {
+                if (isLastItem && this@CacheScanner.running.compareAndSet(false, true)) synchronized(this@CacheScanner) {
                     val result: ArrayList<ScanItem> =
                         this@CacheScanner.items
                     result.sortBy { -it.size }
@@ -157,6 +157,8 @@ class CacheScanner(
         }
     }
 
+    // Observers answer on binder threads, so the items and sizes change under the scanner's lock.
+    @Synchronized
     private fun recordSize(
         name: String,
         packageName: String,

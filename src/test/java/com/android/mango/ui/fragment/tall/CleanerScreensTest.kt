@@ -4,6 +4,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
 import android.os.Environment
+import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.caldetor.adapter.CaldeTorAdapter
@@ -31,7 +32,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CleanerScreensTest {
@@ -122,5 +125,13 @@ class CleanerScreensTest {
         scan.findViewById<View>(R.id.btn_deal_risk).performClick()
         assertEquals("", clipboard.primaryClip!!.getItemAt(0).text.toString())
         assertEquals(DuckCovinActivity::class.java.name, next().component?.className)
+    }
+
+    @Test
+    fun aVirusScanLeftBeforeItEndsStopsAtDestroy() {
+        val screen = Robolectric.buildActivity(DuckVirusActivity::class.java, Intent(app, DuckVirusActivity::class.java)).setup()
+        screen.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12))
+        assertEquals(View.GONE, screen.get().findViewById<View>(R.id.layout_risk_result).visibility)
     }
 }

@@ -27,6 +27,7 @@ import com.enjoy.wifi.king.R
 import com.android.mango.ui.fragment.tall.funct.DuckCovinActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.prefs.AppConfigStore
@@ -55,6 +56,12 @@ class DuckVirusActivity : BaseMvpActivity<RiskListCallback, RiskPresenter>(), Vi
 
     private val scannedApps = ArrayList<String>()
     private val riskItems = ArrayList<RiskItem>()
+
+    // The running phase animator, timers and delays, released when the screen is destroyed.
+    private var scanAnimator: Animator? = null
+    private var itemTimer: CountDownTimer? = null
+    private var nameTimer: CountDownTimer? = null
+    private val scanJob = Job()
 
     // 启动扫描动画
     private fun startScanItemTimer(
@@ -88,7 +95,7 @@ class DuckVirusActivity : BaseMvpActivity<RiskListCallback, RiskPresenter>(), Vi
             isRiskList,
             modelTime
         )
-        scanItemTimer.start()
+        itemTimer = scanItemTimer.start()
     }
 
     private fun setupScanFlow() {
@@ -124,8 +131,7 @@ class DuckVirusActivity : BaseMvpActivity<RiskListCallback, RiskPresenter>(), Vi
     }
 
     private fun openCovinActivity() {
-        // Animator and coroutine callbacks can still fire after the activity is destroyed. This
-        // check stops them from opening a new screen at that point.
+        // A callback that comes after the activity is destroyed opens no new screen.
         if (isDestroyed) return
         startActivity(Intent(this, DuckCovinActivity::class.java))
         // The scan screen is finished so that going back does not return to it.
@@ -143,7 +149,7 @@ class DuckVirusActivity : BaseMvpActivity<RiskListCallback, RiskPresenter>(), Vi
     private fun startPrivacyScan() {
         // The three phases run 1500 + 3000 + 1500 ms, which adds up to the 6000 ms baseDuration.
         // Each phase starts the next one in its onAnimationEnd.
-        val animator = ObjectAnimator.ofInt(60, 100)?.apply {
+        scanAnimator = ObjectAnimator.ofInt(60, 100)?.apply {
             duration = (baseDuration * 0.25).toLong()
             interpolator = DecelerateInterpolator()
             addUpdateListener { animation ->
@@ -189,7 +195,7 @@ class DuckVirusActivity : BaseMvpActivity<RiskListCallback, RiskPresenter>(), Vi
         findViewById<ImageView>(MangoR.id.img_scan_item_state_4).setImageResource(R.mipmap.icon_safe)
         // The name timer uses the same duration as the app phase animator, so names stop changing
         // about when the progress reaches 60.
-        ScanNameTimer(appList, this, modelTime).start()
+        nameTimer = ScanNameTimer(appList, this, modelTime).start()
     }
 
     class ScanNameTimer(
@@ -245,7 +251,7 @@ class DuckVirusActivity : BaseMvpActivity<RiskListCallback, RiskPresenter>(), Vi
                     getString(R.string.update_virus_lib_suc)
                 // The success text stays visible for 500 ms before the update panel is hidden and
                 // scanning begins.
-                GlobalScope.launch(Dispatchers.Main) {
+                GlobalScope.launch(Dispatchers.Main + scanJob) {
                     delay(500)
                     findViewById<LinearLayout>(MangoR.id.ll_update_virus_lib).visibility = View.GONE
                     startBigScanning()
@@ -253,6 +259,7 @@ class DuckVirusActivity : BaseMvpActivity<RiskListCallback, RiskPresenter>(), Vi
             }
         })
         animator.start()
+        scanAnimator = animator
     }
 
 
@@ -323,7 +330,7 @@ class DuckVirusActivity : BaseMvpActivity<RiskListCallback, RiskPresenter>(), Vi
         iconView.setImageResource(R.mipmap.icon_virus_scanning)
         nameView.text = name
         rotateView(iconView, 500)
-        GlobalScope.launch(Dispatchers.Main) {
+        GlobalScope.launch(Dispatchers.Main + scanJob) {
             // The 250 ms is taken off so the result icon shows before the next round starts.
             // Rounds of 250 ms or less use the full time, so the delay never goes negative.
             if ((durationMillis - 250) > 0) {
@@ -384,7 +391,7 @@ class DuckVirusActivity : BaseMvpActivity<RiskListCallback, RiskPresenter>(), Vi
 
     // 阶段2：模拟应用逐一检测 30% -> 60% (持续 6s * 50%)
     private fun startAppScan() {
-        val animator = ObjectAnimator.ofInt(30, 60)?.apply {
+        scanAnimator = ObjectAnimator.ofInt(30, 60)?.apply {
             duration = (baseDuration * 0.5).toLong() // 3000ms
             interpolator = AccelerateDecelerateInterpolator()
             addUpdateListener { anim ->
@@ -443,9 +450,19 @@ class DuckVirusActivity : BaseMvpActivity<RiskListCallback, RiskPresenter>(), Vi
         setupScanFlow()
     }
 
+    override fun onDestroy() {
+        // Listeners go first, so the cancelled phase starts no next phase.
+        scanAnimator?.removeAllListeners()
+        scanAnimator?.cancel()
+        itemTimer?.cancel()
+        nameTimer?.cancel()
+        scanJob.cancel()
+        super.onDestroy()
+    }
+
     // 阶段1：系统设置检测 0% -> 30% (持续 6s * 25%)
     private fun startSystemScan() {
-        val animator = ObjectAnimator.ofInt(0, 30)?.apply {
+        scanAnimator = ObjectAnimator.ofInt(0, 30)?.apply {
             duration = (baseDuration * 0.25).toLong() // 1500ms
             interpolator = AccelerateInterpolator()
             addUpdateListener { animation ->
