@@ -96,14 +96,14 @@ class NotificationService @Throws(IOException::class) constructor() : Notificati
     private fun checkNotification(sbn: StatusBarNotification) {
         val packageName: String = sbn.packageName
 
-        // checkApp is true when the package is not among the clean items, so only selected apps go
+        // skipApp is true when the package is not among the clean items, so only selected apps go
         // further.
-        val checkApp = !NotifyCleanManager.instance.isNotifyEnabled(cleanItems, packageName)
+        val skipApp = !NotifyCleanManager.instance.isNotifyEnabled(cleanItems, packageName)
 
-        "checkNotification: checkApp $checkApp".log()
+        "checkNotification: checkApp $skipApp".log()
 
 
-        if (checkApp) {
+        if (skipApp) {
             return
         }
 
@@ -111,9 +111,9 @@ class NotificationService @Throws(IOException::class) constructor() : Notificati
         // services stay.
         if (sbn.isClearable && !sbn.isOngoing) {
             // With the cleaner switched off, the notification is neither cancelled nor recorded.
-            val isEnable = !NotifySettings.INSTANCE.isEnabled
-            "checkNotification: isEnable  $isEnable".log()
-            if (isEnable) {
+            val isDisabled = !NotifySettings.INSTANCE.isEnabled
+            "checkNotification: isEnable  $isDisabled".log()
+            if (isDisabled) {
                 return
             }
             cancelStatusBarNotification(sbn, packageName)
@@ -149,14 +149,14 @@ class NotificationService @Throws(IOException::class) constructor() : Notificati
      * Disabling then re-enabling the component makes the system rebind the listener.
      */
     fun toggleComponentEnabled(context: Context) {
-        val p = context.packageManager
-        p.setComponentEnabledSetting(
+        val pm = context.packageManager
+        pm.setComponentEnabledSetting(
             ComponentName(context, NotificationService::class.java),
 
             PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
             PackageManager.DONT_KILL_APP
         )
-        p.setComponentEnabledSetting(
+        pm.setComponentEnabledSetting(
             ComponentName(context, NotificationService::class.java),
             PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
             PackageManager.DONT_KILL_APP
@@ -246,8 +246,8 @@ class NotificationService @Throws(IOException::class) constructor() : Notificati
             if (!TextUtils.isEmpty(pkg) && infoList!!.size >= 0) {
                 // The package leaves the recent list only when no stored notification still
                 // belongs to it.
-                val pkgIsExited = infoList!!.map { it.packageName }.any { item -> pkg == item }
-                if (!pkgIsExited) {
+                val pkgIsListed = infoList!!.map { it.packageName }.any { item -> pkg == item }
+                if (!pkgIsListed) {
                     recentPackages.remove(pkg)
                 }
             }
