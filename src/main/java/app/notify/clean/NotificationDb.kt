@@ -19,7 +19,7 @@ import org.jetbrains.anko.db.createTable
 import org.jetbrains.anko.db.insert
 import org.jetbrains.anko.db.select
 
-class NotificationDb : NotifyPrefsBase("notification.db", 1) {
+class NotificationDb : NotifyDbHelper("notification.db", 1) {
 
     private val context: Context = App.context
 
