@@ -3,8 +3,8 @@ package app.notify.clean;
 public interface IndexListener {
 
     /**
-     * Receives the new index after it changes.
+     * Receives the adapter position of a row swiped away.
      */
-    void onIndexChanged(int i);
+    void onItemSwiped(int position);
 
 }

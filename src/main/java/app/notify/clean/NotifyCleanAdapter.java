@@ -144,7 +144,7 @@ public final class NotifyCleanAdapter extends RecyclerView.Adapter<NotifyCleanAd
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onItemSwiped(int index) {
         // Swiping position 0 while a header is shown removes the header itself rather than a
         // notification; TYPE_HEADER happens to be 0, so this compares the index with 0. Dropping
         // the header also turns the setting off and counts it as one removed entry.

@@ -30,7 +30,7 @@ public final class SwipeCallback extends ItemTouchHelper.Callback {
     public void onSwiped(@NotNull RecyclerView.ViewHolder viewHolder, int direction) {
         // Passes the raw adapter position; the listener decides whether it is the header and
         // applies the offset for item rows.
-        this.listener.onIndexChanged(viewHolder.getAdapterPosition());
+        this.listener.onItemSwiped(viewHolder.getAdapterPosition());
     }
 
     @Override
