@@ -21,8 +21,8 @@ public final class NotifySettings extends BaseStore {
         return getMmkv().decodeBool("notify_is_enable", true);
     }
 
-    public final void setEnabled(boolean z) {
-        getMmkv().encode("notify_is_enable", z);
+    public final void setEnabled(boolean enabled) {
+        getMmkv().encode("notify_is_enable", enabled);
     }
 
     public final boolean isDemoShown() {
@@ -30,15 +30,15 @@ public final class NotifySettings extends BaseStore {
         return getMmkv().decodeBool(DEMO_KEY, false);
     }
 
-    public final void setDemoShown(boolean z) {
-        getMmkv().encode(DEMO_KEY, z);
+    public final void setDemoShown(boolean shown) {
+        getMmkv().encode(DEMO_KEY, shown);
     }
 
     public final boolean isFirstClean() {
         return getMmkv().decodeBool("first_clean", true);
     }
 
-    public final void setFirstClean(boolean z) {
-        getMmkv().encode("first_clean", z);
+    public final void setFirstClean(boolean firstClean) {
+        getMmkv().encode("first_clean", firstClean);
     }
 }

@@ -15,9 +15,9 @@ public final class TaggedValue {
     @Nullable
     public final Object value;
 
-    public TaggedValue(@NotNull String tag, @Nullable Object obj) {
+    public TaggedValue(@NotNull String tag, @Nullable Object value) {
         this.tag = tag;
-        this.value = obj;
+        this.value = value;
     }
 
     /**
