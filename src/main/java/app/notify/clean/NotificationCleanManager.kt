@@ -37,7 +37,7 @@ class NotificationCleanManager {
     private var notificationManager: NotificationManager? = null
 
     private var context: Context = App.context
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     fun onNotificationPosted(sbn: StatusBarNotification, service: NotificationService?) {
         if(notificationManager == null) {
             notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -187,7 +187,7 @@ class NotificationCleanManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Relies on onNotificationPosted having set notificationManager first. If it is still
             // null, this line throws.
-            NotifyChannels.INSTANCE.createChannel(notificationManager!!, NotifyChannels.INSTANCE.cleanerChannelId, true, 3)
+            NotifyChannels.INSTANCE.createChannel(notificationManager!!, NotifyChannels.INSTANCE.cleanerChannelId, true, NotificationManager.IMPORTANCE_DEFAULT)
             builder = NotificationCompat.Builder(context, NotifyChannels.INSTANCE.cleanerChannelId)
         } else {
             builder = NotificationCompat.Builder(context)

@@ -2,6 +2,8 @@ package app.notify.clean;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.graphics.Color;
+import android.os.Build;
 
 import androidx.annotation.RequiresApi;
 
@@ -29,7 +31,7 @@ public final class NotifyChannels {
             z = true;
         }
         if ((i2 & 8) != 0) {
-            i = 3;
+            i = NotificationManager.IMPORTANCE_DEFAULT;
         }
         notifyChannels.createChannel(notificationManager, str, z, i);
     }
@@ -37,21 +39,21 @@ public final class NotifyChannels {
     /**
      * NotificationChannel exists only from API 26, so callers must check the version first.
      */
-    @RequiresApi(26)
-    public final void createChannel(@NotNull NotificationManager notificationManager, @NotNull String str, boolean z, int i) {
+    @RequiresApi(Build.VERSION_CODES.O)
+    public final void createChannel(@NotNull NotificationManager notificationManager, @NotNull String channelId, boolean alerting, int importance) {
         // Every channel gets the same general name, so channels differ only by id and settings.
-        NotificationChannel notificationChannel = new NotificationChannel(str, App.Companion.getContext().getString(R.string.channel_name_general), i);
-        // When z is false the channel is silent: no vibration, no sound, no badge. Settings of an
+        NotificationChannel notificationChannel = new NotificationChannel(channelId, App.Companion.getContext().getString(R.string.channel_name_general), importance);
+        // When alerting is false the channel is silent: no vibration, no sound, no badge. Settings of an
         // existing channel id are kept by the system, so later changes here do not reach installed
         // users.
-        if (!z) {
+        if (!alerting) {
             notificationChannel.enableVibration(false);
             notificationChannel.setSound(null, null);
             notificationChannel.setShowBadge(false);
         } else {
             notificationChannel.enableLights(true);
-            // -65536 is 0xFFFF0000, opaque red.
-            notificationChannel.setLightColor(-65536);
+            // Color.RED is 0xFFFF0000, opaque red.
+            notificationChannel.setLightColor(Color.RED);
             notificationChannel.setShowBadge(true);
             notificationChannel.enableVibration(true);
         }
