@@ -81,8 +81,7 @@ class NotificationCleanManager {
     }
 
     fun cancelNotification() {
-        val manager = notificationManager
-        manager?.cancel(104)
+        notificationManager?.cancel(104)
     }
 
     fun recordNotification(
@@ -220,11 +219,8 @@ class NotificationCleanManager {
         if (list == null) {
             return true
         }
-        var enable: Boolean? = null
-        val selList = list!!.find { TextUtils.equals(it.pkgName, pkgName) }
-        enable =
-            selList?.isChecked ?: return false
-        return enable
+        val item = list.find { TextUtils.equals(it.pkgName, pkgName) }
+        return item?.isChecked ?: false
     }
 
     private fun extractTextLines(notification: Notification?): List<String>? {
