@@ -22,7 +22,6 @@ import com.android.mango.notify.NotificationInfo;
 import com.enjoy.wifi.king.R;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 
 import org.jetbrains.annotations.NotNull;
@@ -77,7 +76,7 @@ public final class NotifyCleanAdapter extends RecyclerView.Adapter<NotifyCleanAd
             return new NotifyCleanViewHolder(view);
         }
         view = LayoutInflater.from(this.context).inflate(R.layout.notifi_clean_item, parent, false);
-        return (new NotifyCleanViewHolder(view));
+        return new NotifyCleanViewHolder(view);
     }
 
     @Override
@@ -103,10 +102,9 @@ public final class NotifyCleanAdapter extends RecyclerView.Adapter<NotifyCleanAd
             return;
         }
         // Uses the layout position, minus one when a header occupies position 0.
-        int i = this.getDataPosition(holder);
+        int dataPosition = this.getDataPosition(holder);
 
-        Object object = this.items.get(i);
-        NotificationInfo notificationInfo = (NotificationInfo) object;
+        NotificationInfo notificationInfo = this.items.get(dataPosition);
         // A bitmap carried by the notification takes priority. Otherwise the posting app's
         // launcher icon is used, and if that package is no longer installed, this app's own icon
         // is shown instead.
@@ -114,9 +112,8 @@ public final class NotifyCleanAdapter extends RecyclerView.Adapter<NotifyCleanAd
             holder.getIconView().setImageBitmap(notificationInfo.getIcon());
         } else {
             try {
-                ImageView iconView = holder.getIconView();
-                String packageName_ = notificationInfo.getPackageName();
-                iconView.setImageDrawable(packageName_ == null ? null : this.packageManager.getApplicationIcon(packageName_));
+                String packageName = notificationInfo.getPackageName();
+                holder.getIconView().setImageDrawable(packageName == null ? null : this.packageManager.getApplicationIcon(packageName));
             } catch (PackageManager.NameNotFoundException e) {
                 holder.getIconView().setImageResource(R.mipmap.ic_launcher_round);
             }
@@ -193,17 +190,11 @@ public final class NotifyCleanAdapter extends RecyclerView.Adapter<NotifyCleanAd
         if (this.headerView != null) {
             --index;
         }
-        Collection collection = this.items;
-        boolean flag = false;
         // An empty or missing list makes this a no-op, so repeated taps on the last row do
         // nothing.
-        if (collection != null && !collection.isEmpty()) {
-            flag = true;
-        }
-        if (flag) {
+        if (this.items != null && !this.items.isEmpty()) {
             // The package name is read before removal because it is posted on the bus afterwards.
             packageName = this.items.get(index).getPackageName();
-            this.items.get(index).getId();
             this.items.remove(index);
             ++this.removedCount;
             if (fromTap) {
@@ -227,9 +218,8 @@ public final class NotifyCleanAdapter extends RecyclerView.Adapter<NotifyCleanAd
      */
     public final void finishIfEmpty() {
         NotificationCleanManager.Companion.getInstance().cancelNotification();
-        Object context_ = this.context;
-        if (context_ instanceof NotifiCleanActivity) {
-            ((NotifiCleanActivity) context_).onCleanFinished();
+        if (this.context instanceof NotifiCleanActivity) {
+            ((NotifiCleanActivity) this.context).onCleanFinished();
         }
     }
 
@@ -260,11 +250,10 @@ public final class NotifyCleanAdapter extends RecyclerView.Adapter<NotifyCleanAd
                 View main = view.findViewById(R.id.main);
                 this.ignoreButton = view.findViewById(R.id.btn_ignore);
                 this.contentView = (TextView) view.findViewById(R.id.tv_content);
-                TextView view_ = (TextView) view.findViewById(R.id.tv_no_more);
-                view_.setText(NotifyCleanAdapter.this.getContext().getString(R.string.no_more_interrupt));
+                TextView noMoreView = (TextView) view.findViewById(R.id.tv_no_more);
+                noMoreView.setText(NotifyCleanAdapter.this.getContext().getString(R.string.no_more_interrupt));
                 main.setOnClickListener(this);
-                View ignoreButton_ = this.ignoreButton;
-                ignoreButton_.setOnClickListener(this);
+                this.ignoreButton.setOnClickListener(this);
             }
         }
 
@@ -287,8 +276,7 @@ public final class NotifyCleanAdapter extends RecyclerView.Adapter<NotifyCleanAd
                 if (pendingIntent != null) {
                     try {
                         NotifyCleanAdapter.this.removeItem(this.getAdapterPosition(), true);
-                        PendingIntent notificationIntent_ = this.pendingIntent;
-                        notificationIntent_.send();
+                        this.pendingIntent.send();
 
                         OnCleanListener cleanListener = NotifyCleanAdapter.this.listener;
                         if (cleanListener != null) {
@@ -324,14 +312,11 @@ public final class NotifyCleanAdapter extends RecyclerView.Adapter<NotifyCleanAd
                 --index;
             }
 
-            Collection list = items;
             // The index is only read after this check, so an empty list returns before any lookup.
-            if (list.isEmpty()) {
+            if (items.isEmpty()) {
                 return;
             }
-            ArrayList list_t = items;
-            Object object = list_t.get(index);
-            NotificationInfo notificationInfo = (NotificationInfo) object;
+            NotificationInfo notificationInfo = items.get(index);
             packageName = notificationInfo.getPackageName();
             // A null package name skips the repository update, but the loop below still removes
             // every entry whose package name is also null, because TextUtils.equals treats two
@@ -342,18 +327,15 @@ public final class NotifyCleanAdapter extends RecyclerView.Adapter<NotifyCleanAd
                 EventBus.getDefault().post(new TaggedValue("action_notification_app_changed", "action_notification_app_changed"));
             }
 
-            list_t = items;
-            Iterator iterator = list_t.iterator();
+            Iterator<NotificationInfo> iterator = items.iterator();
             // The iterator's remove is used because removing from the list directly while looping
             // over it would throw ConcurrentModificationException. The listener fires once for
             // each entry removed.
             while (iterator.hasNext()) {
-                Object object_ = iterator.next();
-                NotificationInfo notificationInfo_ = (NotificationInfo) object_;
-                if (TextUtils.equals(notificationInfo_.getPackageName(), notificationInfo.getPackageName())) {
+                NotificationInfo other = iterator.next();
+                if (TextUtils.equals(other.getPackageName(), notificationInfo.getPackageName())) {
                     iterator.remove();
-                    NotifyCleanAdapter notifyCleanAdapter_ = NotifyCleanAdapter.this;
-                    notifyCleanAdapter_.removedCount += 1L;
+                    removedCount += 1L;
                     OnCleanListener cleanListener = listener;
                     if (cleanListener != null) {
                         cleanListener.onActionPerformed();
@@ -361,13 +343,11 @@ public final class NotifyCleanAdapter extends RecyclerView.Adapter<NotifyCleanAd
                 }
             }
 
-            list_t = items;
             // In this path the activity is closed directly with finish(), instead of through
             // onCleanFinished as finishIfEmpty does.
-            if (list_t.isEmpty() && headerView == null) {
+            if (items.isEmpty() && headerView == null) {
                 NotificationCleanManager.Companion.getInstance().cancelNotification();
-                Object context_ = NotifyCleanAdapter.this.getContext();
-                if (context_ instanceof NotifiCleanActivity) {
+                if (NotifyCleanAdapter.this.getContext() instanceof NotifiCleanActivity) {
                     ((NotifiCleanActivity) NotifyCleanAdapter.this.getContext()).finish();
                 }
             } else {
