@@ -2,7 +2,7 @@ package com.android.mango.notify
 
 import app.clean.storage.AppPackageUtils
 import app.feature.core.notify.TaggedValue as MessageEvent
-import app.notify.clean.NotifyCleanAdapter2 as NotifiCleanAdapter
+import app.notify.clean.NotifySetAdapter
 import app.notify.clean.NotificationDb
 import app.notify.clean.NotificationCleanManager as NotifyCleanManager
 import app.notify.clean.NotifySettings
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.EventBus
 
 class NotifiSetActivity : BaseActivity(), View.OnClickListener, SearchView.SearchViewListener {
 
-    private var adapter: NotifiCleanAdapter? = null
+    private var adapter: NotifySetAdapter? = null
     private var cleanItems: ArrayList<NotifiCleanItem>? = null
     private var job: Job? = null
 
@@ -203,7 +203,7 @@ class NotifiSetActivity : BaseActivity(), View.OnClickListener, SearchView.Searc
             // The adapter and all view changes must run on the main thread. The shadow blocks the
             // list while cleaning is disabled.
             withContext(Dispatchers.Main) {
-                adapter = NotifiCleanAdapter(this@NotifiSetActivity)
+                adapter = NotifySetAdapter(this@NotifiSetActivity)
                 adapter!!.setItems(partitionItems(cleanItems!!))
                 recyclerView.adapter = adapter
 

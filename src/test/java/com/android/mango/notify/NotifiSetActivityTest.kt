@@ -10,7 +10,7 @@ import android.widget.EditText
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.notify.clean.NotificationDb
-import app.notify.clean.NotifyCleanAdapter2
+import app.notify.clean.NotifySetAdapter
 import app.notify.clean.NotifySettings
 import com.enjoy.wifi.king.R
 import org.junit.After
@@ -63,10 +63,10 @@ class NotifiSetActivityTest {
 
     private fun list() = activity.findViewById<RecyclerView>(R.id.recycler_view)
 
-    private fun shown() = (list().adapter as NotifyCleanAdapter2).items!!.map { it.pkgName }
+    private fun shown() = (list().adapter as NotifySetAdapter).items!!.map { it.pkgName }
 
     private fun switchOf(pkg: String): SwitchCompat {
-        val row = list().findViewHolderForAdapterPosition(shown().indexOf(pkg)) as NotifyCleanAdapter2.ViewHolder
+        val row = list().findViewHolderForAdapterPosition(shown().indexOf(pkg)) as NotifySetAdapter.ViewHolder
         return row.toggle
     }
 

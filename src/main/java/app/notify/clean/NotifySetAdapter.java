@@ -32,14 +32,14 @@ import app.widget.toast.ToastUtils;
  * Lists notification-cleaner apps with a per-app switch; a null item list shows as empty rather
  * than failing.
  */
-public final class NotifyCleanAdapter2 extends RecyclerView.Adapter<NotifyCleanAdapter2.ViewHolder> {
+public final class NotifySetAdapter extends RecyclerView.Adapter<NotifySetAdapter.ViewHolder> {
 
     public final Context context;
 
     @Nullable
     public ArrayList<NotifiCleanItem> items;
 
-    public NotifyCleanAdapter2(@NotNull Context context) {
+    public NotifySetAdapter(@NotNull Context context) {
         this.context = context;
     }
 
@@ -150,7 +150,7 @@ public final class NotifyCleanAdapter2 extends RecyclerView.Adapter<NotifyCleanA
                     // By the time of the click the switch has already flipped, so its state is the
                     // new choice.
                     notifiCleanItem.setChecked(viewHolder.getToggle().isChecked());
-                    ArrayList<NotifiCleanItem> items = NotifyCleanAdapter2.this.items;
+                    ArrayList<NotifiCleanItem> items = NotifySetAdapter.this.items;
                     // The captured bind position is used; if the list changed since binding
                     // without a rebind, this writes into the wrong slot.
                     items.set(i, notifiCleanItem);
@@ -161,9 +161,9 @@ public final class NotifyCleanAdapter2 extends RecyclerView.Adapter<NotifyCleanA
                         NotificationDb.Companion.getInstance().update(pkgName, notifiCleanItem.isChecked());
                     }
                     if (notifiCleanItem.isChecked()) {
-                        ToastUtils.makeText(NotifyCleanAdapter2.this.getContext(), NotifyCleanAdapter2.this.getContext().getString(R.string.notify_clean_open_tip, notifiCleanItem.getAppName())).show();
+                        ToastUtils.makeText(NotifySetAdapter.this.getContext(), NotifySetAdapter.this.getContext().getString(R.string.notify_clean_open_tip, notifiCleanItem.getAppName())).show();
                     } else {
-                        ToastUtils.makeText(NotifyCleanAdapter2.this.getContext(), NotifyCleanAdapter2.this.getContext().getString(R.string.notify_clean_close_tip, notifiCleanItem.getAppName())).show();
+                        ToastUtils.makeText(NotifySetAdapter.this.getContext(), NotifySetAdapter.this.getContext().getString(R.string.notify_clean_close_tip, notifiCleanItem.getAppName())).show();
                     }
                     // Other listeners learn of the change through this tagged event, sent whether
                     // or not the choice was saved.
