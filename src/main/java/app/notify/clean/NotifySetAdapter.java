@@ -47,25 +47,25 @@ public final class NotifySetAdapter extends RecyclerView.Adapter<NotifySetAdapte
      * An empty query shows the whole list; otherwise only apps whose name matches the query are
      * kept, and the list is redrawn in full either way.
      */
-    public final void filter(@NotNull ArrayList<NotifiCleanItem> list, @NotNull String str) {
-        if (TextUtils.isEmpty(str)) {
+    public final void filter(@NotNull ArrayList<NotifiCleanItem> list, @NotNull String query) {
+        if (TextUtils.isEmpty(query)) {
             setItems(list);
             notifyDataSetChanged();
             return;
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList<NotifiCleanItem> matches = new ArrayList<>();
         Iterator<NotifiCleanItem> iterator = list.iterator();
         while (iterator.hasNext()) {
             NotifiCleanItem item = iterator.next();
             String appName = item.getAppName();
             // The third argument is true, so the match is assumed to ignore case.
-            if (StringsKt.contains(appName, str, true)) {
-                arrayList.add(item);
+            if (StringsKt.contains(appName, query, true)) {
+                matches.add(item);
             }
         }
         // The filtered copy replaces the items, so positions seen by the click handlers refer to
         // this copy, not to the list passed in.
-        setItems(arrayList);
+        setItems(matches);
         notifyDataSetChanged();
     }
 
@@ -118,22 +118,19 @@ public final class NotifySetAdapter extends RecyclerView.Adapter<NotifySetAdapte
 
     /* Create new views (invoked by the layout manager) */
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public @NotNull ViewHolder onCreateViewHolder(@NotNull ViewGroup viewGroup, int i) {
+    public @NotNull ViewHolder onCreateViewHolder(@NotNull ViewGroup viewGroup, int viewType) {
         View inflate = LayoutInflater.from(this.context).inflate(R.layout.notifi_set_item, viewGroup, false);
         return new ViewHolder(inflate);
     }
 
     /* Replace the contents of a view (invoked by the layout manager) */
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public void onBindViewHolder(@NotNull ViewHolder viewHolder, final int i) {
-        ArrayList<NotifiCleanItem> arrayList = this.items;
-        if (!(arrayList == null)) {
+    public void onBindViewHolder(@NotNull ViewHolder viewHolder, final int position) {
+        if (this.items != null) {
 
-            ArrayList<NotifiCleanItem> arrayList2 = this.items;
-            // Position i must lie within the current items; a filter that shrinks the list must be
+            // The position must lie within the current items; a filter that shrinks the list must be
             // followed by the notify call before binding.
-            Object obj = arrayList2.get(i);
-            final NotifiCleanItem notifiCleanItem = (NotifiCleanItem) obj;
+            final NotifiCleanItem notifiCleanItem = this.items.get(position);
             viewHolder.getName().setText(notifiCleanItem.getAppName());
             if (!(notifiCleanItem.getIcon() == null)) {
                 viewHolder.getIcon().setImageBitmap(notifiCleanItem.getIcon());
@@ -153,7 +150,7 @@ public final class NotifySetAdapter extends RecyclerView.Adapter<NotifySetAdapte
                     ArrayList<NotifiCleanItem> items = NotifySetAdapter.this.items;
                     // The captured bind position is used; if the list changed since binding
                     // without a rebind, this writes into the wrong slot.
-                    items.set(i, notifiCleanItem);
+                    items.set(position, notifiCleanItem);
                     String pkgName = notifiCleanItem.getPkgName();
                     // Without a package name the choice changes only in memory and is not saved to
                     // the repository.
