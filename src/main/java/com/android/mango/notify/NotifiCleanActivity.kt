@@ -22,7 +22,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
-import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -134,10 +133,10 @@ class NotifiCleanActivity : BaseAdActivity(), View.OnClickListener , NotifyClean
     }
 
     private fun startCleanAnimation() {
-        (findViewById<View>(AppId.layout_cleaning) as RelativeLayout).visibility = View.VISIBLE
-        (findViewById<View>(AppId.lottie_cleaning) as LottieAnimationView).visibility = View.VISIBLE
-        (findViewById<View>(AppId.lottie_cleaning) as LottieAnimationView).playAnimation()
-        (findViewById<View>(AppId.lottie_cleaning) as LottieAnimationView).addAnimatorListener(object : Animator.AnimatorListener {
+        findViewById<View>(AppId.layout_cleaning).visibility = View.VISIBLE
+        findViewById<LottieAnimationView>(AppId.lottie_cleaning).visibility = View.VISIBLE
+        findViewById<LottieAnimationView>(AppId.lottie_cleaning).playAnimation()
+        findViewById<LottieAnimationView>(AppId.lottie_cleaning).addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animator: Animator) {
             }
 
@@ -145,18 +144,17 @@ class NotifiCleanActivity : BaseAdActivity(), View.OnClickListener , NotifyClean
             // animation ends. onAdsFinished repeats both steps later, so they must be safe to run
             // twice.
             override fun onAnimationEnd(animator: Animator) {
-                adapter?.getTotalCount()
                 NotificationService.cancelAllNotifications()
                 NotifyCleanManager.instance.cancelNotification()
                 NotifySettings.INSTANCE.setFirstClean(false)
-                (findViewById<View>(AppId.tv_result_title) as TextView).text = "通知栏已清理"
-                (findViewById<View>(AppId.tv_result_desc) as TextView).text = "已为您清除了无用通知"
-                (findViewById<View>(AppId.lottie_cleaning) as LottieAnimationView).cancelAnimation()
+                findViewById<TextView>(AppId.tv_result_title).text = "通知栏已清理"
+                findViewById<TextView>(AppId.tv_result_desc).text = "已为您清除了无用通知"
+                findViewById<LottieAnimationView>(AppId.lottie_cleaning).cancelAnimation()
                 // The result layout is made visible before the result Lottie starts. The listener
                 // registered in setupResultAnimation then fires at the end of that animation.
                 findViewById<View>(AppId.layout_result).visibility = View.VISIBLE
-                (findViewById<View>(AppId.layout_cleaning) as RelativeLayout).visibility = View.GONE
-                (findViewById<View>(AppId.lottie_result) as LottieAnimationView).playAnimation()
+                findViewById<View>(AppId.layout_cleaning).visibility = View.GONE
+                findViewById<LottieAnimationView>(AppId.lottie_result).playAnimation()
             }
 
             override fun onAnimationCancel(animator: Animator) {
@@ -168,11 +166,11 @@ class NotifiCleanActivity : BaseAdActivity(), View.OnClickListener , NotifyClean
     }
 
     private fun setupResultAnimation() {
-        (findViewById<View>(AppId.lottie_result) as LottieAnimationView).addAnimatorListener(object: AnimatorListenerAdapter(){
+        findViewById<LottieAnimationView>(AppId.lottie_result).addAnimatorListener(object: AnimatorListenerAdapter(){
 
             override fun onAnimationEnd(animation: Animator?) {
                 super.onAnimationEnd(animation)
-                (findViewById<View>(AppId.lottie_result) as LottieAnimationView).cancelAnimation()
+                findViewById<LottieAnimationView>(AppId.lottie_result).cancelAnimation()
                 showAdBySort( )
                 // Show the close button after five seconds
                 job = GlobalScope.launch(Dispatchers.Main){
@@ -198,7 +196,7 @@ class NotifiCleanActivity : BaseAdActivity(), View.OnClickListener , NotifyClean
         // a first clean, the list still goes through the else branch so the header row can be
         // shown.
         if (notifiList.size <= 0 && !isFirstClean ) {
-            tvNum.text = 0.toString()
+            tvNum.text = "0"
             layoutNoContent.visibility = View.VISIBLE
             layoutBtn.visibility = View.GONE;
         } else {
@@ -275,7 +273,6 @@ class NotifiCleanActivity : BaseAdActivity(), View.OnClickListener , NotifyClean
                 // animation runs.
                 layoutBtn.visibility = View.GONE
                 startCleanAnimation()
-                NotifySettings.INSTANCE.isFirstClean()
             }
             R.id.img_setting -> startActivity(Intent(this, NotifiSetActivity::class.java))
         }
