@@ -154,9 +154,9 @@ class NotifiGuideActivity : BaseActivity() {
             // on top of it. The coroutine is not tied to this activity's lifecycle, so it still
             // runs if the activity finishes first.
             delay(500)
-            val i = Intent(App.context, NotifiPermissionActivity::class.java)
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            startActivity(i)
+            val hintIntent = Intent(App.context, NotifiPermissionActivity::class.java)
+            hintIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            startActivity(hintIntent)
         }
     }
 
