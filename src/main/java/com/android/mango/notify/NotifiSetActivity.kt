@@ -162,10 +162,10 @@ class NotifiSetActivity : BaseActivity(), View.OnClickListener, SearchView.Searc
                     if (TextUtils.equals(pkgName, packageName)) {
                         continue
                     }
-                    val b = cleanItems!!.none {
+                    val notStored = cleanItems!!.none {
                         TextUtils.equals(appInfo.activityInfo.packageName, it.pkgName)
                     }
-                    if (b) {
+                    if (notStored) {
                         val label = appInfo.loadLabel(packageManager).toString()
                         NotificationDb.instance.insert(pkgName, label, true)
                         cleanItems!!.add(NotifiCleanItem(label, pkgName, true))
@@ -175,10 +175,10 @@ class NotifiSetActivity : BaseActivity(), View.OnClickListener, SearchView.Searc
                 val iterator = cleanItems!!.iterator()
                 while (iterator.hasNext()) {
                     val item = iterator.next()
-                    val b = appList.none {
+                    val notInstalled = appList.none {
                         TextUtils.equals(it.activityInfo.packageName, item.pkgName)
                     }
-                    if (b) {
+                    if (notInstalled) {
                         item.pkgName?.let { NotificationDb.instance.delete(it) }
                         iterator.remove()
                     }
