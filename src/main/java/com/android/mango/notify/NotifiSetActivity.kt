@@ -53,7 +53,7 @@ class NotifiSetActivity : BaseActivity(), View.OnClickListener, SearchView.Searc
 
     //找到自己，加到底部
     private fun partitionItems(list: ArrayList<NotifiCleanItem>): ArrayList<NotifiCleanItem> {
-        val appSelfItemList = ArrayList<NotifiCleanItem>()
+        val checkedItems = ArrayList<NotifiCleanItem>()
         val iterator = list.iterator()
         var selfItem: NotifiCleanItem? = null
         while (iterator.hasNext()) {
@@ -62,15 +62,15 @@ class NotifiSetActivity : BaseActivity(), View.OnClickListener, SearchView.Searc
                 if (TextUtils.equals(notifiCleanItem.pkgName, packageName)) {
                     selfItem = notifiCleanItem
                 } else {
-                    appSelfItemList.add(notifiCleanItem)
+                    checkedItems.add(notifiCleanItem)
                 }
                 iterator.remove()
             }
         }
         if (selfItem != null) {
-            appSelfItemList.add(selfItem)
+            checkedItems.add(selfItem)
         }
-        list.addAll(appSelfItemList)
+        list.addAll(checkedItems)
         return list
     }
 
