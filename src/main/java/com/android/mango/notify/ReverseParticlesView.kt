@@ -20,8 +20,8 @@ class ReverseParticlesView : View {
 
     private var randomColors: Boolean = false
     private var particleCount: Int = 0
-    private var offsetY: Float = 0.toFloat()
-    private var offsetX: Float = 0.toFloat()
+    private var offsetY: Float = 0f
+    private var offsetX: Float = 0f
 
     private val particles = HashSet<Particle>()
     private val isAttached = AtomicBoolean(true)
@@ -42,11 +42,11 @@ class ReverseParticlesView : View {
      */
 
     private inner class Particle {
-        var x: Double = 0.toDouble()
-        var y: Double = 0.toDouble()
-        var angle: Double = 0.toDouble()
+        var x: Double = 0.0
+        var y: Double = 0.0
+        var angle: Double = 0.0
         var radius: Int = randomInt(viewContext.dpToPxInt(5), viewContext.dpToPxInt(12))
-        var speed: Double = 0.toDouble()
+        var speed: Double = 0.0
 
         /* Init this variable in reset method */
         lateinit var paint: Paint
