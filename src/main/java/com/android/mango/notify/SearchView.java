@@ -109,10 +109,10 @@ public class SearchView extends RelativeLayout {
 
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView v, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
                 // Only the search action submits; the query is trimmed, so "  wifi " arrives as
                 // "wifi".
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     hideKeyboard();
                     if (listener != null) {
                         listener.onQueryTextSubmit(v.getText().toString().trim());
@@ -130,7 +130,7 @@ public class SearchView extends RelativeLayout {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.length() > 0) {
                     rightButton.setVisibility(VISIBLE);
                 } else {
@@ -146,7 +146,7 @@ public class SearchView extends RelativeLayout {
                     // Uses activity, so setActivity must have been called before text can exceed
                     // this limit.
                     ToastUtils.makeText(activity,context.getString(R.string.search_max_length)).show();
-                    editText.getText().delete(i, i + i2);
+                    editText.getText().delete(start, start + count);
                 }
 
             }
