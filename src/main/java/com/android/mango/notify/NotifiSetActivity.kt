@@ -1,7 +1,7 @@
 package com.android.mango.notify
 
 import app.clean.storage.AppPackageUtils
-import app.feature.core.notify.TaggedValue as MessageEvent
+import app.feature.core.notify.TaggedValue
 import app.notify.clean.NotifySetAdapter
 import app.notify.clean.NotificationDb
 import app.notify.clean.NotificationCleanManager as NotifyCleanManager
@@ -96,7 +96,7 @@ class NotifiSetActivity : BaseActivity(), View.OnClickListener, SearchView.Searc
             shadowView.visibility = View.VISIBLE
             NotifyCleanManager.instance.cancelNotification()
             EventBus.getDefault().post(
-                MessageEvent(
+                TaggedValue(
                     "action_notification_switch_changed", "action_notification_switch_changed"
                 )
             )
@@ -249,7 +249,7 @@ class NotifiSetActivity : BaseActivity(), View.OnClickListener, SearchView.Searc
                     shadowView.visibility = View.GONE
                     EventBus.getDefault()
                         .post(
-                            MessageEvent(
+                            TaggedValue(
                                 "action_notification_switch_changed",
                                 "action_notification_switch_changed"
                             )
