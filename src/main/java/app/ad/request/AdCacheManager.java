@@ -38,19 +38,19 @@ public final class AdCacheManager  implements CoroutineScope {
      * Bit 8 of the mask marks forceLoad as omitted, so it falls back to false; the other arguments
      * are always passed through unchanged.
      */
-    public static void loadAd$default(final AdCacheManager adCacheManager, final String str, final AdLoadSlot adLoadSlot, final AdListener adListener, boolean forceLoad, final int i, final Object obj) {
-        if ((i & 8) != 0) {
+    public static void loadAd$default(final AdCacheManager adCacheManager, final String adPlacement, final AdLoadSlot adLoadSlot, final AdListener adListener, boolean forceLoad, final int mask, final Object marker) {
+        if ((mask & 8) != 0) {
             forceLoad = false;
         }
-        adCacheManager.loadAd(str, adLoadSlot, adListener, forceLoad);
+        adCacheManager.loadAd(adPlacement, adLoadSlot, adListener, forceLoad);
     }
 
     /**
      * Companion.cacheAds in the form Kotlin callers can reach: from Kotlin, AdCacheManager.Companion
      * names the nested class, not this static field.
      */
-    public static void cacheAds(@NotNull String str, @NotNull ArrayList<AdBase> ads) {
-        Companion.cacheAds(str, ads);
+    public static void cacheAds(@NotNull String adPosition, @NotNull ArrayList<AdBase> ads) {
+        Companion.cacheAds(adPosition, ads);
     }
 
     public static final HashMap access$getAdCache$cp() {
@@ -61,18 +61,18 @@ public final class AdCacheManager  implements CoroutineScope {
      * Checks that placement, slot and listener are non-null and logs the start; the slot's fields
      * are not read here.
      */
-    public final void loadAd(@NotNull String str, @NotNull final AdLoadSlot adLoadSlot, @NotNull final AdListener listener, final boolean forceLoad) {
-        Intrinsics.checkNotNullParameter(str, "adPlacement");
+    public final void loadAd(@NotNull String adPlacement, @NotNull final AdLoadSlot adLoadSlot, @NotNull final AdListener listener, final boolean forceLoad) {
+        Intrinsics.checkNotNullParameter(adPlacement, "adPlacement");
         Intrinsics.checkNotNullParameter(adLoadSlot, "adLoadSlot");
         Intrinsics.checkNotNullParameter(listener, "listener");
-        Intrinsics.stringPlus(str, " start load");
+        Intrinsics.stringPlus(adPlacement, " start load");
     }
 
     /**
      * The Kotlin callers' form: forceLoad left at its default, false.
      */
-    public final void loadAd(@NotNull String str, @NotNull final AdLoadSlot adLoadSlot, @NotNull final AdListener listener) {
-        loadAd(str, adLoadSlot, listener, false);
+    public final void loadAd(@NotNull String adPlacement, @NotNull final AdLoadSlot adLoadSlot, @NotNull final AdListener listener) {
+        loadAd(adPlacement, adLoadSlot, listener, false);
     }
 
     @Override
@@ -85,8 +85,8 @@ public final class AdCacheManager  implements CoroutineScope {
     /**
      * Checks that both arguments are non-null and does nothing else.
      */
-    public final void preloadAd(@NotNull String str, @org.jetbrains.annotations.NotNull final AdLoadSlot adLoadSlot) {
-        Intrinsics.checkNotNullParameter(str, "adPlacement");
+    public final void preloadAd(@NotNull String adPlacement, @org.jetbrains.annotations.NotNull final AdLoadSlot adLoadSlot) {
+        Intrinsics.checkNotNullParameter(adPlacement, "adPlacement");
         Intrinsics.checkNotNullParameter(adLoadSlot, "adLoadSlot");
     }
 
@@ -104,11 +104,11 @@ public final class AdCacheManager  implements CoroutineScope {
          * Stores the list under the key by reference, so later changes to the caller's list show
          * in the cache.
          */
-        public final void cacheAds(@NotNull String str, @NotNull ArrayList<AdBase> ads) {
-            Intrinsics.checkNotNullParameter(str, "adPosition");
+        public final void cacheAds(@NotNull String adPosition, @NotNull ArrayList<AdBase> ads) {
+            Intrinsics.checkNotNullParameter(adPosition, "adPosition");
             Intrinsics.checkNotNullParameter(ads, "ads");
-            this.getAdCache().put(str, ads);
-            Intrinsics.stringPlus("cache ad ", str);
+            this.getAdCache().put(adPosition, ads);
+            Intrinsics.stringPlus("cache ad ", adPosition);
         }
 
         /**

@@ -11,13 +11,13 @@ public final class EventTracker {
     public static final EventTracker instance = new EventTracker();
 
     /**
-     * Bit 1 of i marks that para was omitted, so an empty map is supplied.
+     * Bit 1 of mask marks that para was omitted, so an empty map is supplied.
      */
-    public static void sendEvent$default(EventTracker tracker, String str, Map hashMap, int i, Object obj) {
-        if ((i & 2) != 0) {
-            hashMap = new HashMap();
+    public static void sendEvent$default(EventTracker tracker, String eventName, Map para, int mask, Object marker) {
+        if ((mask & 2) != 0) {
+            para = new HashMap();
         }
-        tracker.sendEvent(str, hashMap);
+        tracker.sendEvent(eventName, para);
     }
 
     /**

@@ -72,13 +72,13 @@ public final class UmengEventManager {
     }
 
     /**
-     * Bit 1 of i marks that page_source was omitted, giving "".
+     * Bit 1 of mask marks that page_source was omitted, giving "".
      */
-    public static void trackPageView$default(UmengEventManager manager, String str, String str2, int i, Object obj) {
-        if ((i & 2) != 0) {
-            str2 = "";
+    public static void trackPageView$default(UmengEventManager manager, String page_name, String page_source, int mask, Object marker) {
+        if ((mask & 2) != 0) {
+            page_source = "";
         }
-        manager.trackPageView(str, str2);
+        manager.trackPageView(page_name, page_source);
     }
 
     public final void trackPageView(@NotNull String page_name, @NotNull String page_source) {
