@@ -40,21 +40,21 @@ public final class AdLoadSlot {
     public AdLoadSlot() {
     }
 
-    public final void setPreload(final boolean z) {
-        this.preload = z;
+    public final void setPreload(final boolean preload) {
+        this.preload = preload;
     }
 
-    public final void setAdPlacement(final String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.adPlacement = str;
+    public final void setAdPlacement(final String adPlacement) {
+        Intrinsics.checkNotNullParameter(adPlacement, "<set-?>");
+        this.adPlacement = adPlacement;
     }
 
     public final void setActivityRef(final WeakReference<Activity> weakReference) {
         this.activityRef = weakReference;
     }
 
-    public final void setPriority(final int n) {
-        this.priority = n;
+    public final void setPriority(final int priority) {
+        this.priority = priority;
     }
 
     public final void setPlacementTag(@NotNull String placementTag) {
@@ -70,9 +70,9 @@ public final class AdLoadSlot {
         this.view = view;
     }
 
-    public final void setSize(final Pair<Integer, Integer> pair) {
-        Intrinsics.checkNotNullParameter(pair, "<set-?>");
-        this.size = pair;
+    public final void setSize(final Pair<Integer, Integer> size) {
+        Intrinsics.checkNotNullParameter(size, "<set-?>");
+        this.size = size;
     }
 
     public final void setScene(final String scene) {
@@ -111,9 +111,9 @@ public final class AdLoadSlot {
         }
 
         @NotNull
-        public final Builder withSize(final int n, final int n2) {
+        public final Builder withSize(final int width, final int height) {
             // The values are not checked, so zero or negative sizes pass through to the slot.
-            this.size = new Pair<>(n, n2);
+            this.size = new Pair<>(width, height);
             return this;
         }
 
