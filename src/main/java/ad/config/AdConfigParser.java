@@ -27,7 +27,7 @@ public final class AdConfigParser {
                     // Reads the bundled encoded config only when no content is given and the flag
                     // is still off, then sets the flag so the local copy is applied at most once
                     // while it stays set.
-                    String content = XorBase64Decoder.INSTANCE.decode2(App.Companion.getContext().getString(R.string.local_ad_config));
+                    String content = XorBase64Decoder.INSTANCE.decode(App.Companion.getContext().getString(R.string.local_ad_config));
                     boolean localBoolean = !TextUtils.isEmpty(content);
                     if (localBoolean){
                         JSONObject localBeansjson = new JSONObject(content);

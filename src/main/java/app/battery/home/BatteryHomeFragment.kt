@@ -144,7 +144,7 @@ class BatteryHomeFragment:
         }
     }
 
-    override fun requestPermissions2(requestPerms: Array<String>) {
+    override fun requestPermissions(requestPerms: Array<String>) {
         permissionDialog.dismiss()
         requestPermissionsIfNeeded(requestPerms, 1, permissionRequestCode)
     }

@@ -117,12 +117,12 @@ class WifiHomeFragment : BaseMvpFragment<SpiderListener, WifiHomePresenter>(), S
     private fun updateWifiIcons() {
         rootView.findViewById<View>(R.id.btn_safe_img).background =
             DrawableLoader.INSTANCE.getDrawable2(requireContext(), R.mipmap.icon_net_safe_pro)
-        rootView.findViewById<TextView>(R.id.tv_net_safe).setTextColor(FormatUtils.INSTANCE.getColor3(R.color.color_333333))
+        rootView.findViewById<TextView>(R.id.tv_net_safe).setTextColor(FormatUtils.INSTANCE.getColor(R.color.color_333333))
         rootView.findViewById<View>(R.id.imv_net_devices).background =
             DrawableLoader.INSTANCE.getDrawable2(requireContext(), R.mipmap.icon_net_devices_pro)
-        rootView.findViewById<TextView>(R.id.tv_net_devices).setTextColor(FormatUtils.INSTANCE.getColor3(R.color.color_333333))
+        rootView.findViewById<TextView>(R.id.tv_net_devices).setTextColor(FormatUtils.INSTANCE.getColor(R.color.color_333333))
         rootView.findViewById<View>(R.id.imv_net_qty).background = DrawableLoader.INSTANCE.getDrawable2(requireContext(), R.mipmap.icon_net_qty_pro)
-        rootView.findViewById<TextView>(R.id.tv_net_qty).setTextColor(FormatUtils.INSTANCE.getColor3(R.color.color_333333))
+        rootView.findViewById<TextView>(R.id.tv_net_qty).setTextColor(FormatUtils.INSTANCE.getColor(R.color.color_333333))
     }
 
     override fun onCreateView(
@@ -338,7 +338,7 @@ class WifiHomeFragment : BaseMvpFragment<SpiderListener, WifiHomePresenter>(), S
         return false
     }
 
-    override fun requestPermissions2(requestPerms: Array<String>) {
+    override fun requestPermissions(requestPerms: Array<String>) {
         permissionDialog.dismiss()
         // The dialog closes first, then the system request goes out under permissionRequestCode so
         // its result runs the pending action.
@@ -443,15 +443,15 @@ class WifiHomeFragment : BaseMvpFragment<SpiderListener, WifiHomePresenter>(), S
             0 -> updateWifiIcons()
             1 -> {
                 updateWifiIcons()
-                rootView.findViewById<TextView>(R.id.tv_net_safe).setTextColor(FormatUtils.INSTANCE.getColor3(R.color.color_E02020))
+                rootView.findViewById<TextView>(R.id.tv_net_safe).setTextColor(FormatUtils.INSTANCE.getColor(R.color.color_E02020))
             }
             2 -> {
                 updateWifiIcons()
-                rootView.findViewById<TextView>(R.id.tv_net_devices).setTextColor(FormatUtils.INSTANCE.getColor3(R.color.color_E02020))
+                rootView.findViewById<TextView>(R.id.tv_net_devices).setTextColor(FormatUtils.INSTANCE.getColor(R.color.color_E02020))
             }
             3 -> {
                 updateWifiIcons()
-                rootView.findViewById<TextView>(R.id.tv_net_qty).setTextColor(FormatUtils.INSTANCE.getColor3(R.color.color_E02020))
+                rootView.findViewById<TextView>(R.id.tv_net_qty).setTextColor(FormatUtils.INSTANCE.getColor(R.color.color_E02020))
             }
         }
     }

@@ -142,7 +142,7 @@ class NotificationCleanManager {
     fun showCleanNotification(service: NotificationService?) {
         var count = NotificationService.infoList.size
         // App.startCount is updated even when the count is zero.
-        App.setStartCount2(count)
+        App.setStartCount(count)
         // Nothing left to clean, so the ongoing notification is removed instead of posted.
         if (count == 0) {
             cancelNotification()

@@ -84,7 +84,7 @@ public final class PermissionDialog extends DialogFragment implements View.OnCli
             callback.dismiss();
         } else if (v.getId() == R.id.tv_auth_permission) {
             // Passes whatever set was last given to showWithPermissions, or storage if none.
-            callback.requestPermissions2(permissions);
+            callback.requestPermissions(permissions);
         }
     }
 

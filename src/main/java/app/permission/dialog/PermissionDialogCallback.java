@@ -15,5 +15,5 @@ public interface PermissionDialogCallback {
     /**
      * 请求授权
      */
-    void requestPermissions2(@NotNull String[] permissions);
+    void requestPermissions(@NotNull String[] permissions);
 }

@@ -17,12 +17,12 @@ public final class ColorCompat
 
     
     @SuppressWarnings("deprecation")
-    public final int getColor2(@NotNull Context context, final int paramInt)
+    public final int getColor(@NotNull Context context, final int colorRes)
     {
         Intrinsics.checkNotNullParameter(context, "context");
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                ? ContextCompat.getColor(context, paramInt)
-                : context.getResources().getColor(paramInt);
+                ? ContextCompat.getColor(context, colorRes)
+                : context.getResources().getColor(colorRes);
     }
 
 }

@@ -76,13 +76,13 @@ public final class FormatUtils
     }
 
 
-    public final int getColor3(final int paramInt)
+    public final int getColor(final int colorRes)
     {
-        // This does the same as ColorCompat.getColor2 but reads the color from the application
+        // This does the same as ColorCompat.getColor but reads the color from the application
         // context.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                ? App.Companion.getContext().getColor(paramInt)
-                : App.Companion.getContext().getResources().getColor(paramInt);
+                ? App.Companion.getContext().getColor(colorRes)
+                : App.Companion.getContext().getResources().getColor(colorRes);
     }
 
     @SuppressLint("SimpleDateFormat")

@@ -17,7 +17,7 @@ public final class XorBase64Decoder
     public static final XorBase64Decoder INSTANCE = new XorBase64Decoder();
 
     @NotNull
-    public final String decode2(@NotNull String result) 
+    public final String decode(@NotNull String result) 
     {
         Intrinsics.checkNotNullParameter(result, "result");
         if (TextUtils.isEmpty(result)) 

@@ -22,7 +22,7 @@ class PermissionDialogTest {
         val calls = ArrayList<String>()
         val dialog = PermissionDialog(object : PermissionDialogCallback {
             override fun dismiss() { calls.add("dismiss") }
-            override fun requestPermissions2(permissions: Array<String>) { calls.add(permissions.joinToString()) }
+            override fun requestPermissions(permissions: Array<String>) { calls.add(permissions.joinToString()) }
         })
         dialog.showWithPermissions(activity.supportFragmentManager, "permission", PermissionDialog.LOCATION_PERMISSIONS)
         shadowOf(Looper.getMainLooper()).idle()
@@ -38,7 +38,7 @@ class PermissionDialogTest {
         val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
         PermissionDialog(object : PermissionDialogCallback {
             override fun dismiss() {}
-            override fun requestPermissions2(permissions: Array<String>) {}
+            override fun requestPermissions(permissions: Array<String>) {}
         }).showWithPermissions(screen.get().supportFragmentManager, "permission", PermissionDialog.STORAGE_PERMISSIONS)
         screen.recreate()
         shadowOf(Looper.getMainLooper()).idle()

@@ -34,7 +34,7 @@ class App : BaseApplication(), AppVersionStore.VersionListener {
 
         val app: App get() = BaseApplication.app as App
 
-        fun setStartCount2(count: Int) {
+        fun setStartCount(count: Int) {
             startCount = count
         }
     }
@@ -95,7 +95,7 @@ class App : BaseApplication(), AppVersionStore.VersionListener {
         if (!AppConfigStore.instance.isInitLocalCloudConfig) {
             val cloudString: String = getString(R.string.local_cloud_config)
 
-            val decodeCloud = XorBase64Decoder.INSTANCE.decode2(cloudString)
+            val decodeCloud = XorBase64Decoder.INSTANCE.decode(cloudString)
             if (!TextUtils.isEmpty(decodeCloud)) {
                 "写入本地云控 $decodeCloud"
                 AppConfigStore.instance.isInitLocalCloudConfig = true

@@ -33,7 +33,7 @@ class ReverseParticlesView : View {
             Color.parseColor("#3FF3FE"),
             Color.parseColor("#31FA86"))
 
-    private var defaultColor: Int = ColorCompat.INSTANCE.getColor2(context, R.color.color_009B39)
+    private var defaultColor: Int = ColorCompat.INSTANCE.getColor(context, R.color.color_009B39)
     private var particleRadius: Int = 3
     private val viewContext: Context
 
@@ -151,7 +151,7 @@ class ReverseParticlesView : View {
         }
 
         if (typedArray.hasValue(1)) {
-            defaultColor = typedArray.getColor(1, ColorCompat.INSTANCE.getColor2(context, R.color.color_009B39))
+            defaultColor = typedArray.getColor(1, ColorCompat.INSTANCE.getColor(context, R.color.color_009B39))
         }
 
         if (typedArray.hasValue(0)) {

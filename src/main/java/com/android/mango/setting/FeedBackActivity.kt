@@ -88,14 +88,14 @@ class FeedBackActivity : BaseActivity(), View.OnClickListener {
                 // Over 200 greys submit and turns the counter red; under 10 greys submit only; 10
                 // to 200 shows submit in white.
                 if (str.length > 200) {
-                    findViewById<TextView>(R.id.btn_submit).setTextColor(ColorCompat.INSTANCE.getColor2(this@FeedBackActivity, AppR.color.color_999999))
-                    findViewById<TextView>(R.id.tv_word_count).setTextColor(ColorCompat.INSTANCE.getColor2(this@FeedBackActivity, AppR.color.color_cf4a2f))
+                    findViewById<TextView>(R.id.btn_submit).setTextColor(ColorCompat.INSTANCE.getColor(this@FeedBackActivity, AppR.color.color_999999))
+                    findViewById<TextView>(R.id.tv_word_count).setTextColor(ColorCompat.INSTANCE.getColor(this@FeedBackActivity, AppR.color.color_cf4a2f))
                 } else if (str.length < 10) {
-                    findViewById<TextView>(R.id.btn_submit).setTextColor(ColorCompat.INSTANCE.getColor2(this@FeedBackActivity, AppR.color.color_999999))
-                    findViewById<TextView>(R.id.tv_word_count).setTextColor(ColorCompat.INSTANCE.getColor2(this@FeedBackActivity, AppR.color.color_999999))
+                    findViewById<TextView>(R.id.btn_submit).setTextColor(ColorCompat.INSTANCE.getColor(this@FeedBackActivity, AppR.color.color_999999))
+                    findViewById<TextView>(R.id.tv_word_count).setTextColor(ColorCompat.INSTANCE.getColor(this@FeedBackActivity, AppR.color.color_999999))
                 } else {
-                    findViewById<TextView>(R.id.btn_submit).setTextColor(ColorCompat.INSTANCE.getColor2(this@FeedBackActivity, AppR.color.white))
-                    findViewById<TextView>(R.id.tv_word_count).setTextColor(ColorCompat.INSTANCE.getColor2(this@FeedBackActivity, AppR.color.color_999999))
+                    findViewById<TextView>(R.id.btn_submit).setTextColor(ColorCompat.INSTANCE.getColor(this@FeedBackActivity, AppR.color.white))
+                    findViewById<TextView>(R.id.tv_word_count).setTextColor(ColorCompat.INSTANCE.getColor(this@FeedBackActivity, AppR.color.color_999999))
                 }
             }
         })

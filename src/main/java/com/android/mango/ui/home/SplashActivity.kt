@@ -260,9 +260,9 @@ class SplashActivity : BaseActivity() {
             }
         }, text.indexOf(privacyPolicy), text.indexOf(privacyPolicy) + privacyPolicy.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        spannable.setSpan(ForegroundColorSpan(ColorCompat.INSTANCE.getColor2(this, R.color.color_2A89FE)), text.indexOf(userAgreement), text.indexOf(userAgreement) + userAgreement.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannable.setSpan(ForegroundColorSpan(ColorCompat.INSTANCE.getColor(this, R.color.color_2A89FE)), text.indexOf(userAgreement), text.indexOf(userAgreement) + userAgreement.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        spannable.setSpan(ForegroundColorSpan(ColorCompat.INSTANCE.getColor2(this, R.color.color_2A89FE)), text.indexOf(privacyPolicy), text.indexOf(privacyPolicy) + privacyPolicy.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannable.setSpan(ForegroundColorSpan(ColorCompat.INSTANCE.getColor(this, R.color.color_2A89FE)), text.indexOf(privacyPolicy), text.indexOf(privacyPolicy) + privacyPolicy.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         return spannable
     }

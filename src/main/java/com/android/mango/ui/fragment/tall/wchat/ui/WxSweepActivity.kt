@@ -460,7 +460,7 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
                         findViewById<TextView>(R.id.tv_clean_wx).isClickable = true
                         findViewById<TextView>(R.id.tv_clean_wx).text = getString(WifiR.string.wx_clean)
                         findViewById<TextView>(R.id.tv_clean_wx).setTextColor(
-                            ColorCompat.INSTANCE.getColor2(
+                            ColorCompat.INSTANCE.getColor(
                                 App.context,
                                 WifiR.color.white
                             )
@@ -496,8 +496,8 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
      */
     private fun startColorAnimation() {
         ValueAnimator.ofInt(
-            ColorCompat.INSTANCE.getColor2(this, WifiR.color.color_0CB17C),
-            ColorCompat.INSTANCE.getColor2(this, WifiR.color.color_FF7557)
+            ColorCompat.INSTANCE.getColor(this, WifiR.color.color_0CB17C),
+            ColorCompat.INSTANCE.getColor(this, WifiR.color.color_FF7557)
         ).apply {
             addUpdateListener { updateBackgroundColor(it) }
             duration = 3000
