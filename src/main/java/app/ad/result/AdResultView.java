@@ -14,8 +14,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface AdResultView extends BaseView {
 
-    void onResultAdShow(boolean flag, int level, @NotNull String name, @NotNull String title, @NotNull String text, @Nullable Intent intent);
+    void onResultAdShow(boolean show, int iconRes, @NotNull String title, @NotNull String desc, @NotNull String buttonText, @Nullable Intent intent);
 
-    void showResultText(@NotNull String title,@NotNull Spanned color,@NotNull Spanned content);
+    void showResultText(@NotNull String title,@NotNull Spanned content,@NotNull Spanned desc);
 
 }

@@ -29,7 +29,7 @@ public class GuideToast {
             repeat(context);
         }
     }
-    public static Runnable dismissTask;
+    public static Runnable repeatTask;
 
     public static int showCount = 0;
 
@@ -55,8 +55,8 @@ public class GuideToast {
         }
         // Posting the next run before showing makes each toast re-show about 2.8 s later;
         // dismiss() must remove this same runnable to stop the loop.
-        dismissTask = new RepeatTask(context);
-        handler.postDelayed(dismissTask, 2800);
+        repeatTask = new RepeatTask(context);
+        handler.postDelayed(repeatTask, 2800);
         // Cancels the previous toast so only one guide toast is on screen at a time.
         if (toast != null) toast.cancel();
         toast = new Toast(context);
@@ -88,9 +88,9 @@ public class GuideToast {
             toast.cancel();
             toast = null;
         }
-        if (dismissTask != null) {
-            handler.removeCallbacks(dismissTask);
-            dismissTask = null;
+        if (repeatTask != null) {
+            handler.removeCallbacks(repeatTask);
+            repeatTask = null;
         }
     }
 }

@@ -43,7 +43,7 @@ class FeedBackActivity : BaseActivity(), View.OnClickListener {
     /**
      * Cleared for one second after each pick request, so repeated taps open the picker only once.
      */
-    private var canSubmit = true
+    private var canPick = true
 
     private fun initViews() {
         findViewById<ImageView>(R.id.btn_back).setOnClickListener(this)
@@ -83,14 +83,14 @@ class FeedBackActivity : BaseActivity(), View.OnClickListener {
             override fun afterTextChanged(s: Editable?) {
                 // Counts trimmed text, so "  hello  " shows 5/200; submitFeedback trims the same
                 // way, keeping the counter and the checks in step.
-                val str = s.toString().trim()
-                findViewById<TextView>(R.id.tv_word_count).text = "${str.length}/200"
+                val text = s.toString().trim()
+                findViewById<TextView>(R.id.tv_word_count).text = "${text.length}/200"
                 // Over 200 greys submit and turns the counter red; under 10 greys submit only; 10
                 // to 200 shows submit in white.
-                if (str.length > 200) {
+                if (text.length > 200) {
                     findViewById<TextView>(R.id.btn_submit).setTextColor(ColorCompat.INSTANCE.getColor(this@FeedBackActivity, AppR.color.color_999999))
                     findViewById<TextView>(R.id.tv_word_count).setTextColor(ColorCompat.INSTANCE.getColor(this@FeedBackActivity, AppR.color.color_cf4a2f))
-                } else if (str.length < 10) {
+                } else if (text.length < 10) {
                     findViewById<TextView>(R.id.btn_submit).setTextColor(ColorCompat.INSTANCE.getColor(this@FeedBackActivity, AppR.color.color_999999))
                     findViewById<TextView>(R.id.tv_word_count).setTextColor(ColorCompat.INSTANCE.getColor(this@FeedBackActivity, AppR.color.color_999999))
                 } else {
@@ -151,12 +151,12 @@ class FeedBackActivity : BaseActivity(), View.OnClickListener {
 
     private fun pickImage() {
         // A tap inside the one-second window is dropped.
-        if (!canSubmit) return
-        canSubmit = false
+        if (!canPick) return
+        canPick = false
         // Re-enable picking after one second to ignore repeated taps
         GlobalScope.launch(Dispatchers.Main) {
             delay(1000L)
-            canSubmit = true
+            canPick = true
         }
 
         val intent = Intent(Intent.ACTION_GET_CONTENT)

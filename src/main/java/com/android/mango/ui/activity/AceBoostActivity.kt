@@ -102,7 +102,7 @@ class AceBoostActivity : BaseAdActivity(), View.OnClickListener {
         UmengEventManager.instance.trackPageView("network", fromTag)
         StatusBarHelper.setStatusBar(this, Color.parseColor("#2C8AFE"), true)
         startCircleAnimation()
-        startNetworkScan()
+        prepareNetworkAds()
         playFinishAnimation()
         AdCacheManager(App.context).preloadAd(
             "118004",
@@ -136,7 +136,7 @@ class AceBoostActivity : BaseAdActivity(), View.OnClickListener {
         findViewById<LottieAnimationView>(R.id.lottie_result).playAnimation()
     }
 
-    private fun startNetworkScan() {
+    private fun prepareNetworkAds() {
         prepareAds("network")
     }
 

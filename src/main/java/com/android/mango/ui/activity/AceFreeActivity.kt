@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
 class AceFreeActivity : BaseAdActivity(), View.OnClickListener, WifiStateListener {
     private var scanResult: ScanResult? = null
     private var secured = true
-    private lateinit var wifiManager: WifiScanMonitor
+    private lateinit var wifiMonitor: WifiScanMonitor
 
     override fun onAdsFinished() {
         findViewById<LottieAnimationView>(MangoId.lav_connecting).cancelAnimation()
@@ -79,7 +79,7 @@ class AceFreeActivity : BaseAdActivity(), View.OnClickListener, WifiStateListene
         scanResult = intent?.getParcelableExtra("wifi")
         findViewById<TextView>(R.id.tv_conn_ing_name).text = scanResult?.SSID ?: ""
 
-        wifiManager = WifiScanMonitor(this, this)
+        wifiMonitor = WifiScanMonitor(this, this)
         val capabilities = scanResult?.capabilities
         // Only PSK networks count as secured. "WPA-PSK" is not a substring of "WPA2-PSK", so both
         // checks are needed. Open networks and any other capability string, such as enterprise or
@@ -106,7 +106,7 @@ class AceFreeActivity : BaseAdActivity(), View.OnClickListener, WifiStateListene
             }.start()
         }
 
-        trackFreeConnectPage()
+        prepareFreeConnectAds()
         startConnectAnimation()
         scheduleCloseButton()
 
@@ -126,7 +126,7 @@ class AceFreeActivity : BaseAdActivity(), View.OnClickListener, WifiStateListene
         // The delayed close-button coroutine runs in GlobalScope, so it must be cancelled here or
         // it outlives the page.
         job?.cancel()
-        wifiManager.unregister()
+        wifiMonitor.unregister()
         clearAdState()
     }
 
@@ -190,7 +190,7 @@ class AceFreeActivity : BaseAdActivity(), View.OnClickListener, WifiStateListene
 
     override fun getAdContainer(): ViewGroup = findViewById<FrameLayout>(MangoId.result_native_express_ad)
 
-    fun trackFreeConnectPage() {
+    fun prepareFreeConnectAds() {
         prepareAds("freeconnect")
     }
 
@@ -231,7 +231,7 @@ class AceFreeActivity : BaseAdActivity(), View.OnClickListener, WifiStateListene
     }
 
     private fun connectNewWifi() {
-        wifiManager.connect(scanResult, null)
+        wifiMonitor.connect(scanResult, null)
     }
 
     private var job: Job? = null

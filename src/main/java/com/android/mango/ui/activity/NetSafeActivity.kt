@@ -47,13 +47,13 @@ class NetSafeActivity : BaseAdActivity(), View.OnClickListener {
             listOf(findViewById(id.iv_around_circle_1), findViewById(id.iv_around_circle_2), findViewById(id.iv_around_circle_3), findViewById(id.iv_around_circle_4), findViewById(id.iv_around_circle_5))
         startOuterRingAnimation(aroundCircleList)
 
-        loadSecurityPage()
+        prepareSecurityAds()
         playScanAnimation()
         AdCacheManager(App.context).preloadAd("118004", AdLoadSlot.Builder(this).withSize(328,0).withScene("").build())
         EventTracker.instance.sendEvent("in_func_view")
     }
 
-    fun loadSecurityPage() {
+    fun prepareSecurityAds() {
         prepareAds("security")
 
     }

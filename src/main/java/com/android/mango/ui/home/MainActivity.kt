@@ -59,21 +59,21 @@ class MainActivity : TabBaseActivity() {
     override fun createTabView(tab: Fragment?): View {
         val view = LayoutInflater.from(this).inflate(R.layout.main_tablayout_item, null)
         val nameTv = view.findViewById<TextView>(R.id.tv_tab_name)
-        val iconTv = view.findViewById<ImageView>(R.id.tv_tab_icon)
+        val iconView = view.findViewById<ImageView>(R.id.tv_tab_icon)
         when {
             tab is BatteryHomeFragment -> {
                 nameTv.text = resources.getString(R.string.battery)
-                iconTv.background = resources.getDrawable(R.drawable.main_tab_battery)
+                iconView.background = resources.getDrawable(R.drawable.main_tab_battery)
             }
 
             tab is WifiHomeFragment -> {
                 nameTv.text = resources.getString(R.string.ace)
-                iconTv.background = resources.getDrawable(R.drawable.main_tab_spider)
+                iconView.background = resources.getDrawable(R.drawable.main_tab_spider)
             }
 
             else -> {
                 nameTv.text = resources.getString(R.string.lsp)
-                iconTv.background = resources.getDrawable(R.drawable.main_tab_lsp)
+                iconView.background = resources.getDrawable(R.drawable.main_tab_lsp)
             }
         }
         return view
@@ -126,10 +126,10 @@ class MainActivity : TabBaseActivity() {
         startService(Intent(this, NotificationForegroundService::class.java))
     }
 
-    override fun populateFragments(fragment: MutableList<Fragment>?) {
+    override fun populateFragments(fragments: MutableList<Fragment>?) {
         // Order sets the tab positions: WifiHomeFragment at 0, BatteryHomeFragment at 1.
-        fragment?.add(WifiHomeFragment())
-        fragment?.add(BatteryHomeFragment())
+        fragments?.add(WifiHomeFragment())
+        fragments?.add(BatteryHomeFragment())
 
     }
 
@@ -137,12 +137,12 @@ class MainActivity : TabBaseActivity() {
     fun setTabsEnabled(isPre: Boolean) {}
 
     private fun loadTabSwitchAd() {
-        val scene = AdLoadSlot.Builder(this)
+        val slot = AdLoadSlot.Builder(this)
             .withScene("tab_switch")
             .build()
 
         AdCacheManager(App.context)
-            .loadAd("118006", scene, object : AdListener {})
+            .loadAd("118006", slot, object : AdListener {})
     }
 
     private fun loadMainVideoAd() {
@@ -152,12 +152,12 @@ class MainActivity : TabBaseActivity() {
             return
         }
         mainVideoLoading = true
-        val scene = AdLoadSlot.Builder(this)
+        val slot = AdLoadSlot.Builder(this)
             .withScene("main_video")
             .build()
 
         AdCacheManager(App.context)
-            .loadAd("118021", scene, object : AdListener {})
+            .loadAd("118021", slot, object : AdListener {})
     }
 
     private fun showTabSwitchAd() {

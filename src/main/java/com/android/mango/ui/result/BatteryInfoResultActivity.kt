@@ -104,12 +104,12 @@ class BatteryInfoResultActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun updateBattery(mIntent: Intent?, isPowerChange: Boolean) {
+    private fun updateBattery(mIntent: Intent?, skipSameLevel: Boolean) {
         // With no intent (null sticky result) the level falls back to 100 and the other readings
         // fall back to their own defaults below.
         val level = mIntent?.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) ?: 100
         // Repeated battery broadcasts with an unchanged level are ignored
-        if (isPowerChange && level == lastLevel) {
+        if (skipSameLevel && level == lastLevel) {
             return
         }
         lastLevel = level
