@@ -52,8 +52,8 @@ public class IndentedLogger {
         return INDENTS;
     }
 
-    public static final void setDepth(int n) {
-        depth = n;
+    public static final void setDepth(int newDepth) {
+        depth = newDepth;
     }
 
     public static final int getDepth() {

@@ -12,14 +12,14 @@ import org.jetbrains.annotations.NotNull;
 public final class Utf8Kt {
 
     // Checks at most the first 16 code points within the first 64 bytes for control characters
-    public static final boolean isProbablyUtf8(@NotNull Buffer $this$isProbablyUtf8) {
-        Intrinsics.checkParameterIsNotNull($this$isProbablyUtf8, "$this$isProbablyUtf8");
+    public static final boolean isProbablyUtf8(@NotNull Buffer buffer) {
+        Intrinsics.checkParameterIsNotNull(buffer, "$this$isProbablyUtf8");
 
         try {
             Buffer prefix = new Buffer();
             // Copies at most 64 bytes without consuming the source buffer.
-            long byteCount = RangesKt.coerceAtMost($this$isProbablyUtf8.size(), 64L);
-            $this$isProbablyUtf8.copyTo(prefix, 0L, byteCount);
+            long byteCount = RangesKt.coerceAtMost(buffer.size(), 64L);
+            buffer.copyTo(prefix, 0L, byteCount);
             int i = 0;
 
             while(i < 16 && !prefix.exhausted()) {

@@ -95,17 +95,17 @@ class WifiHomePresenter(view: SpiderListener?) : BasePresenter<SpiderListener>(v
      * used, checked in that order; 0 once all four are used.
      */
     fun getFirstUnusedIndex(): Int {
-        val s = ResetConfigStore.instance
-        if (!s.isUsed("security")) {
+        val store = ResetConfigStore.instance
+        if (!store.isUsed("security")) {
             return 1
         }
-        if (!s.isUsed("device")) {
+        if (!store.isUsed("device")) {
             return 2
         }
-        if (!s.isUsed("speedtest")) {
+        if (!store.isUsed("speedtest")) {
             return 3
         }
-        if (!s.isUsed("cool")) {
+        if (!store.isUsed("cool")) {
             return 4
         }
         return 0

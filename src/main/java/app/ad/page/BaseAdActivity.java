@@ -142,11 +142,11 @@ public abstract class BaseAdActivity extends AppCompatActivity {
         }
         // Iterates over a copy of the list. Only "pre_vid" and "pre_ins" trigger preloading; other
         // keys stay in the sort order.
-        for (String str : arrayList) {
-            if (str.equals("pre_vid")) {
+        for (String key : arrayList) {
+            if (key.equals("pre_vid")) {
                 loadResultVideoAd();
             }
-            if (str.equals("pre_ins")) {
+            if (key.equals("pre_ins")) {
                 loadResultInterstitialAd();
             }
         }
@@ -172,29 +172,29 @@ public abstract class BaseAdActivity extends AppCompatActivity {
 
         // Takes the next key in order. Keys other than "pre_vid" and "pre_ins" are dropped without
         // showing anything.
-        String remove = sortList == null ? null : sortList.remove(0);
-        if ("pre_vid".equals(remove)) {
-            showAdSlot(adSlots.get(remove));
-            adSlots.remove(remove);
-        } else if ("pre_ins".equals(remove)) {
-            showPreSlot(adSlots.get(remove));
-            adSlots.remove(remove);
+        String key = sortList == null ? null : sortList.remove(0);
+        if ("pre_vid".equals(key)) {
+            showAdSlot(adSlots.get(key));
+            adSlots.remove(key);
+        } else if ("pre_ins".equals(key)) {
+            showPreSlot(adSlots.get(key));
+            adSlots.remove(key);
         }
     }
 
-    public final boolean showAdSlot(AdBase acAdSlot) {
-        if (acAdSlot == null) {
+    public final boolean showAdSlot(AdBase ad) {
+        if (ad == null) {
             return false;
         }
         // Value 8 is View.GONE; the container is hidden before a full-screen ad takes over.
         getAdContainer().setVisibility(8);
 
-        if (acAdSlot instanceof ActivityAdTask) {
+        if (ad instanceof ActivityAdTask) {
             adShown = true;
-            ((ActivityAdTask) acAdSlot).showAd(this);
-        } else if (acAdSlot instanceof ActivityAdStarter) {
+            ((ActivityAdTask) ad).showAd(this);
+        } else if (ad instanceof ActivityAdStarter) {
             adShown = true;
-            ((ActivityAdStarter) acAdSlot).startAd(this);
+            ((ActivityAdStarter) ad).startAd(this);
         } else {
             // A slot of an unknown type is skipped by moving on to the next key in the sort order.
             showAdBySort();
@@ -205,7 +205,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
     /**
      * Always returns false and shows nothing.
      */
-    public final boolean showPreSlot(AdBase acAdSlot) {
+    public final boolean showPreSlot(AdBase ad) {
         return false;
     }
 }

@@ -103,8 +103,8 @@ class BatteryHomeFragment:
         textView.text = newPowerCount.toString()
         // Voltage arrives in millivolts. For example, 4123 becomes 4.123, which "0.##" formats as
         // "4.12".
-        val v = voltage.toFloat() / 1000
-        tvBatteyState.text = "当前电压：" + DecimalFormat("0.##").format(v) + "V" +
+        val volts = voltage.toFloat() / 1000
+        tvBatteyState.text = "当前电压：" + DecimalFormat("0.##").format(volts) + "V" +
                 "  电池温度：" + newTem + " ℃"
         // While charging, the animation is owned by updateChargingState, so the level is not
         // pushed into it here.
@@ -278,9 +278,9 @@ class BatteryHomeFragment:
             }
 
             R.id.btn_battery_detection -> {
-                val i = Intent(activity, DuckDectecActivity::class.java)
-                i.putExtra("page_source", "battery_home")
-                startActivity(i)
+                val intent = Intent(activity, DuckDectecActivity::class.java)
+                intent.putExtra("page_source", "battery_home")
+                startActivity(intent)
             }
 
             R.id.btn_battery_cool -> {

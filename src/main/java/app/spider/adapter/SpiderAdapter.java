@@ -75,7 +75,7 @@ public final class SpiderAdapter extends BaseQuickAdapter<ScanResultHolder, Base
         View mConnFreeView = holder.getViewOrNull(R.id.view_conn_free);
         ImageView mConnFreeIcon = (ImageView)holder.getViewOrNull(R.id.iv_conn_free);
         TextView mConnFreeText = (TextView)holder.getViewOrNull(R.id.tv_conn_free);
-        label64:  {
+        freeBadge:  {
             // The network we are already connected to never shows the free-connect badge
             if (holder.getLayoutPosition() == 0 && WifiUtils.isWifiConnected(this.getContext())) {
                 String rawSsid = WifiUtils.getCurrentWifi(this.getContext()).getSSID();
@@ -98,7 +98,7 @@ public final class SpiderAdapter extends BaseQuickAdapter<ScanResultHolder, Base
                     }
                     // Leaves the badge block early so the cloud rule below cannot turn the badge
                     // back on.
-                    break label64;
+                    break freeBadge;
                 }
             }
 

@@ -61,13 +61,13 @@ object SettingsHelper {
     ): Boolean {
         val success = WallpaperToast.startSetWallpaper(activity)
         if (success) {
-            var i = 0
+            var tries = 0
             // The counter is captured by the coroutine, so polling stops after 60 tries, which at
             // 500 ms apart is about 30 seconds.
             GlobalScope.launch(Dispatchers.Main) {
                 // 轮询等待壁纸设置完成，最多 60 次，每次间隔 500ms
-                while (!isLiveWallpaperSet(App.context) && i < 60) {
-                    i++
+                while (!isLiveWallpaperSet(App.context) && tries < 60) {
+                    tries++
                     delay(500)
                 }
                 // The wallpaper is checked again after the loop because it may have ended on the

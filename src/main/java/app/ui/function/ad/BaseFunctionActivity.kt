@@ -83,12 +83,12 @@ abstract class BaseFunctionActivity : BaseActivity(), View.OnClickListener {
             playAnimation()
         }
 
-        val pv = findViewById<ProgressBar>(R.id.pb_function_progress)
-        val tv = findViewById<TextView>(R.id.tv_function_value)
+        val progressBar = findViewById<ProgressBar>(R.id.pb_function_progress)
+        val valueView = findViewById<TextView>(R.id.tv_function_value)
 
         // The bar fills from 0 to its own max over getProgressDuration() milliseconds; onPause and
         // onResume pause and resume it.
-        progressAnimator = ObjectAnimator.ofInt(pv, "progress", 0, pv.max).apply {
+        progressAnimator = ObjectAnimator.ofInt(progressBar, "progress", 0, progressBar.max).apply {
             duration = getProgressDuration() // 动画持续时间
             addListener(object : AnimatorListenerAdapter() {
                 var isCanceled = false
@@ -112,10 +112,10 @@ abstract class BaseFunctionActivity : BaseActivity(), View.OnClickListener {
             addUpdateListener { animation ->
                 val animatedValue = animation.animatedValue
                 if (animatedValue is Int) {
-                    // The value runs from 0 to pv.max; dividing by 10 turns a max of 1000 into
+                    // The value runs from 0 to progressBar.max; dividing by 10 turns a max of 1000 into
                     // 0..100, e.g. 537 shows as 53.
                     val percentage = animatedValue / 10
-                    tv.text = percentage.toString()
+                    valueView.text = percentage.toString()
                 }
             }
             start()

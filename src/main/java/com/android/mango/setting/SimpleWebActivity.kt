@@ -63,12 +63,12 @@ class SimpleWebActivity : BaseActivity(), View.OnClickListener {
     class InPageWebViewClient : WebViewClient() {
         override fun shouldOverrideUrlLoading(
             view: WebView?,
-            s: String?
+            url: String?
         ): Boolean {
-            if (s != null) {
+            if (url != null) {
                 // Every link is loaded in this same WebView, so navigation never leaves the page
                 // for another app; true tells the WebView not to load it a second time.
-                view?.loadUrl(s)
+                view?.loadUrl(url)
             }
             return true
         }

@@ -164,8 +164,8 @@ class BatteryInfoResultActivity : BaseActivity(), View.OnClickListener {
         val df = DecimalFormat("0.00")
         // EXTRA_VOLTAGE is in millivolts, e.g. 3850 becomes "3.85V"; the null fallback 2800 shows
         // "2.80V".
-        val doubleV = voltage.toFloat() / 1000
-        findViewById<TextView>(R.id.tv_battery_voltage).text = df.format(doubleV) + "V"
+        val volts = voltage.toFloat() / 1000
+        findViewById<TextView>(R.id.tv_battery_voltage).text = df.format(volts) + "V"
         // EXTRA_TEMPERATURE is in tenths of a degree; integer division drops the fraction, e.g.
         // 315 shows "31 ℃".
         findViewById<TextView>(R.id.tv_battery_tem).text = "${temperature / 10} ℃"

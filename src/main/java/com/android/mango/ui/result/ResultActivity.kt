@@ -47,13 +47,13 @@ class ResultActivity : BaseMvpActivity<AdResultView, ResultPresenter>(), AdResul
 
     companion object {
         @JvmStatic
-        fun startIntentAndFinish(activity: ResultActivity, intent: Intent?, it: View) {
+        fun startIntentAndFinish(activity: ResultActivity, intent: Intent?, view: View) {
             activity.startActivity(intent)
             activity.finish()
         }
 
         @JvmStatic
-        fun openDeviceList(activity: ResultActivity, it: View) {
+        fun openDeviceList(activity: ResultActivity, view: View) {
             activity.startActivity(Intent(activity, AceDeviceListActivity::class.java))
         }
     }
@@ -73,11 +73,11 @@ class ResultActivity : BaseMvpActivity<AdResultView, ResultPresenter>(), AdResul
     fun handleIntentAds() {
         adSort?.addAll(presenter.parseTypes(intent))
         adSort?.let {
-            for (s in it) {
-                if (s.equals("back_vid")) {
+            for (type in it) {
+                if (type.equals("back_vid")) {
                     loadVideoAd()
                 }
-                if (s.equals("back_ins")) {
+                if (type.equals("back_ins")) {
                     loadInsertAd()
                 }
             }
@@ -226,14 +226,14 @@ class ResultActivity : BaseMvpActivity<AdResultView, ResultPresenter>(), AdResul
 
             // The type is removed from the queue even when its ad has not loaded; adMap.get then
             // returns null, showAd returns false, and that back press shows nothing.
-            val removeAt = adSort?.removeAt(0)
+            val adKey = adSort?.removeAt(0)
 
 
 
-            if (removeAt != null && removeAt.equals("back_vid")) {
-                showAd(adMap.get(removeAt))
+            if (adKey != null && adKey.equals("back_vid")) {
+                showAd(adMap.get(adKey))
 
-                adMap.remove(removeAt);
+                adMap.remove(adKey);
 
 
                 canShowAd = true
@@ -241,9 +241,9 @@ class ResultActivity : BaseMvpActivity<AdResultView, ResultPresenter>(), AdResul
             }
             // showInsertAd always returns false, so an insert ad is taken off the queue but stays
             // in adMap unshown, and onDestroy releases it.
-            if (removeAt != null && removeAt.equals("back_ins")) {
-                if (showInsertAd(adMap.get(removeAt))) {
-                    adMap.remove(removeAt);
+            if (adKey != null && adKey.equals("back_ins")) {
+                if (showInsertAd(adMap.get(adKey))) {
+                    adMap.remove(adKey);
                 }
 
 
