@@ -59,15 +59,15 @@ public final class CloudConfig extends BaseStore {
 
         if (body != null) {
             try {
-                JSONObject jSONObject = new JSONObject(body);
-                int result = jSONObject.getInt("code");
-                String msg = jSONObject.getString("msg");
+                JSONObject json = new JSONObject(body);
+                int result = json.getInt("code");
+                String msg = json.getString("msg");
                 // Only code 0 stores anything; msg is read, and a missing msg throws before this
                 // check is reached.
                 if (result == 0) {
 
                     JSONArray tableConfigJsonArray =
-                            jSONObject.getJSONArray("detail");
+                            json.getJSONArray("detail");
                     int length = tableConfigJsonArray.length();
                     // An empty detail array changes nothing.
                     if (length > 0) {
@@ -75,26 +75,24 @@ public final class CloudConfig extends BaseStore {
 
                         while (true) {
                             // Visits entries 0 to length-1; with length 3 the indices are 0, 1, 2,
-                            // stopping when i reaches 3.
-                            int i = index + 1;
-                            JSONObject jSONObject2 = tableConfigJsonArray.getJSONObject(index);
-                            String key = jSONObject2.getString("key");
+                            // stopping when nextIndex reaches 3.
+                            int nextIndex = index + 1;
+                            JSONObject entry = tableConfigJsonArray.getJSONObject(index);
+                            String key = entry.getString("key");
                             if (KEY_INSERT_RESULT_PAGE.equals(key)) {
-                                String jSONObject3 = jSONObject2.toString();
                                 // The whole entry object, key field included, is stored as a
                                 // string.
-                                putConfig(KEY_INSERT_RESULT_PAGE, jSONObject3);
+                                putConfig(KEY_INSERT_RESULT_PAGE, entry.toString());
                             } else if (KEY_HOME_CONFIG.equals(key)) {
-                                String jSONObject3 = jSONObject2.toString();
-                                putConfig(KEY_HOME_CONFIG, jSONObject3);
+                                putConfig(KEY_HOME_CONFIG, entry.toString());
                             }
 
                             // A later entry with the same key overwrites an earlier one; unknown
                             // keys are skipped.
-                            if (i >= length) {
+                            if (nextIndex >= length) {
                                 break;
                             }
-                            index = i;
+                            index = nextIndex;
                         }
                     }
                 }
