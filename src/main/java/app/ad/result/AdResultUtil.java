@@ -48,16 +48,16 @@ public final class AdResultUtil {
             try {
                 // Any parse failure, including a missing "config" object, falls to the catch and
                 // yields an empty list.
-                JSONObject jSONObject = new JSONObject(configJson).getJSONObject("config");
-                Iterator<String> keys = jSONObject.keys();
+                JSONObject config = new JSONObject(configJson).getJSONObject("config");
+                Iterator<String> keys = config.keys();
                 ArrayList<String> arrayList = new ArrayList<>();
                 while (keys.hasNext()) {
-                    String next = keys.next();
+                    String key = keys.next();
                     // Only keys with the "back_" prefix count here.
-                    if (StringsKt.contains(next, "back_", false)) {
-                        String checkAdAvailable = checkAdAvailable(next, jSONObject, function);
-                        if (!TextUtils.isEmpty(checkAdAvailable)) {
-                            arrayList.add(checkAdAvailable);
+                    if (StringsKt.contains(key, "back_", false)) {
+                        String available = checkAdAvailable(key, config, function);
+                        if (!TextUtils.isEmpty(available)) {
+                            arrayList.add(available);
                         }
                     }
                 }
@@ -77,18 +77,18 @@ public final class AdResultUtil {
         Intrinsics.stringPlus("getPreList: ", function);
         if (!TextUtils.isEmpty(configJson) && !PureModeStore.instance.isPureMode()) {
             try {
-                JSONObject jSONObject = new JSONObject(configJson).getJSONObject("config");
-                Iterator<String> keys = jSONObject.keys();
+                JSONObject config = new JSONObject(configJson).getJSONObject("config");
+                Iterator<String> keys = config.keys();
                 ArrayList<String> arrayList = new ArrayList<>();
                 while (keys.hasNext()) {
-                    String next = keys.next();
-                    Intrinsics.stringPlus("getPreList: ", next);
+                    String key = keys.next();
+                    Intrinsics.stringPlus("getPreList: ", key);
                     // Keys with the "pre_" prefix and keys with the "banner" prefix both go into
                     // the pre list.
-                    if (StringsKt.contains(next, "pre_", false) || StringsKt.contains(next, "banner", false)) {
-                        String checkAdAvailable = checkAdAvailable(next, jSONObject, function);
-                        if (!TextUtils.isEmpty(checkAdAvailable)) {
-                            arrayList.add(checkAdAvailable);
+                    if (StringsKt.contains(key, "pre_", false) || StringsKt.contains(key, "banner", false)) {
+                        String available = checkAdAvailable(key, config, function);
+                        if (!TextUtils.isEmpty(available)) {
+                            arrayList.add(available);
                         }
                     }
                 }
@@ -109,32 +109,32 @@ public final class AdResultUtil {
      */
     public final String checkAdAvailable(String key, JSONObject config, String function) {
         try {
-            JSONObject jSONObject = config.getJSONObject(key);
-            String string = jSONObject.getString("open");
+            JSONObject entry = config.getJSONObject(key);
+            String open = entry.getString("open");
             // The "open" string must start with the function name for the ad to qualify.
-            if (!StringsKt.contains(string, function, false)) {
+            if (!StringsKt.contains(open, function, false)) {
                 return "";
             }
             String message = "getAdType: " + key + " 配置了 " + function + "功能";
 
-            String string2 = jSONObject.getString("first");
+            String first = entry.getString("first");
             // "first" is in seconds. For example, 3600 means no ad until one hour (3,600,000 ms)
             // after install; 0 turns the check off.
-            long parseLong = Long.parseLong(string2) * 1000;
-            if (parseLong != 0 && parseLong > System.currentTimeMillis() - AppConfigStore.instance.getAppInstallTime()) {
+            long firstMillis = Long.parseLong(first) * 1000;
+            if (firstMillis != 0 && firstMillis > System.currentTimeMillis() - AppConfigStore.instance.getAppInstallTime()) {
                 return "";
             }
-            String string3 = jSONObject.getString("nums");
-            int parseInt = Integer.parseInt(string3);
+            String nums = entry.getString("nums");
+            int maxShows = Integer.parseInt(nums);
             // "nums" caps the show count, and 0 means no cap. With nums 3, a stored count of 4
             // blocks the ad, but a count of 3 still passes.
-            if (parseInt != 0 && parseInt < ResetConfigStore.instance.getAdShowNumber(key)) {
+            if (maxShows != 0 && maxShows < ResetConfigStore.instance.getAdShowNumber(key)) {
                 return "";
             }
-            String string4 = jSONObject.getString("time");
-            long parseLong2 = Long.parseLong(string4) * 1000;
+            String time = entry.getString("time");
+            long gapMillis = Long.parseLong(time) * 1000;
             // "time" is the minimum gap in seconds since this key was last shown; 0 turns it off.
-            if (parseLong2 != 0 && parseLong2 > System.currentTimeMillis() - ResetConfigStore.instance.getAdShowTime(key)) {
+            if (gapMillis != 0 && gapMillis > System.currentTimeMillis() - ResetConfigStore.instance.getAdShowTime(key)) {
                 return "";
             }
             return key;
