@@ -56,9 +56,9 @@ class NotificationForegroundService : Service() {
     }
 
     fun createRemoteViews(
-        tvTex: String?,
-        tvDesc: String?,
-        tvBtn: String?,
+        title: String?,
+        desc: String?,
+        buttonText: String?,
         iconId: Int,
     ): RemoteViews {
         // The text, description, button and icon arguments are never applied to the view; only the
@@ -66,20 +66,20 @@ class NotificationForegroundService : Service() {
         val remoteViews = RemoteViews(packageName, R.layout.layout_status_notification_fun)
         val resetConfigStore = ResetConfigStore.instance
         // 标红第一个尚未使用过的功能，全部用过则不标红
-        var aTag = 1
+        var highlightTag = 1
         if (resetConfigStore.isUsed("speed")) {
-            aTag = 2
+            highlightTag = 2
             if (resetConfigStore.isUsed("cool")) {
-                aTag = 3
+                highlightTag = 3
                 if (resetConfigStore.isUsed("speedtest")) {
-                    aTag = 4
+                    highlightTag = 4
                     if (resetConfigStore.isUsed("security")) {
-                        aTag = 0
+                        highlightTag = 0
                     }
                 }
             }
         }
-        applyRemoteViewStyle(App.context, remoteViews, aTag)
+        applyRemoteViewStyle(App.context, remoteViews, highlightTag)
         return remoteViews
     }
 
@@ -214,9 +214,9 @@ class NotificationForegroundService : Service() {
     }
 
     fun createCustomNotification(
-        tvTex: String?,
-        tvDesc: String?,
-        tvBtn: String?,
+        title: String?,
+        desc: String?,
+        buttonText: String?,
         iconId: Int,
     ): Notification {
         // Counts a view event each time a custom notification is built, so every WiFi state change
@@ -232,7 +232,7 @@ class NotificationForegroundService : Service() {
         notificationBuilder.setSound(null)
         //设置通知图标
         notificationBuilder.setSmallIcon(R.drawable.notification_default_small_icon)
-        notificationBuilder.setCustomContentView(createRemoteViews(tvTex, tvDesc, tvBtn, iconId))
+        notificationBuilder.setCustomContentView(createRemoteViews(title, desc, buttonText, iconId))
         return notificationBuilder.build()
     }
 
