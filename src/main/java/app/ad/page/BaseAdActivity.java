@@ -10,6 +10,7 @@ import app.ad.result.AdResultUtil;
 import app.prefs.ResetConfigStore;
 
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -187,7 +188,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
             return false;
         }
         // Value 8 is View.GONE; the container is hidden before a full-screen ad takes over.
-        getAdContainer().setVisibility(8);
+        getAdContainer().setVisibility(View.GONE);
 
         if (ad instanceof ActivityAdTask) {
             adShown = true;

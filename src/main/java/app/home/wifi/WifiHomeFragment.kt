@@ -40,6 +40,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import org.greenrobot.eventbus.EventBus
@@ -194,7 +195,7 @@ class WifiHomeFragment : BaseMvpFragment<SpiderListener, WifiHomePresenter>(), S
             }
         }
         // Style 0 keeps the default dialog frame while applying the full-screen theme.
-        permissionDialog.setStyle(0, R.style.Dialog_FullScreen)
+        permissionDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_FullScreen)
     }
 
     override fun createPresenter(view: BaseView?): WifiHomePresenter {

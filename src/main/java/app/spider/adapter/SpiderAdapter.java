@@ -130,7 +130,7 @@ public final class SpiderAdapter extends BaseQuickAdapter<ScanResultHolder, Base
                     }
                 } else {
                     if (mConnFreeIcon != null) {
-                        mConnFreeIcon.setVisibility(8);
+                        mConnFreeIcon.setVisibility(View.GONE);
                     }
 
                     if (mConnFreeText != null) {
@@ -143,7 +143,7 @@ public final class SpiderAdapter extends BaseQuickAdapter<ScanResultHolder, Base
                 }
             } else {
                 if (mConnFreeIcon != null) {
-                    mConnFreeIcon.setVisibility(8);
+                    mConnFreeIcon.setVisibility(View.GONE);
                 }
 
                 if (mConnFreeText != null) {

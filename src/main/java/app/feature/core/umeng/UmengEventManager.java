@@ -39,7 +39,7 @@ public final class UmengEventManager {
         map.put("User_Group", AppConfigStore.instance.getUserGroup());
         map.put("life", String.valueOf(AppConfigStore.instance.getInstallDays()));
         // Field 11 is Calendar.HOUR_OF_DAY, giving the local hour 0 to 23.
-        map.put("t", String.valueOf(Calendar.getInstance().get(11)));
+        map.put("t", String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)));
         map.put("track_channel", AppConfigStore.instance.getAppTrackChannel());
         map.put("track_plan", AppConfigStore.instance.getAppTrackPlan());
         String log = "actionEventLog ----> " + event + ": " + map;
@@ -65,7 +65,7 @@ public final class UmengEventManager {
         hashMap.put("tt_hume", App.Companion.getApp().getDefaultTag());
         hashMap.put("User_Group", AppConfigStore.instance.getUserGroup());
         hashMap.put("life", String.valueOf(AppConfigStore.instance.getInstallDays()));
-        hashMap.put("t", String.valueOf(Calendar.getInstance().get(11)));
+        hashMap.put("t", String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)));
         hashMap.put("track_channel", AppConfigStore.instance.getAppTrackChannel());
         hashMap.put("track_plan", AppConfigStore.instance.getAppTrackPlan());
         String log = "actionEventLog ----> " + event + ": " + hashMap;
