@@ -20,7 +20,7 @@ import com.android.mango.utils.WifiUtils;
  * before the context is destroyed, or Android reports a leaked receiver.
  */
 public class WifiScanMonitor {
-    public static final String TAG = "Oo0O";
+    public static final String TAG = "WifiScanMonitor";
     public final Context context;
     public final WifiManager wifiManager;
     public final WifiScanReceiver receiver;

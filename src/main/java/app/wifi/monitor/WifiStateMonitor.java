@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
  * registered for as long as the context lives.
  */
 public class WifiStateMonitor {
-    public static final String TAG = "OOo0oQ";
+    public static final String TAG = "WifiStateMonitor";
     public final Context context;
     public final WifiStateReceiver receiver;
 
