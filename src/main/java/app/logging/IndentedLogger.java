@@ -21,7 +21,7 @@ public class IndentedLogger {
 
     public static final class JulWriter {
         public final void log(int priority, @NotNull String tag, @Nullable String message, boolean wholeMessage) {
-            Intrinsics.checkParameterIsNotNull((Object)tag, "tag");
+            Intrinsics.checkParameterIsNotNull(tag, "tag");
             String indentedTag = this.applyIndent(tag, wholeMessage);
             // Whole messages go to loggers named with alternating prefixes, so consecutive ones
             // land on different loggers.

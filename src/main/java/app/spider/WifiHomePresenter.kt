@@ -41,9 +41,9 @@ class WifiHomePresenter(view: SpiderListener?) : BasePresenter<SpiderListener>(v
     }
 
     fun updateWifiInfo(context: Context) {
-        // The cast throws if getConnectionInfo returns null or another type, so callers should
+        // A null from getConnectionInfo throws here, so callers should
         // reach this only after a connected check such as refreshWifi makes.
-        val wifiInfo = WifiUtils.getConnectionInfo(context) as WifiInfo
+        val wifiInfo: WifiInfo = WifiUtils.getConnectionInfo(context)
         when {
             // An unknown SSID is treated like a disconnected supplicant, and both call
             // onSpiderStarted instead of reporting the info.

@@ -66,15 +66,15 @@ public final class SpiderAdapter extends BaseQuickAdapter<ScanResultHolder, Base
     public void convert(@NotNull BaseViewHolder holder, @NotNull ScanResultHolder item) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         Intrinsics.checkNotNullParameter(item, "item");
-        TextView nameView = (TextView)holder.getViewOrNull(R.id.tv_wifi_item_name);
+        TextView nameView = holder.getViewOrNull(R.id.tv_wifi_item_name);
         if (nameView != null) {
             nameView.setText(item.getScanResult().SSID);
         }
 
-        ImageView mSpiderIcon = (ImageView)holder.getViewOrNull(R.id.iv_wifi_item);
+        ImageView mSpiderIcon = holder.getViewOrNull(R.id.iv_wifi_item);
         View mConnFreeView = holder.getViewOrNull(R.id.view_conn_free);
-        ImageView mConnFreeIcon = (ImageView)holder.getViewOrNull(R.id.iv_conn_free);
-        TextView mConnFreeText = (TextView)holder.getViewOrNull(R.id.tv_conn_free);
+        ImageView mConnFreeIcon = holder.getViewOrNull(R.id.iv_conn_free);
+        TextView mConnFreeText = holder.getViewOrNull(R.id.tv_conn_free);
         freeBadge:  {
             // The network we are already connected to never shows the free-connect badge
             if (holder.getLayoutPosition() == 0 && WifiUtils.isWifiConnected(this.getContext())) {

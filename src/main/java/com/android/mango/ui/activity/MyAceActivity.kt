@@ -36,9 +36,9 @@ class MyAceActivity : AbstractAdSlot(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         StatusBarHelper.setStatusBarColor(this, Color.parseColor("#FFFFFF"), true)
-        // The cast assumes WifiUtils never returns null here; a null would throw before any view
+        // WifiUtils is assumed never to return null here; a null would throw before any view
         // is filled.
-        wifiInfo = WifiUtils.getWifiInfo(this) as WifiInfo
+        wifiInfo = WifiUtils.getWifiInfo(this)
         scanResult = intent?.getParcelableExtra("wifi")
 
         findViewById<View>(R.id.iv_my_spider_back).setOnClickListener(this)

@@ -85,7 +85,7 @@ class SplashActivity : BaseActivity() {
         // The bar animates from 0 to 1000 over the given duration, so 2000 ms works out to 1 unit
         // every 2 ms.
         val animator = ObjectAnimator.ofInt(findViewById<ProgressBar>(MangoR.id.splash_progress_bar), "progress", 0, 1000)
-        animator?.apply {
+        animator.apply {
             interpolator = LinearInterpolator()
             this.duration = duration
 
