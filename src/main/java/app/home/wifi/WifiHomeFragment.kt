@@ -347,7 +347,6 @@ class WifiHomeFragment : BaseMvpFragment<SpiderListener, WifiHomePresenter>(), S
     }
 
     override fun onScanResults(list: List<ScanResultHolder>) {
-        "onWifiList-->" + list.size
         // An empty scan shows the adapter's empty view and returns early, keeping whatever rows
         // were already loaded.
         if (list.size == 0) {

@@ -47,14 +47,10 @@ public final class AppConfig {
     static {
         // Runs on first use of this class, so App's context must already be set; reading earlier
         // fails class initialisation.
-        String string = App.Companion.getContext().getString(R.string.term_of_use_url);
-        termOfUseUrl = string;
-        String string2 = App.Companion.getContext().getString(R.string.privacy_policy_url);
-        privacyPolicyUrl = string2;
-        String string3 = App.Companion.getContext().getString(R.string.baidu_id);
-        baiduId = string3;
-        String string4 = App.Companion.getContext().getString(R.string.umeng_id);
-        umengId = string4;
+        termOfUseUrl = App.Companion.getContext().getString(R.string.term_of_use_url);
+        privacyPolicyUrl = App.Companion.getContext().getString(R.string.privacy_policy_url);
+        baiduId = App.Companion.getContext().getString(R.string.baidu_id);
+        umengId = App.Companion.getContext().getString(R.string.umeng_id);
         // Each tab pairs a display title with a numeric channel id; order here is the order of the
         // list.
         channelTabs = CollectionsKt.arrayListOf(

@@ -97,7 +97,6 @@ class App : BaseApplication(), AppVersionStore.VersionListener {
 
             val decodeCloud = XorBase64Decoder.INSTANCE.decode(cloudString)
             if (!TextUtils.isEmpty(decodeCloud)) {
-                "写入本地云控 $decodeCloud"
                 AppConfigStore.instance.isInitLocalCloudConfig = true
                 CloudConfig.instance.parseAndStore(decodeCloud)
             }

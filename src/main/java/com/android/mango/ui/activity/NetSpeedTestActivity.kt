@@ -54,7 +54,6 @@ class NetSpeedTestActivity : BaseAdActivity(), View.OnClickListener {
     private val webViewClient: WebViewClient = object : WebViewClient() {
         override fun onLoadResource(view: WebView?, url: String?) {
             super.onLoadResource(view, url)
-            "onLoadResource: " + url
             if (url?.startsWith(resultUrl) == true && !resultSent) {
                 webView?.loadUrl("javascript:(function() {" +
                         "var download=document.getElementsByClassName('duty-info-content')[1].innerHTML;\n" +
@@ -84,7 +83,6 @@ class NetSpeedTestActivity : BaseAdActivity(), View.OnClickListener {
             if (url != null) {
                 view?.loadUrl(url)
             }
-            "shouldOverrideUrlLoading: " + url
             return super.shouldOverrideUrlLoading(view, url)
         }
     }

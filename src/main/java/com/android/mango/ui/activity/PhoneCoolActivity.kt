@@ -116,8 +116,7 @@ class PhoneCoolActivity : BaseAdActivity(), View.OnClickListener {
         startLottieAnimation()
 
         // 预缓存广告
-        val adCacheManager = AdCacheManager(App.context)
-        adCacheManager.preloadAd(
+        AdCacheManager(App.context).preloadAd(
             "118004",
             AdLoadSlot.Builder(this)
                 .withSize(328, 0)

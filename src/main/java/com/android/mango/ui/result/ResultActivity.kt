@@ -90,8 +90,7 @@ class ResultActivity : BaseMvpActivity<AdResultView, ResultPresenter>(), AdResul
         val slot = AdLoadSlot.Builder(this)
             .withScene("result_out_video").build()
 
-        val adCacheManager = AdCacheManager(App.context)
-        adCacheManager.loadAd("118005", slot, object : AdListener {
+        AdCacheManager(App.context).loadAd("118005", slot, object : AdListener {
             override fun onRewardVerify(
                 rewardVerify: Boolean,
                 rewardAmount: Int,
@@ -147,8 +146,7 @@ class ResultActivity : BaseMvpActivity<AdResultView, ResultPresenter>(), AdResul
         val slot = AdLoadSlot.Builder(this)
             .withScene("result_out_its").build()
 
-        val adCacheManager = AdCacheManager(App.context)
-        adCacheManager.loadAd("118002", slot, object : AdListener {
+        AdCacheManager(App.context).loadAd("118002", slot, object : AdListener {
             override fun onRewardVerify(
                 rewardVerify: Boolean,
                 rewardAmount: Int,

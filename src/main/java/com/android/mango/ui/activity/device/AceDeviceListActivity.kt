@@ -50,8 +50,7 @@ class AceDeviceListActivity : BaseActivity() {
     fun onEvent(deviceList: MutableList<ThiefDevice>) {
         // 初始化布局管理器
         this.rcvList.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        var adapter = ThiefDetailAdapter(deviceList)
-        rcvList.adapter = adapter
+        rcvList.adapter = ThiefDetailAdapter(deviceList)
     }
 
 }
