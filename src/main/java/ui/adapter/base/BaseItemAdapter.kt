@@ -1,6 +1,6 @@
 package ui.adapter.base
 
-import com.chad.library.adapter.base.BaseProviderMultiAdapter as ItemAdapter
+import com.chad.library.adapter.base.BaseProviderMultiAdapter
 import android.view.LayoutInflater
 
 import android.content.Context
@@ -22,7 +22,7 @@ abstract class BaseItemAdapter<T> {
      * Held weakly so this item does not keep its adapter alive. getAdapter() returns null before
      * setAdapter() is called or once the adapter is collected.
      */
-    private var adapterRef: WeakReference<ItemAdapter<T>>? = null
+    private var adapterRef: WeakReference<BaseProviderMultiAdapter<T>>? = null
     lateinit var context: Context
     /**
      * Created on first access. NONE skips locking, so these lists should only be used from one
@@ -37,7 +37,7 @@ abstract class BaseItemAdapter<T> {
 
     abstract fun getItemType(): Int
 
-    open fun getAdapter(): ItemAdapter<T>? {
+    open fun getAdapter(): BaseProviderMultiAdapter<T>? {
         return adapterRef?.get()
     }
 
@@ -45,7 +45,7 @@ abstract class BaseItemAdapter<T> {
 
     fun getFooterPositionList() = footerPositions
 
-    fun setAdapter(adapter: ItemAdapter<T>) {
+    fun setAdapter(adapter: BaseProviderMultiAdapter<T>) {
         adapterRef = WeakReference(adapter)
     }
 

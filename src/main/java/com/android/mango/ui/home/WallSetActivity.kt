@@ -15,7 +15,7 @@ import app.system.helper.SettingsHelper
 import app.system.helper.StatusBarUtils as StatusBarHelper
 import app.feature.core.umeng.UmengEventManager
 import com.enjoy.wifi.king.R
-import org.greenrobot.eventbus.EventBus as EventDispatcher
+import org.greenrobot.eventbus.EventBus
 
 class WallSetActivity : BaseActivity(), View.OnClickListener {
 
@@ -65,7 +65,7 @@ class WallSetActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     UmengEventManager.instance.trackEventPairs("wallpaper", Pair("set", "app_open_guide"))
                 }
-                EventDispatcher.getDefault().postSticky(TaggedValue("set_wallpaper_success", "set_wallpaper_success"))
+                EventBus.getDefault().postSticky(TaggedValue("set_wallpaper_success", "set_wallpaper_success"))
             }
             // Whether or not a live wallpaper is now set, the user's return ends this screen and
             // goes to MainActivity.
@@ -212,7 +212,7 @@ class WallSetActivity : BaseActivity(), View.OnClickListener {
             } else {
                 UmengEventManager.instance.trackEventPairs("wallpaper", Pair("set", "app_open_guide"))
             }
-            EventDispatcher.getDefault().postSticky(TaggedValue("set_wallpaper_success", "set_wallpaper_success"))
+            EventBus.getDefault().postSticky(TaggedValue("set_wallpaper_success", "set_wallpaper_success"))
         }
     }
 

@@ -1,6 +1,6 @@
 package com.android.mango.ui.activity.device
 
-import org.greenrobot.eventbus.EventBus as EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -32,14 +32,14 @@ class AceDeviceListActivity : BaseActivity() {
         rcvList = this.findViewById(R.id.rcv_thief)
         findViewById<View>(R.id.iv_thief_caught_back).setOnClickListener { view -> onBackClicked(view) }
         // 注册eventbus
-        EventDispatcher.getDefault().register(this)
+        EventBus.getDefault().register(this)
 
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Unregistering stops the bus from keeping a reference to the destroyed activity.
-        EventDispatcher.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
