@@ -19,16 +19,15 @@ public final class SystemPackages
     @NotNull
     public final ArrayList<String> getDefaultPackages()
     {
-        final ArrayList<String> arrayList = packageNames;
         // Can be null when no default SMS app is set, and is then left out.
         final String packageName = Telephony.Sms.getDefaultSmsPackage(App.Companion.getContext());
         // Each call refills the same static list, so repeated calls hold each entry once.
-        arrayList.clear();
+        packageNames.clear();
         if (packageName != null) {
-            arrayList.add(packageName);
+            packageNames.add(packageName);
         }
-        arrayList.add("com.android.incallui");
-        return arrayList;
+        packageNames.add("com.android.incallui");
+        return packageNames;
     }
 
 }
