@@ -22,7 +22,7 @@ class AdConfig : BaseStore("ad_config") {
     /**
      * Stores the config string under the placement's key and returns the store's result.
      */
-    fun isEnabled(adPlacement: String, config: String): Boolean {
+    fun putConfig(adPlacement: String, config: String): Boolean {
         // The stored key is the placement plus configSuffix, so a placement "banner" is kept under
         // "banner_config".
         return mmkv.encode(adPlacement + configSuffix, config)

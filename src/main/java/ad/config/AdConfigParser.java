@@ -60,7 +60,7 @@ public final class AdConfigParser {
                     AdConfig.Companion.getInstance().setAciValue(adId);
                 }
                 Intrinsics.stringPlus("广告JSON  解析成功   ",adPlacement);
-                AdConfig.Companion.getInstance().isEnabled(adPlacement,jsonObject.toString());
+                AdConfig.Companion.getInstance().putConfig(adPlacement,jsonObject.toString());
             }
             // Set only when every entry parses; one bad entry yields false, but entries before it
             // are already stored.

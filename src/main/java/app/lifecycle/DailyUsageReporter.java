@@ -40,8 +40,8 @@ public final class DailyUsageReporter {
         ResetConfigStore.instance.clearAll();
         long installTime = appConfig.getAppInstallTime();
         FormatUtils formatUtils = FormatUtils.INSTANCE;
-        String publishDate = formatUtils.formatDate(installTime);
-        int installDays = formatUtils.daysBetween(publishDate, formatUtils.getCurrentDate());
+        String installDate = formatUtils.formatDate(installTime);
+        int installDays = formatUtils.daysBetween(installDate, formatUtils.getCurrentDate());
         // 负数天数统一记为 -1
         appConfig.setInstallDays(installDays < 0 ? -1 : installDays);
         appConfig.setAppKeepActionTime(0);

@@ -24,14 +24,14 @@ public final class ThiefDetailAdapter extends BaseQuickAdapter<ThiefDevice, Base
     @Override
     public void convert(@NotNull BaseViewHolder holder, @NotNull ThiefDevice item) {
         // Views are looked up nullable so layouts lacking a view are skipped instead of throwing.
-        TextView ivThiefAddress = holder.getViewOrNull(R.id.iv_thief_address);
-        if(ivThiefAddress != null){
-            ivThiefAddress.setText(item.getAddress());
+        TextView addressView = holder.getViewOrNull(R.id.iv_thief_address);
+        if(addressView != null){
+            addressView.setText(item.getAddress());
         }
 
-        TextView ivThiefName = holder.getViewOrNull(R.id.iv_thief_name);
-        if(ivThiefName != null){
-            ivThiefName.setText(item.getThiefName());
+        TextView nameView = holder.getViewOrNull(R.id.iv_thief_name);
+        if(nameView != null){
+            nameView.setText(item.getThiefName());
         }
 
         ImageView ivThiefHeader = holder.getViewOrNull(R.id.iv_thief_header);

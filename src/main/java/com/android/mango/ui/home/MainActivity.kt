@@ -133,8 +133,8 @@ class MainActivity : TabBaseActivity() {
 
     }
 
-    fun setPreloadState(isPre: Boolean) {}
-    fun setTabsEnabled(isPre: Boolean) {}
+    fun setPreloadState(preload: Boolean) {}
+    fun setTabsEnabled(enabled: Boolean) {}
 
     private fun loadTabSwitchAd() {
         val slot = AdLoadSlot.Builder(this)
