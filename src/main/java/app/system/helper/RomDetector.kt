@@ -26,33 +26,33 @@ object RomDetector {
             var value: String? = Build.MANUFACTURER
             if (value != null) {
                 // Trim whitespace and control characters from both ends
-                var i = 0
-                // j is 1 while scanning forward from the start and 0 once a non-space character is
-                // found; then k scans backward from the end.
-                var j = 1
-                var k = value.length - 1
-                while (i <= k) {
+                var start = 0
+                // forward is 1 while scanning forward from the start and 0 once a non-space character is
+                // found; then end scans backward from the end.
+                var forward = 1
+                var end = value.length - 1
+                while (start <= end) {
                     var isWhitespace = false
-                    val charAtIndex = if (j != 0) i else k
+                    val charAtIndex = if (forward != 0) start else end
                     // Any character at or below a space counts as whitespace, control characters
                     // included, as with String.trim().
                     if (value[charAtIndex] <= ' ') {
                         isWhitespace = true
                     }
-                    if (j != 0) {
+                    if (forward != 0) {
                         if (!isWhitespace) {
-                            j = 0
+                            forward = 0
                         } else {
-                            i++
+                            start++
                         }
                     } else if (!isWhitespace) {
                         break
                     } else {
-                        k--
+                        end--
                     }
                 }
-                // An all-whitespace value leaves i past k, so an empty string is returned.
-                return value.subSequence(i, k + 1).toString()
+                // An all-whitespace value leaves start past end, so an empty string is returned.
+                return value.subSequence(start, end + 1).toString()
             }
             return ""
         }
