@@ -98,13 +98,13 @@ class BatteryHomeFragment:
             return
         }
         lastPowerCount = newPowerCount
-        val textView = rootView.findViewById<TextView>(R.id.tv_power_count)
-        val tvBatteyState = rootView.findViewById<TextView>(R.id.tv_battery_state)
-        textView.text = newPowerCount.toString()
+        val countView = rootView.findViewById<TextView>(R.id.tv_power_count)
+        val stateView = rootView.findViewById<TextView>(R.id.tv_battery_state)
+        countView.text = newPowerCount.toString()
         // Voltage arrives in millivolts. For example, 4123 becomes 4.123, which "0.##" formats as
         // "4.12".
         val volts = voltage.toFloat() / 1000
-        tvBatteyState.text = "当前电压：" + DecimalFormat("0.##").format(volts) + "V" +
+        stateView.text = "当前电压：" + DecimalFormat("0.##").format(volts) + "V" +
                 "  电池温度：" + newTem + " ℃"
         // While charging, the animation is owned by updateChargingState, so the level is not
         // pushed into it here.

@@ -117,17 +117,17 @@ class AceBoostActivity : BaseAdActivity(), View.OnClickListener {
         // A recent run shows fixed text with no percentage; otherwise a fresh value is picked,
         // which onAdsFinished passes on.
         if (isRecentlyShown()) {
-            val aText = App.context.getString(R.string.result_speed_b_title)
-            findViewById<TextView>(R.id.tv_result_title).text = aText.toSpanned()
-            val rText = App.context.getString(R.string.result_speed_b_desc)
-            findViewById<TextView>(R.id.tv_result_desc).text = rText.toSpanned()
+            val titleText = App.context.getString(R.string.result_speed_b_title)
+            findViewById<TextView>(R.id.tv_result_title).text = titleText.toSpanned()
+            val descText = App.context.getString(R.string.result_speed_b_desc)
+            findViewById<TextView>(R.id.tv_result_desc).text = descText.toSpanned()
         } else {
             // nextInt's upper bound is excluded, so speedPercent falls in 5 to 19.
             speedPercent = Random.nextInt(5, 20)
-            val aText = App.context.getString(R.string.result_speed_a_title,"$speedPercent%")
-            findViewById<TextView>(R.id.tv_result_title).text = aText.toSpanned()
-            val rText = App.context.getString(R.string.result_speed_a_desc)
-            findViewById<TextView>(R.id.tv_result_desc).text = rText.toSpanned()
+            val titleText = App.context.getString(R.string.result_speed_a_title,"$speedPercent%")
+            findViewById<TextView>(R.id.tv_result_title).text = titleText.toSpanned()
+            val descText = App.context.getString(R.string.result_speed_a_desc)
+            findViewById<TextView>(R.id.tv_result_desc).text = descText.toSpanned()
         }
         // Hands over from the scan animation to the result animation; the result animation ending
         // is what starts the ad step set up in playFinishAnimation.
