@@ -40,7 +40,7 @@ public class GuideToast {
         int sdkInt = Build.VERSION.SDK_INT;
         RomDetector rm = RomDetector.INSTANCE;
         // MIUI qualifies only on SDK 27 or 28; Samsung and OnePlus qualify on any SDK.
-        return (rm.isMiui() && (sdkInt == 28 || sdkInt == 27) || rm.isSamsung() || rm.isOnePlus());
+        return (rm.isMiui() && (sdkInt == Build.VERSION_CODES.P || sdkInt == Build.VERSION_CODES.O_MR1) || rm.isSamsung() || rm.isOnePlus());
     }
 
     public static void repeat(Context context) {
