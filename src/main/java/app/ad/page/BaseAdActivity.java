@@ -187,7 +187,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
         if (ad == null) {
             return false;
         }
-        // Value 8 is View.GONE; the container is hidden before a full-screen ad takes over.
+        // The container is hidden before a full-screen ad takes over.
         getAdContainer().setVisibility(View.GONE);
 
         if (ad instanceof ActivityAdTask) {

@@ -38,7 +38,7 @@ public final class UmengEventManager {
         map.put("tt_hume", App.Companion.getApp().getDefaultTag());
         map.put("User_Group", AppConfigStore.instance.getUserGroup());
         map.put("life", String.valueOf(AppConfigStore.instance.getInstallDays()));
-        // Field 11 is Calendar.HOUR_OF_DAY, giving the local hour 0 to 23.
+        // The local hour, 0 to 23.
         map.put("t", String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)));
         map.put("track_channel", AppConfigStore.instance.getAppTrackChannel());
         map.put("track_plan", AppConfigStore.instance.getAppTrackPlan());
