@@ -1,6 +1,6 @@
 package com.android.mango.ui.fragment.tall.funct
 
-import org.greenrobot.eventbus.EventBus as EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -70,7 +70,7 @@ class DuckRunActivity : BaseFunctionActivity() {
         }
         // The event is posted before the result page starts, using the same string as both tag and
         // value.
-        EventDispatcher.getDefault().post(TaggedValue("boost_nomal","boost_nomal"))
+        EventBus.getDefault().post(TaggedValue("boost_nomal","boost_nomal"))
         startActivity(intent)
         finish()
     }
