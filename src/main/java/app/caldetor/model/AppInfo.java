@@ -12,7 +12,7 @@ public class AppInfo {
     public String path;
     public Long size;
     public String type;
-    public String name2;
+    public String name;
     public Drawable icon;
     public String packageName;
 
@@ -26,11 +26,8 @@ public class AppInfo {
         this.icon = icon;
     }
 
-    /**
-     * Returns name2; no field named name exists.
-     */
     public String getName() {
-        return name2;
+        return name;
     }
 
     public void setSize(Long size) {

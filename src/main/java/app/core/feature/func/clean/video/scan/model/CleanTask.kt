@@ -19,7 +19,7 @@ class CleanTask(private val callback: AppListCallback) {
         GlobalScope.launch(Dispatchers.IO) {
             val videos = ArrayList<AppInfo>()
             Environment.getExternalStorageDirectory().walkTopDown().filter { it.isFile && isVideo(it) }.forEach {
-                videos.add(AppInfo().apply { name2 = it.name; path = it.absolutePath; size = it.length() })
+                videos.add(AppInfo().apply { name = it.name; path = it.absolutePath; size = it.length() })
             }
             val total = videos.sumOf { it.size }
             withContext(Dispatchers.Main) { callback.onListLoaded(videos, total) }
