@@ -18,20 +18,20 @@ class WeChatCacheCleaner(private val callback: WxScanListener?) {
         "/Tencent/MicroMsg", "/tencent/MicroMsg"
     )
 
-    private val fileType = 3
-    private val imageType = 2
-    private val videoType = 1
-    private val otherType = 3
+    private val junkType = 3
+    private val momentsType = 2
+    private val otherType = 1
+    private val emojiType = 3
 
     /**
      * Reset only by refreshCache, which then adds the size of every file any scan reaches, so
      * after a run it covers all four lists together.
      */
     private var totalSize = 0L
-    private val imageFiles = ArrayList<WxItemBean>()
-    private val videoFiles = ArrayList<WxItemBean>()
+    private val junkFiles = ArrayList<WxItemBean>()
+    private val emojiFiles = ArrayList<WxItemBean>()
     private val otherFiles = ArrayList<WxItemBean>()
-    private val miscFiles = ArrayList<WxItemBean>()
+    private val momentsFiles = ArrayList<WxItemBean>()
 
     private val accountDirNames = HashSet<String>()
 
@@ -41,44 +41,44 @@ class WeChatCacheCleaner(private val callback: WxScanListener?) {
      */
     init { collectAccountDirs() }
 
-    /** Scan account-specific directories */
-    private fun scanAccountDir(accountName: String?) {
+    /** Scan the emoji directory */
+    private fun scanEmojiDir(dirName: String?) {
         // A null or empty name still fires the callback, with the current list, so listeners
         // always hear back.
-        if (accountName.isNullOrEmpty()) {
-            callback?.onAudiosReady(videoFiles)
+        if (dirName.isNullOrEmpty()) {
+            callback?.onEmojiReady(emojiFiles)
             return
         }
-        val rootPath = Environment.getExternalStorageDirectory().toString() + "/" + accountName
+        val rootPath = Environment.getExternalStorageDirectory().toString() + "/" + dirName
 
         // Account-specific paths are walked once per known account name; with no names collected,
         // the path is walked as given.
         if (rootPath.contains("xxxxxx") && accountDirNames.isNotEmpty()) {
             accountDirNames.forEach { name ->
                 rootPath.replace("xxxxxx", name).walkFiles { file ->
-                    val wxItemBean = WxItemBean(otherType, file, file.length(),
+                    val wxItemBean = WxItemBean(emojiType, file, file.length(),
                         file.lastModified() / 86400000)
                     totalSize += file.length()
-                    videoFiles.add(wxItemBean)
+                    emojiFiles.add(wxItemBean)
                 }
             }
         } else {
             rootPath.walkFiles { file ->
-                val wxItemBean = WxItemBean(otherType, file, file.length(),
+                val wxItemBean = WxItemBean(emojiType, file, file.length(),
                     file.lastModified() / 86400000)
                 totalSize += file.length()
-                videoFiles.add(wxItemBean)
+                emojiFiles.add(wxItemBean)
             }
         }
         // This callback fires after the walk, whether or not any file was found.
-        callback?.onAudiosReady(videoFiles)
+        callback?.onEmojiReady(emojiFiles)
     }
 
     /** Scan other directories */
     private fun scanOtherDirs(otherNames: ArrayList<String>?) {
         // Null and empty input both report the current list at once instead of walking anything.
         if (otherNames == null || otherNames.size == 0) {
-            callback?.onDocsReady(otherFiles)
+            callback?.onOtherReady(otherFiles)
             return
         }
         // Each entry is taken as relative to external storage, so it is expected to start with
@@ -88,7 +88,7 @@ class WeChatCacheCleaner(private val callback: WxScanListener?) {
             if (it.contains("xxxxxx") && accountDirNames.isNotEmpty()) {
                 accountDirNames.forEach { name ->
                     rootPath.replace("xxxxxx", name).walkFiles { file ->
-                        val wxItemBean = WxItemBean(videoType, file, file.length(),
+                        val wxItemBean = WxItemBean(otherType, file, file.length(),
                             file.lastModified() / 86400000)
                         totalSize += file.length()
                         otherFiles.add(wxItemBean)
@@ -96,7 +96,7 @@ class WeChatCacheCleaner(private val callback: WxScanListener?) {
                 }
             } else {
                 rootPath.walkFiles { file ->
-                    val wxItemBean = WxItemBean(videoType, file, file.length(),
+                    val wxItemBean = WxItemBean(otherType, file, file.length(),
                         file.lastModified() / 86400000)
                     totalSize += file.length()
                     otherFiles.add(wxItemBean)
@@ -104,69 +104,69 @@ class WeChatCacheCleaner(private val callback: WxScanListener?) {
             }
         }
         // One callback after all entries, carrying every file added across them.
-        callback?.onDocsReady(otherFiles)
+        callback?.onOtherReady(otherFiles)
     }
 
-    /** Scan miscellaneous directories */
-    private fun scanMiscDirs(videoNames: ArrayList<String>?) {
+    /** Scan moments directories */
+    private fun scanMomentsDirs(dirNames: ArrayList<String>?) {
         // Null and empty input both report the current list at once instead of walking anything.
-        if (videoNames == null || videoNames.size == 0) {
-            callback?.onPhotosReady(miscFiles)
+        if (dirNames == null || dirNames.size == 0) {
+            callback?.onMomentsReady(momentsFiles)
             return
         }
-        videoNames.forEach {
+        dirNames.forEach {
             val rootPath = Environment.getExternalStorageDirectory().toString() + "/" + it
             if (it.contains("xxxxxx") && accountDirNames.isNotEmpty()) {
                 accountDirNames.forEach { name ->
                     rootPath.replace("xxxxxx", name).walkFiles { file ->
-                        val wxItemBean = WxItemBean(imageType, file, file.length(),
+                        val wxItemBean = WxItemBean(momentsType, file, file.length(),
                             file.lastModified() / 86400000)
                         totalSize += file.length()
-                        miscFiles.add(wxItemBean)
+                        momentsFiles.add(wxItemBean)
                     }
                 }
             } else {
                 rootPath.walkFiles { file ->
-                    val wxItemBean = WxItemBean(imageType, file, file.length(),
+                    val wxItemBean = WxItemBean(momentsType, file, file.length(),
                         file.lastModified() / 86400000)
                     totalSize += file.length()
-                    miscFiles.add(wxItemBean)
+                    momentsFiles.add(wxItemBean)
                 }
             }
         }
         // One callback after all entries, carrying every file added across them.
-        callback?.onPhotosReady(miscFiles)
+        callback?.onMomentsReady(momentsFiles)
     }
 
-    /** Scan video directories */
-    private fun scanVideoDirs(photoNames: ArrayList<String>?) {
+    /** Scan junk directories */
+    private fun scanJunkDirs(dirNames: ArrayList<String>?) {
         // Null and empty input both report the current list at once instead of walking anything.
-        if (photoNames == null || photoNames.size == 0) {
-            callback?.onVideosReady(imageFiles)
+        if (dirNames == null || dirNames.size == 0) {
+            callback?.onJunkReady(junkFiles)
             return
         }
-        photoNames.forEach {
+        dirNames.forEach {
             val rootPath = Environment.getExternalStorageDirectory().toString() + "/" + it
             if (it.contains("xxxxxx") && accountDirNames.isNotEmpty()) {
                 accountDirNames.forEach { name ->
                     rootPath.replace("xxxxxx", name).walkFiles { file ->
-                        val wxItemBean = WxItemBean(fileType, file, file.length(),
+                        val wxItemBean = WxItemBean(junkType, file, file.length(),
                             file.lastModified() / 86400000)
                         totalSize += file.length()
-                        imageFiles.add(wxItemBean)
+                        junkFiles.add(wxItemBean)
                     }
                 }
             } else {
                 rootPath.walkFiles { file ->
-                    val wxItemBean = WxItemBean(fileType, file, file.length(),
+                    val wxItemBean = WxItemBean(junkType, file, file.length(),
                         file.lastModified() / 86400000)
                     totalSize += file.length()
-                    imageFiles.add(wxItemBean)
+                    junkFiles.add(wxItemBean)
                 }
             }
         }
         // One callback after all entries, carrying every file added across them.
-        callback?.onVideosReady(imageFiles)
+        callback?.onJunkReady(junkFiles)
     }
 
     /** Refresh cache lists */
@@ -181,18 +181,18 @@ class WeChatCacheCleaner(private val callback: WxScanListener?) {
         // Totals and lists are emptied before the rescan so files are not counted twice across
         // refreshes.
         totalSize = 0
-        imageFiles.clear()
-        videoFiles.clear()
+        junkFiles.clear()
+        emojiFiles.clear()
         otherFiles.clear()
-        miscFiles.clear()
+        momentsFiles.clear()
 
         // The scans run inside this block one after another, and the total is sent only once all
         // four have added their files.
         GlobalScope.launch(Dispatchers.Main) {
-            scanVideoDirs(config.audioNames)
-            scanAccountDir(config.docNames?.get(0))
+            scanJunkDirs(config.audioNames)
+            scanEmojiDir(config.docNames?.get(0))
             scanOtherDirs(config.photoNames)
-            scanMiscDirs(config.videoNames)
+            scanMomentsDirs(config.videoNames)
             // Sent last, so it includes the sizes from every scan above.
             callback?.onTotalSizeChanged(totalSize)
         }
@@ -217,23 +217,23 @@ class WeChatCacheCleaner(private val callback: WxScanListener?) {
         }
     }
 
-    /** Clear moments cache (the list reported by onPhotosReady) */
+    /** Clear moments cache (the list reported by onMomentsReady) */
     fun cleanMoments() {
         // Deletion runs inside this block and works from whatever the last scan left in the list.
-        GlobalScope.launch { deleteListedFiles(miscFiles) }
+        GlobalScope.launch { deleteListedFiles(momentsFiles) }
     }
 
-    /** Clear junk cache (the list reported by onVideosReady) */
+    /** Clear junk cache (the list reported by onJunkReady) */
     fun cleanJunk() {
-        GlobalScope.launch { deleteListedFiles(imageFiles) }
+        GlobalScope.launch { deleteListedFiles(junkFiles) }
     }
 
-    /** Clear emoji cache (the list reported by onAudiosReady) */
+    /** Clear emoji cache (the list reported by onEmojiReady) */
     fun cleanEmoji() {
-        GlobalScope.launch { deleteListedFiles(videoFiles) }
+        GlobalScope.launch { deleteListedFiles(emojiFiles) }
     }
 
-    /** Clear other cache (the list reported by onDocsReady) */
+    /** Clear other cache (the list reported by onOtherReady) */
     fun cleanOther() {
         GlobalScope.launch { deleteListedFiles(otherFiles) }
     }

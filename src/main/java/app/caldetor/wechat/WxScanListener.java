@@ -9,13 +9,13 @@ public interface WxScanListener {
      * One callback per category; each gets its own list, and the total size is reported
      * separately.
      */
-    void onVideosReady(@NotNull ArrayList<WxItemBean> videos);
+    void onJunkReady(@NotNull ArrayList<WxItemBean> junkFiles);
 
-    void onPhotosReady(@NotNull ArrayList<WxItemBean> photos);
+    void onMomentsReady(@NotNull ArrayList<WxItemBean> momentsFiles);
 
-    void onAudiosReady(@NotNull ArrayList<WxItemBean> audios);
+    void onEmojiReady(@NotNull ArrayList<WxItemBean> emojiFiles);
 
-    void onDocsReady(@NotNull ArrayList<WxItemBean> docs);
+    void onOtherReady(@NotNull ArrayList<WxItemBean> otherFiles);
 
     void onTotalSizeChanged(long bytes);
 }

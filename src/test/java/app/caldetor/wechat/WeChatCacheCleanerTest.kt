@@ -18,10 +18,10 @@ class WeChatCacheCleanerTest {
     private val totals = ArrayList<Long>()
     private var onMain = false
     private val listener = object : WxScanListener {
-        override fun onVideosReady(videos: ArrayList<WxItemBean>) { reports["junk"] = videos }
-        override fun onPhotosReady(photos: ArrayList<WxItemBean>) { reports["moments"] = photos }
-        override fun onAudiosReady(audios: ArrayList<WxItemBean>) { reports["emoji"] = audios }
-        override fun onDocsReady(docs: ArrayList<WxItemBean>) { reports["other"] = docs }
+        override fun onJunkReady(junkFiles: ArrayList<WxItemBean>) { reports["junk"] = junkFiles }
+        override fun onMomentsReady(momentsFiles: ArrayList<WxItemBean>) { reports["moments"] = momentsFiles }
+        override fun onEmojiReady(emojiFiles: ArrayList<WxItemBean>) { reports["emoji"] = emojiFiles }
+        override fun onOtherReady(otherFiles: ArrayList<WxItemBean>) { reports["other"] = otherFiles }
         override fun onTotalSizeChanged(bytes: Long) { totals.add(bytes); onMain = Looper.myLooper() == Looper.getMainLooper() }
     }
 

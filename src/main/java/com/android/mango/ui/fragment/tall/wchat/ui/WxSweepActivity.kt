@@ -124,7 +124,7 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
         animateTotalSize(splitSize[0].toFloat(), splitSize[1])
     }
 
-    override fun onPhotosReady(momentsList: ArrayList<WxItemBean>) {
+    override fun onMomentsReady(momentsList: ArrayList<WxItemBean>) {
         val cacheOther = cacheScanner?.sumSize(momentsList)
         "onMomentsCacheFinish: $cacheOther"
         val splitOther = FormatUtils.INSTANCE.splitSize(cacheOther)
@@ -138,7 +138,7 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
         }
     }
 
-    override fun onVideosReady(junkList: ArrayList<WxItemBean>) {
+    override fun onJunkReady(junkList: ArrayList<WxItemBean>) {
         val cacheJunk = cacheScanner?.sumSize(junkList)
         "onJunkFinish: $cacheJunk"
         val splitJunk = FormatUtils.INSTANCE.splitSize(cacheJunk)
@@ -150,7 +150,7 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
         }
     }
 
-    override fun onDocsReady(otherList: ArrayList<WxItemBean>) {
+    override fun onOtherReady(otherList: ArrayList<WxItemBean>) {
         val cacheOther = cacheScanner?.sumSize(otherList)
         "onOtherCacheFinish: $cacheOther"
         val splitOther = FormatUtils.INSTANCE.splitSize(cacheOther)
@@ -162,7 +162,7 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
         }
     }
 
-    override fun onAudiosReady(emojiList: ArrayList<WxItemBean>) {
+    override fun onEmojiReady(emojiList: ArrayList<WxItemBean>) {
         val cacheEmoji = cacheScanner?.sumSize(emojiList)
         "onEmojiFinish: $cacheEmoji"
         val splitEmoji = FormatUtils.INSTANCE.splitSize(cacheEmoji)
