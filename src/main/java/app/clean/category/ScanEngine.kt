@@ -170,7 +170,7 @@ class ScanEngine {
             totalSize += size
             handler.post {
                 for (listener in listeners) listener.onTotalSize(totalSize)
-                for (listener in listeners) listener.onCategoryStart(category, curSize)
+                for (listener in listeners) listener.onCategorySizeChanged(category, curSize)
             }
         }
 

@@ -14,12 +14,9 @@ import org.jetbrains.annotations.NotNull;
 public interface ScanCallback {
     void onResults(@NotNull HashMap<ScanCategory, ArrayList<ScanItem>> results);
 
-    void onCategoryStart(@NotNull ScanCategory category, long progress);
+    void onCategorySizeChanged(@NotNull ScanCategory category, long size);
 
-    /**
-     * The value is a float even though its name suggests a count of scanned entries.
-     */
-    void onProgress(float scannedCount);
+    void onProgress(float progress);
 
     void onCategorySize(@NotNull ScanCategory category, long size);
 

@@ -52,8 +52,8 @@ class ScanEngineTest {
         ScanEngine.instance.addListener(object : ScanCallback {
             override fun onResults(results0: HashMap<ScanCategory, ArrayList<ScanItem>>) { done = true }
             override fun onTotalSize(totalSize: Long) { total = totalSize }
-            override fun onCategoryStart(category: ScanCategory, progress: Long) { sizes[category] = progress }
-            override fun onProgress(scannedCount: Float) {}
+            override fun onCategorySizeChanged(category: ScanCategory, size: Long) { sizes[category] = size }
+            override fun onProgress(progress: Float) {}
             override fun onCategorySize(category: ScanCategory, size: Long) {}
             override fun onScanPath(path: String) {}
         })
@@ -89,8 +89,8 @@ class ScanEngineTest {
         engine.addListener(object : ScanCallback {
             override fun onResults(results0: HashMap<ScanCategory, ArrayList<ScanItem>>) { results = results0 }
             override fun onTotalSize(totalSize: Long) { total = totalSize }
-            override fun onCategoryStart(category: ScanCategory, progress: Long) {}
-            override fun onProgress(scannedCount: Float) {}
+            override fun onCategorySizeChanged(category: ScanCategory, size: Long) {}
+            override fun onProgress(progress: Float) {}
             override fun onCategorySize(category: ScanCategory, size: Long) {}
             override fun onScanPath(path: String) {}
         })

@@ -194,10 +194,10 @@ class SweepYouActivity : BaseActivity(), ScanCallback, SelectionListener, View.O
         } else ToastUtils.makeText(this, "请选择要清理的垃圾").show()
     }
 
-    override fun onCategoryStart(category: ScanCategory, size: Long) {
+    override fun onCategorySizeChanged(category: ScanCategory, size: Long) {
     }
 
-    override fun onProgress(pct: Float) {
+    override fun onProgress(progress: Float) {
     }
 
     override fun onSelectionChanged() {
