@@ -31,8 +31,6 @@ class CacheScanner(
             .getPackageManager(context)
     }
 
-    private var items2: ArrayList<ScanItem>? = null
-
     private var showSystemEntry = true
     private var showIcon = true
 
@@ -62,7 +60,6 @@ class CacheScanner(
     private fun scanInstalledPackages() {
         val pm = context.packageManager
         val packageInfos = pm.getInstalledPackages(0)
-        val ss: String = " ${packageInfos.size} "
 
         for (i in packageInfos.indices) {
             if (cancelled.get()) return
@@ -168,7 +165,7 @@ class CacheScanner(
         // An empty name marks the system-cache entry. A non-empty name is a file path that clean
         // later deletes.
         val isEmpty = TextUtils.isEmpty(name);
-        var pckName: String? = if (isEmpty) {
+        var itemKey: String? = if (isEmpty) {
             if (!showSystemEntry) {
                 return;
             }
@@ -180,9 +177,9 @@ class CacheScanner(
         // Items are matched by description, so a repeated key grows the existing item's size
         // instead of adding a duplicate row.
         for (item in this.items) {
-            if (item.description == pckName) {
+            if (item.description == itemKey) {
                 item.size += size;
-                lastScanTime += size;
+                scannedSize += size;
                 listener?.onCategorySize(category, size);
                 // Several paths can reach the last package, and the compare-and-set lets only the
                 // first of them report onCategoryDone, so the category finishes exactly once.
@@ -219,7 +216,7 @@ class CacheScanner(
         item.size = size
         item.category = category
         item.name = name
-        lastScanTime += size;
+        scannedSize += size;
         items.add(item)
         listener?.onScanPath(name)
         listener?.onCategorySize(category, size)

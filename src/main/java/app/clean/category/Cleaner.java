@@ -15,8 +15,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Base for one cleanup category: holds its found items, cancel and running flags, and when it last
- * scanned.
+ * Base for one cleanup category: holds its found items, cancel and running flags, and the size it
+ * has found.
  */
 public abstract class Cleaner {
     @NotNull public AtomicBoolean cancelled;
@@ -25,7 +25,7 @@ public abstract class Cleaner {
     @NotNull public ArrayList<ScanItem> items;
     @Nullable public ScanListener listener;
 
-    public long lastScanTime;
+    public long scannedSize;
 
     @NotNull public final AtomicBoolean running;
 
@@ -37,20 +37,20 @@ public abstract class Cleaner {
     }
 
     // Calls clean, passing a null callback when bit 2 of the mask is set.
-    public static void cleanDefault(Cleaner cleaner, ArrayList arrayList, Function0 callback, int i, Object obj) {
-        if (obj != null) {
+    public static void cleanDefault(Cleaner cleaner, ArrayList items, Function0 callback, int mask, Object marker) {
+        if (marker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: startClean");
-        } else if ((i & 2) != 0) {
+        } else if ((mask & 2) != 0) {
             callback = null;
         }
-        cleaner.clean(arrayList, callback);
+        cleaner.clean(items, callback);
     }
 
-    public final void setLastScanTime(long j) {
-        this.lastScanTime = j;
+    public final void setScannedSize(long size) {
+        this.scannedSize = size;
     }
 
-    public abstract void clean(@NotNull ArrayList<ScanItem> arrayList, @Nullable Function0<Unit> callback);
+    public abstract void clean(@NotNull ArrayList<ScanItem> items, @Nullable Function0<Unit> callback);
 
     @NotNull
     public final AtomicBoolean getRunning() {
@@ -88,7 +88,7 @@ public abstract class Cleaner {
         listener = scanListener;
     }
 
-    public final long getLastScanTime() {
-        return lastScanTime;
+    public final long getScannedSize() {
+        return scannedSize;
     }
 }

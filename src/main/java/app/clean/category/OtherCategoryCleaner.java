@@ -31,10 +31,10 @@ public final class OtherCategoryCleaner extends Cleaner {
     }
 
     @Override
-    public void clean(@NotNull ArrayList<ScanItem> arrayList, @Nullable Function0<Unit> callback) {
+    public void clean(@NotNull ArrayList<ScanItem> items, @Nullable Function0<Unit> callback) {
         DirectoryScanner directoryScanner = scanner;
         if (directoryScanner != null) {
-            directoryScanner.deleteScanItems(arrayList, callback);
+            directoryScanner.deleteScanItems(items, callback);
         }
     }
 
