@@ -202,7 +202,7 @@ class CacheScanner(
             item.description = SYSTEM_CACHE_PACK
             item.path = "系统缓存"
             if (showIcon) {
-                item.icon = DrawableLoader.INSTANCE.getDrawable2(context, R.mipmap.thin_ic_junk_empty)
+                item.icon = DrawableLoader.INSTANCE.getDrawable(context, R.mipmap.thin_ic_junk_empty)
             }
         } else {
             item.description = packageName

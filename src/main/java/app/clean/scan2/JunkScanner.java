@@ -2,7 +2,6 @@ package app.clean.scan2;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import app.clean.storage.DrawableLoader;
@@ -82,10 +81,7 @@ public final class JunkScanner extends BaseScanner {
             // show up in this group.
             logItem.setChildren(logFiles);
             logItem.setSize(logTotalSize);
-            DrawableLoader loader = DrawableLoader.INSTANCE;
-            Context context = this.getContext();
-            Drawable drawable = loader.getDrawable2(context, R.mipmap.thin_ic_junk_log);
-            logItem.setIcon(drawable);
+            logItem.setIcon(DrawableLoader.INSTANCE.getDrawable(this.getContext(), R.mipmap.thin_ic_junk_log));
             this.getItems().add(logItem);
         }
 
@@ -100,10 +96,7 @@ public final class JunkScanner extends BaseScanner {
             tempItem.setCategory(this.getCategory());
             tempItem.setChildren(this.tempFiles);
             tempItem.setSize(tempTotalSize);
-            DrawableLoader loader = DrawableLoader.INSTANCE;
-            Context context = this.getContext();
-            Drawable drawable = loader.getDrawable2(context, R.mipmap.thin_ic_junk_temp);
-            tempItem.setIcon(drawable);
+            tempItem.setIcon(DrawableLoader.INSTANCE.getDrawable(this.getContext(), R.mipmap.thin_ic_junk_temp));
             this.getItems().add(tempItem);
         }
 
@@ -118,10 +111,7 @@ public final class JunkScanner extends BaseScanner {
             emptyDirsItem.setCategory(this.getCategory());
             emptyDirsItem.setChildren(this.emptyDirs);
             emptyDirsItem.setSize(emptyDirsTotalSize);
-            DrawableLoader loader = DrawableLoader.INSTANCE;
-            Context context = this.getContext();
-            Drawable drawable = loader.getDrawable2(context, R.mipmap.thin_ic_junk_empty);
-            emptyDirsItem.setIcon(drawable);
+            emptyDirsItem.setIcon(DrawableLoader.INSTANCE.getDrawable(this.getContext(), R.mipmap.thin_ic_junk_empty));
             this.getItems().add(emptyDirsItem);
         }
 
@@ -137,11 +127,8 @@ public final class JunkScanner extends BaseScanner {
             invalidItem.setCategory(this.getCategory());
             invalidItem.setChildren(this.invalidFiles);
             invalidItem.setSize(invalidTotalSize);
-            DrawableLoader loader = DrawableLoader.INSTANCE;
-            Context context = this.getContext();
             // Invalid files reuse the empty-folder icon.
-            Drawable drawable = loader.getDrawable2(context, R.mipmap.thin_ic_junk_empty);
-            invalidItem.setIcon(drawable);
+            invalidItem.setIcon(DrawableLoader.INSTANCE.getDrawable(this.getContext(), R.mipmap.thin_ic_junk_empty));
             this.getItems().add(invalidItem);
         }
 

@@ -16,16 +16,16 @@ public final class DrawableLoader {
     public static final DrawableLoader INSTANCE = new DrawableLoader();
 
     public final @NotNull
-    Drawable getDrawable2(@NotNull Context context, int i) {
+    Drawable getDrawable(@NotNull Context context, int id) {
         Intrinsics.checkNotNullParameter(context, "context");
         // From API 21 the theme-aware overload is used with a null theme; older devices only have
         // the single-argument form.
         if (Build.VERSION.SDK_INT >= 21) {
-            Drawable drawable = context.getResources().getDrawable(i, null);
+            Drawable drawable = context.getResources().getDrawable(id, null);
             Intrinsics.checkNotNullExpressionValue(drawable, "{\n            context.resources.getDrawable(id, null)\n        }");
             return drawable;
         }
-        Drawable drawable2 = context.getResources().getDrawable(i);
+        Drawable drawable2 = context.getResources().getDrawable(id);
         Intrinsics.checkNotNullExpressionValue(drawable2, "{\n            context.resources.getDrawable(id)\n        }");
         return drawable2;
     }

@@ -117,12 +117,12 @@ class WifiHomeFragment : BaseMvpFragment<SpiderListener, WifiHomePresenter>(), S
 
     private fun updateWifiIcons() {
         rootView.findViewById<View>(R.id.btn_safe_img).background =
-            DrawableLoader.INSTANCE.getDrawable2(requireContext(), R.mipmap.icon_net_safe_pro)
+            DrawableLoader.INSTANCE.getDrawable(requireContext(), R.mipmap.icon_net_safe_pro)
         rootView.findViewById<TextView>(R.id.tv_net_safe).setTextColor(FormatUtils.INSTANCE.getColor(R.color.color_333333))
         rootView.findViewById<View>(R.id.imv_net_devices).background =
-            DrawableLoader.INSTANCE.getDrawable2(requireContext(), R.mipmap.icon_net_devices_pro)
+            DrawableLoader.INSTANCE.getDrawable(requireContext(), R.mipmap.icon_net_devices_pro)
         rootView.findViewById<TextView>(R.id.tv_net_devices).setTextColor(FormatUtils.INSTANCE.getColor(R.color.color_333333))
-        rootView.findViewById<View>(R.id.imv_net_qty).background = DrawableLoader.INSTANCE.getDrawable2(requireContext(), R.mipmap.icon_net_qty_pro)
+        rootView.findViewById<View>(R.id.imv_net_qty).background = DrawableLoader.INSTANCE.getDrawable(requireContext(), R.mipmap.icon_net_qty_pro)
         rootView.findViewById<TextView>(R.id.tv_net_qty).setTextColor(FormatUtils.INSTANCE.getColor(R.color.color_333333))
     }
 
