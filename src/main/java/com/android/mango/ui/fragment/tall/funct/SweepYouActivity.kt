@@ -69,7 +69,7 @@ class SweepYouActivity : BaseActivity(), ScanCallback, SelectionListener, View.O
     override fun onResults(resultMap: HashMap<ScanCategory, ArrayList<ScanItem>>) {
         // The returned total is taken before any deselection, and updateSizeViews also marks every
         // engine item as selected, so each scan starts fully selected.
-        junkSize = updateSizeViews(tvJunkSize!!, tvJunkSizeUnit!!, tvClean)
+        junkSize = updateSizeViews(tvJunkSize, tvJunkSizeUnit, tvClean)
         // A zero total skips the list and goes straight to the cleaning screen with nothing to
         // report and the back key blocked there.
         if (junkSize == 0L) {
@@ -88,10 +88,10 @@ class SweepYouActivity : BaseActivity(), ScanCallback, SelectionListener, View.O
         // Each group's children are built from its own list; a null or empty list gives a group
         // with no children and size 0.
         for (category in resultMap.keys) {
-            val categorySize: ArrayList<ScanItem>? = resultMap.get(category)
+            val categoryItems: ArrayList<ScanItem>? = resultMap.get(category)
             val children: java.util.ArrayList<BaseNode> = java.util.ArrayList<BaseNode>()
-            if (categorySize != null && !categorySize.isEmpty()) {
-                for (entry in categorySize) {
+            if (categoryItems != null && !categoryItems.isEmpty()) {
+                for (entry in categoryItems) {
                     val detail = JunkDetail()
                     detail.icon = entry.icon
                     detail.name = entry.path
@@ -112,9 +112,9 @@ class SweepYouActivity : BaseActivity(), ScanCallback, SelectionListener, View.O
             // A group is expanded only when every item in it is selected; an empty or null list
             // leaves it expanded.
             var isExpanded = true
-            if (categorySize != null) {
-                for (j in categorySize) {
-                    if (!j.isSelected) {
+            if (categoryItems != null) {
+                for (item in categoryItems) {
+                    if (!item.isSelected) {
                         isExpanded = false
                     }
                 }
@@ -123,9 +123,9 @@ class SweepYouActivity : BaseActivity(), ScanCallback, SelectionListener, View.O
             // Example: items of 1024 and 2048 bytes give a group size of 3072, counted whether or
             // not the items are selected.
             var groupSize = 0L
-            if (categorySize != null) {
-                for (j2 in categorySize) {
-                    groupSize += j2.size
+            if (categoryItems != null) {
+                for (item in categoryItems) {
+                    groupSize += item.size
                 }
             }
             group.size = groupSize
