@@ -75,7 +75,7 @@ class DuckVirusActivity : BaseMvpActivity<RiskListCallback, RiskPresenter>(), Vi
         // Items are shown in rounds of up to four rows, so the phase time is split across the
         // rounds. For example, 6 items over 1500 ms make 2 rounds, so a new round starts every 750
         // ms. With 4 or fewer items, one round gets the whole time.
-        val space = if (itemList.size > 4) {
+        val roundMillis = if (itemList.size > 4) {
             if (itemList.size % 4 == 0) {
                 modelTime / (itemList.size / 4)
             } else {
@@ -91,7 +91,7 @@ class DuckVirusActivity : BaseMvpActivity<RiskListCallback, RiskPresenter>(), Vi
         val scanItemTimer = ScanItemTimer(
             itemList,
             this,
-            space,
+            roundMillis,
             isRiskList,
             modelTime
         )
@@ -266,11 +266,11 @@ class DuckVirusActivity : BaseMvpActivity<RiskListCallback, RiskPresenter>(), Vi
     class ScanItemTimer(
         private val itemList: ArrayList<String>,
         private val activity: DuckVirusActivity,
-        private val modelTime: Long,
+        private val roundMillis: Long,
         private val isRiskList: ArrayList<Boolean>,
         private val totalTime: Long
     ) : CountDownTimer(
-        totalTime, modelTime
+        totalTime, roundMillis
     ) {
         override fun onFinish() {
 
@@ -286,7 +286,7 @@ class DuckVirusActivity : BaseMvpActivity<RiskListCallback, RiskPresenter>(), Vi
                     activity.findViewById(MangoR.id.img_scan_item_state_1),
                     activity.findViewById(MangoR.id.tv_scan_item_name_1),
                     itemList.removeAt(0),
-                    (modelTime * 0.5).toLong(),
+                    (roundMillis * 0.5).toLong(),
                     isRiskList.removeAt(0)
                 )
             }
@@ -295,7 +295,7 @@ class DuckVirusActivity : BaseMvpActivity<RiskListCallback, RiskPresenter>(), Vi
                     activity.findViewById(MangoR.id.img_scan_item_state_2),
                     activity.findViewById(MangoR.id.tv_scan_item_name_2),
                     itemList.removeAt(0),
-                    (modelTime * 0.65).toLong(),
+                    (roundMillis * 0.65).toLong(),
                     isRiskList.removeAt(0)
                 )
             }
@@ -304,7 +304,7 @@ class DuckVirusActivity : BaseMvpActivity<RiskListCallback, RiskPresenter>(), Vi
                     activity.findViewById(MangoR.id.img_scan_item_state_3),
                     activity.findViewById(MangoR.id.tv_scan_item_name_3),
                     itemList.removeAt(0),
-                    (modelTime * 0.8).toLong(),
+                    (roundMillis * 0.8).toLong(),
                     isRiskList.removeAt(0)
                 )
             }
@@ -313,7 +313,7 @@ class DuckVirusActivity : BaseMvpActivity<RiskListCallback, RiskPresenter>(), Vi
                     activity.findViewById(MangoR.id.img_scan_item_state_4),
                     activity.findViewById(MangoR.id.tv_scan_item_name_4),
                     itemList.removeAt(0),
-                    modelTime,
+                    roundMillis,
                     isRiskList.removeAt(0)
                 )
             }
@@ -357,13 +357,13 @@ class DuckVirusActivity : BaseMvpActivity<RiskListCallback, RiskPresenter>(), Vi
         startSystemScan()
     }
 
-    private fun rotateView(imageView: View, during: Long) {
+    private fun rotateView(imageView: View, durationMillis: Long) {
         val rotateAnimation = RotateAnimation(
             0f, 360f,
             Animation.RELATIVE_TO_SELF, 0.5f,
             Animation.RELATIVE_TO_SELF, 0.5f
         )
-        rotateAnimation.duration = during
+        rotateAnimation.duration = durationMillis
         rotateAnimation.interpolator = LinearInterpolator()
         // The spin never ends by itself. Callers must call clearAnimation to stop it.
         rotateAnimation.repeatCount = Animation.INFINITE
