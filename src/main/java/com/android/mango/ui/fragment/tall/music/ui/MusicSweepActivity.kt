@@ -53,7 +53,7 @@ class MusicSweepActivity : BaseActivity(), AppListCallback, View.OnClickListener
 
     private var logTag = MusicSweepActivity::class.java.canonicalName
 
-    private var coroutineScope: Job? = null
+    private var closeButtonJob: Job? = null
 
     private var adLoader: AdCacheManager? = null
 
@@ -306,7 +306,7 @@ class MusicSweepActivity : BaseActivity(), AppListCallback, View.OnClickListener
                 // lottie_done is not animating before it runs the same step.
                 showAdBySort()
                 // 5 秒后显示关闭按钮
-                coroutineScope = GlobalScope.launch(Dispatchers.Main) {
+                closeButtonJob = GlobalScope.launch(Dispatchers.Main) {
                     delay(5 * 1000L)
                     // The delay can end after the activity is finished, so the close button is
                     // wired only while the activity is alive.
@@ -356,8 +356,8 @@ class MusicSweepActivity : BaseActivity(), AppListCallback, View.OnClickListener
         super.onDestroy()
         // Ads that were loaded but never shown go back into the shared cache under their placement
         // codes, so a later screen can reuse them and they are not lost.
-        if (coroutineScope != null) {
-            coroutineScope!!.cancel()
+        if (closeButtonJob != null) {
+            closeButtonJob!!.cancel()
         }
 
         for ((key, value) in pendingAds.entries.iterator()) {
