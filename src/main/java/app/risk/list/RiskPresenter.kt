@@ -30,7 +30,7 @@ import kotlinx.coroutines.withContext
 
 class RiskPresenter(mView: RiskListCallback) : BasePresenter<RiskListCallback>(mView) {
 
-    private val view3: RiskListCallback = mView
+    private val riskView: RiskListCallback = mView
 
     private val appContext = App.context
 
@@ -119,7 +119,7 @@ class RiskPresenter(mView: RiskListCallback) : BasePresenter<RiskListCallback>(m
             )
         }
         // Called even when the list is empty, so the view always receives a result.
-        view3.onRisksLoaded(list)
+        riskView.onRisksLoaded(list)
 
     }
 
@@ -149,7 +149,7 @@ class RiskPresenter(mView: RiskListCallback) : BasePresenter<RiskListCallback>(m
             )
         }
         // Calls onRisksUpdated even with an empty list, so the view is refreshed either way.
-        view3.onRisksUpdated(list)
+        riskView.onRisksUpdated(list)
     }
 
     /**
@@ -245,7 +245,7 @@ class RiskPresenter(mView: RiskListCallback) : BasePresenter<RiskListCallback>(m
         GlobalScope.launch(Dispatchers.IO) {
             val pm = AppPackageUtils.getInstance().getPackageManager(appContext)
             val packageInfos = pm.getInstalledPackages(0)
-            val applist = ArrayList<String>()
+            val appNames = ArrayList<String>()
             for (appInfo in packageInfos) {
                 val packname = appInfo.packageName
                 val label: CharSequence = appInfo.applicationInfo.loadLabel(pm)
@@ -263,11 +263,11 @@ class RiskPresenter(mView: RiskListCallback) : BasePresenter<RiskListCallback>(m
                 if(packname== App.app.packageName){
                     continue
                 }
-                applist.add(label.toString())
+                appNames.add(label.toString())
             }
             // The view callback must run on the main thread.
             withContext(Dispatchers.Main) {
-                view3.onNamesLoaded(applist)
+                riskView.onNamesLoaded(appNames)
             }
         }
     }
