@@ -42,14 +42,14 @@ public final class CaldeTorAdapter extends BaseQuickAdapter<AppInfo, BaseViewHol
         if (tvAppSize != null) {
             tvAppSize.setText(FormatUtils.INSTANCE.formatSize(info.getSize()));
         }
-        ImageView ivCardPreview = (ImageView) baseViewHolder.getViewOrNull(R.id.iv_app_icon);
+        ImageView ivAppIcon = (ImageView) baseViewHolder.getViewOrNull(R.id.iv_app_icon);
 
         // The icon is loaded through the application context, not the row's own context.
-        if (ivCardPreview != null) {
+        if (ivAppIcon != null) {
             // Load the icon with rounded corners (radius 6)
             Glide.with(App.Companion.getContext()).load(info.getIcon())
                     .apply(RequestOptions.bitmapTransform(new RoundedCorners(6)))
-                    .into(ivCardPreview);
+                    .into(ivAppIcon);
         }
 
         // Both branches always set an image, so a recycled row never keeps the check state of the
