@@ -208,8 +208,8 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
 
                 // Indices match the category slots: 0 junk, 1 emoji, 2 other, 3 moments; only
                 // slots still true are cleaned.
-                selectedStates.forEachIndexed { index, b ->
-                    if (b) {
+                selectedStates.forEachIndexed { index, selected ->
+                    if (selected) {
                         when (index) {
                             0 -> cacheScanner?.cleanJunk()
                             1 -> cacheScanner?.cleanEmoji()
