@@ -47,11 +47,10 @@ public final class DirectoryScanner {
      * collected before its children.
      */
     public final void scanDirectory(int depth, String path) {
-        ScanListener scanListener = listener;
-        scanListener.onScanPath(path);
+        listener.onScanPath(path);
         // Depth of this directory's children; subdirectories are entered only while it stays below
         // maxDepth, so with maxDepth 5 the deepest level visited is 4.
-        int i = depth + 1;
+        int childDepth = depth + 1;
         File file = new File(path);
         if (file.exists() && file.isDirectory()) {
             String[] list = file.list();
@@ -68,10 +67,9 @@ public final class DirectoryScanner {
                 }
                 // Progress is reported once per top-level entry.
                 if (depth == 0) {
-                    ScanListener scanListener2 = listener;
                     // Each call reports an equal share of 200, so with 4 top-level entries each
                     // reports 50.
-                    scanListener2.onProgress(200.0F / ((float) list.length));
+                    listener.onProgress(200.0F / list.length);
                 }
                 File file2 = new File(path + File.separator + str);
                 if (file2.exists()) {
@@ -79,12 +77,11 @@ public final class DirectoryScanner {
                         for (FileScanner fileScanner : observers) {
                             fileScanner.collect(file2, true);
                         }
-                    } else if (file2.isDirectory() && i < maxDepth && file2.exists()) {
-                        for (FileScanner fileScanner2 : observers) {
-                            fileScanner2.collect(file2, false);
+                    } else if (file2.isDirectory() && childDepth < maxDepth && file2.exists()) {
+                        for (FileScanner fileScanner : observers) {
+                            fileScanner.collect(file2, false);
                         }
-                        String absolutePath = file2.getAbsolutePath();
-                        scanDirectory(i, absolutePath);
+                        scanDirectory(childDepth, file2.getAbsolutePath());
                     }
                 }
             }
@@ -102,8 +99,7 @@ public final class DirectoryScanner {
             if (!it.hasNext()) {
                 break;
             }
-            Object next = it.next();
-            ScanItem scanItem = (ScanItem) next;
+            ScanItem scanItem = it.next();
             if (scanItem.isSelected()) {
                 Iterable<ScanItem> children = scanItem.getChildren();
                 if (children != null) {
