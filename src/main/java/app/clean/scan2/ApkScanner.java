@@ -52,14 +52,10 @@ public final class ApkScanner extends BaseScanner {
         } else {
             ScanItem item = new ScanItem();
             item.setSize(FileUtils.INSTANCE.sizeOf(file));
-            packageUtils = AppPackageUtils.Companion.getInstance();
-            context = this.getContext();
-            path = file.getAbsolutePath();
             // The package name goes into the description and the label into the path, while the
             // full file path is stored as the name.
             String packageName = packageUtils.getApkPackageName(context, path);
             item.setDescription(packageName);
-            path = file.getAbsolutePath();
             item.setName(path);
             item.setCategory(this.getCategory());
             String label = info.loadLabel(this.packageManager).toString();
