@@ -11,8 +11,8 @@ object FileUtils {
      * is missing, not a directory or cannot be listed.
      */
     fun deleteDirectory(dirPath: String): Boolean {
-        var tmpDirPath: String? = dirPath
-        if (!tmpDirPath!!.endsWith(File.separator)) tmpDirPath += File.separator
+        var tmpDirPath = dirPath
+        if (!tmpDirPath.endsWith(File.separator)) tmpDirPath += File.separator
         val dirFile = File(tmpDirPath)
         if (!dirFile.exists() || !dirFile.isDirectory) {
             return false
@@ -64,15 +64,13 @@ object FileUtils {
      */
     fun getStoragePaths(context: Context): Array<String>? {
         //得到StorageManager
-        var mStorageManager = context.getSystemService(Context.STORAGE_SERVICE) as StorageManager
+        val storageManager = context.getSystemService(Context.STORAGE_SERVICE) as StorageManager
         try {
-            val storageVolumeClazz = StorageManager::class.java
             // getVolumePaths is reached by reflection. Any failure, including a cast failure,
             // returns null.
-            val getVolumePathsMethod: Method = storageVolumeClazz.getMethod("getVolumePaths")
+            val getVolumePathsMethod: Method = StorageManager::class.java.getMethod("getVolumePaths")
             getVolumePathsMethod.setAccessible(true)
-            var result: Any? = getVolumePathsMethod.invoke(mStorageManager)
-            return result as Array<String>
+            return getVolumePathsMethod.invoke(storageManager) as Array<String>
         } catch (e: Exception) {
             e.printStackTrace()
             return null
