@@ -104,10 +104,10 @@ public final class AppPackageUtils {
         // This locks on the Kotlin class object, while getPackageIcon locks on the Java class, so
         // the two do not exclude each other.
         synchronized (Reflection.getOrCreateKotlinClass(AppPackageUtils.class)) {
-            PackageManager it = getPackageManager(App.Companion.getContext());
+            PackageManager packageManager = getPackageManager(App.Companion.getContext());
             try {
                 // Flag 128 asks for the manifest meta-data bundle.
-                ApplicationInfo info = it.getApplicationInfo(packageName, 128);
+                ApplicationInfo info = packageManager.getApplicationInfo(packageName, 128);
                 if (info == null) {
                     // A null from the installed lookup retries by treating the name as an archive
                     // path.
@@ -246,9 +246,9 @@ public final class AppPackageUtils {
         ApplicationInfo info = null;
         try {
             // Flag 1 requests activity data; the archive is parsed without installing it.
-            PackageInfo getPkg = getPackageManager(context).getPackageArchiveInfo(apkPath, 1);
-            if ((getPkg == null ? null : getPkg.applicationInfo) != null) {
-                info = getPkg.applicationInfo;
+            PackageInfo packageInfo = getPackageManager(context).getPackageArchiveInfo(apkPath, 1);
+            if ((packageInfo == null ? null : packageInfo.applicationInfo) != null) {
+                info = packageInfo.applicationInfo;
             }
             if (info != null) {
                 // Both source paths are set to the archive path so icon and label loads can read
@@ -271,9 +271,9 @@ public final class AppPackageUtils {
         ApplicationInfo info = null;
         try {
             // Same as getArchiveInfo but always uses the App context.
-            PackageInfo getPkg = getPackageManager(App.Companion.getContext()).getPackageArchiveInfo(apkPath, 1);
-            if ((getPkg == null ? null : getPkg.applicationInfo) != null) {
-                info = getPkg.applicationInfo;
+            PackageInfo packageInfo = getPackageManager(App.Companion.getContext()).getPackageArchiveInfo(apkPath, 1);
+            if ((packageInfo == null ? null : packageInfo.applicationInfo) != null) {
+                info = packageInfo.applicationInfo;
             }
             if (info != null) {
                 info.sourceDir = apkPath;
@@ -326,7 +326,7 @@ public final class AppPackageUtils {
     }
 
     public final boolean isPackageInstalled(@NotNull Context context, @NotNull String pkgName) {
-        boolean it;
+        boolean installed;
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(pkgName, "pkgName");
         synchronized (Reflection.getOrCreateKotlinClass(AppPackageUtils.class)) {
@@ -334,12 +334,12 @@ public final class AppPackageUtils {
             try {
                 // Flag 1 also loads activity data; only whether the call throws is used.
                 pm.getPackageInfo(pkgName, 1);
-                it = true;
+                installed = true;
             } catch (Exception e) {
                 // Any failure, not only a missing package, reports the package as not installed.
-                it = false;
+                installed = false;
             }
         }
-        return it;
+        return installed;
     }
 }
