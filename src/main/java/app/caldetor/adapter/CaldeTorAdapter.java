@@ -34,15 +34,15 @@ public final class CaldeTorAdapter extends BaseQuickAdapter<AppInfo, BaseViewHol
 
         // Views are fetched with getViewOrNull, so a layout that lacks any of these ids skips that
         // field instead of failing.
-        TextView tvAppName = (TextView) baseViewHolder.getViewOrNull(R.id.tv_app_name);
+        TextView tvAppName = baseViewHolder.getViewOrNull(R.id.tv_app_name);
         if (tvAppName != null) {
             tvAppName.setText(info.getName());
         }
-        TextView tvAppSize = (TextView) baseViewHolder.getViewOrNull(R.id.tv_app_size);
+        TextView tvAppSize = baseViewHolder.getViewOrNull(R.id.tv_app_size);
         if (tvAppSize != null) {
             tvAppSize.setText(FormatUtils.INSTANCE.formatSize(info.getSize()));
         }
-        ImageView ivAppIcon = (ImageView) baseViewHolder.getViewOrNull(R.id.iv_app_icon);
+        ImageView ivAppIcon = baseViewHolder.getViewOrNull(R.id.iv_app_icon);
 
         // The icon is loaded through the application context, not the row's own context.
         if (ivAppIcon != null) {
@@ -55,13 +55,13 @@ public final class CaldeTorAdapter extends BaseQuickAdapter<AppInfo, BaseViewHol
         // Both branches always set an image, so a recycled row never keeps the check state of the
         // item it showed before.
         if (info.isChecked()) {
-            ImageView ivCheckItem = (ImageView) baseViewHolder.getViewOrNull(R.id.iv_check_item);
+            ImageView ivCheckItem = baseViewHolder.getViewOrNull(R.id.iv_check_item);
             if (ivCheckItem != null) {
                 ivCheckItem.setImageResource(R.mipmap.ic_checked);
             }
 
         } else {
-            ImageView ivCheckItem = (ImageView) baseViewHolder.getViewOrNull(R.id.iv_check_item);
+            ImageView ivCheckItem = baseViewHolder.getViewOrNull(R.id.iv_check_item);
             if (ivCheckItem != null) {
                 ivCheckItem.setImageResource(R.mipmap.ic_unchecked);
             }
