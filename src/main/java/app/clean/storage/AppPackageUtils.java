@@ -107,7 +107,7 @@ public final class AppPackageUtils {
             PackageManager packageManager = getPackageManager(App.Companion.getContext());
             try {
                 // Flag 128 asks for the manifest meta-data bundle.
-                ApplicationInfo info = packageManager.getApplicationInfo(packageName, 128);
+                ApplicationInfo info = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
                 if (info == null) {
                     // A null from the installed lookup retries by treating the name as an archive
                     // path.
@@ -189,7 +189,7 @@ public final class AppPackageUtils {
                 // fall back to the label of the launcher activity
                 Intent ai = packageManager.getLaunchIntentForPackage(applicationInfo.packageName);
                 ComponentName cn = ai != null ? ai.getComponent() : null;
-                ActivityInfo it = cn != null ? packageManager.getActivityInfo(cn, 128) : null;
+                ActivityInfo it = cn != null ? packageManager.getActivityInfo(cn, PackageManager.GET_META_DATA) : null;
                 return String.valueOf(it != null ? it.loadLabel(packageManager) : applicationInfo.packageName);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -246,7 +246,7 @@ public final class AppPackageUtils {
         ApplicationInfo info = null;
         try {
             // Flag 1 requests activity data; the archive is parsed without installing it.
-            PackageInfo packageInfo = getPackageManager(context).getPackageArchiveInfo(apkPath, 1);
+            PackageInfo packageInfo = getPackageManager(context).getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
             if ((packageInfo == null ? null : packageInfo.applicationInfo) != null) {
                 info = packageInfo.applicationInfo;
             }
@@ -271,7 +271,7 @@ public final class AppPackageUtils {
         ApplicationInfo info = null;
         try {
             // Same as getArchiveInfo but always uses the App context.
-            PackageInfo packageInfo = getPackageManager(App.Companion.getContext()).getPackageArchiveInfo(apkPath, 1);
+            PackageInfo packageInfo = getPackageManager(App.Companion.getContext()).getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
             if ((packageInfo == null ? null : packageInfo.applicationInfo) != null) {
                 info = packageInfo.applicationInfo;
             }
@@ -296,7 +296,7 @@ public final class AppPackageUtils {
                 // fall back to the label of the launcher activity
                 Intent ai = packageManager.getLaunchIntentForPackage(applicationInfo.packageName);
                 ComponentName cn = ai != null ? ai.getComponent() : null;
-                ActivityInfo it = cn != null ? packageManager.getActivityInfo(cn, 128) : null;
+                ActivityInfo it = cn != null ? packageManager.getActivityInfo(cn, PackageManager.GET_META_DATA) : null;
                 return String.valueOf(it != null ? it.loadLabel(packageManager) : applicationInfo.packageName);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -333,7 +333,7 @@ public final class AppPackageUtils {
             PackageManager pm = getPackageManager(context);
             try {
                 // Flag 1 also loads activity data; only whether the call throws is used.
-                pm.getPackageInfo(pkgName, 1);
+                pm.getPackageInfo(pkgName, PackageManager.GET_ACTIVITIES);
                 installed = true;
             } catch (Exception e) {
                 // Any failure, not only a missing package, reports the package as not installed.

@@ -20,7 +20,7 @@ public final class DrawableLoader {
         Intrinsics.checkNotNullParameter(context, "context");
         // From API 21 the theme-aware overload is used with a null theme; older devices only have
         // the single-argument form.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Drawable drawable = context.getResources().getDrawable(id, null);
             Intrinsics.checkNotNullExpressionValue(drawable, "{\n            context.resources.getDrawable(id, null)\n        }");
             return drawable;
