@@ -246,12 +246,12 @@ class RiskPresenter(mView: RiskListCallback) : BasePresenter<RiskListCallback>(m
             val pm = AppPackageUtils.getInstance().getPackageManager(appContext)
             val packageInfos = pm.getInstalledPackages(0)
             val appNames = ArrayList<String>()
-            for (appInfo in packageInfos) {
-                val packname = appInfo.packageName
-                val label: CharSequence = appInfo.applicationInfo.loadLabel(pm)
+            for (packageInfo in packageInfos) {
+                val packageName = packageInfo.packageName
+                val label: CharSequence = packageInfo.applicationInfo.loadLabel(pm)
 
                 //查询该应用是不是预装应用
-                val isPreInstalledApp: Boolean = (appInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) != 0
+                val isPreInstalledApp: Boolean = (packageInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) != 0
                 //避免把预装的应用和提示语塞到列表里去
                 if (isPreInstalledApp) {
                     continue
@@ -260,7 +260,7 @@ class RiskPresenter(mView: RiskListCallback) : BasePresenter<RiskListCallback>(m
                     continue
                 }
                 //跳过本应用
-                if(packname== App.app.packageName){
+                if(packageName== App.app.packageName){
                     continue
                 }
                 appNames.add(label.toString())
