@@ -89,7 +89,7 @@ class SweepYouActivity : BaseActivity(), ScanCallback, SelectionListener, View.O
         // with no children and size 0.
         for (category in resultMap.keys) {
             val categoryItems: ArrayList<ScanItem>? = resultMap.get(category)
-            val children: java.util.ArrayList<BaseNode> = java.util.ArrayList<BaseNode>()
+            val children = ArrayList<BaseNode>()
             if (categoryItems != null && !categoryItems.isEmpty()) {
                 for (entry in categoryItems) {
                     val detail = JunkDetail()

@@ -411,7 +411,7 @@ class MusicSweepActivity : BaseActivity(), AppListCallback, View.OnClickListener
 
         // The value counts 0 to 99 over 5 s and never reaches 100. AccelerateInterpolator makes it
         // start slowly, so halfway through, at 2.5 s, the text reads about 24%.
-        val animator = android.animation.ObjectAnimator.ofInt(0, 99)
+        val animator = ObjectAnimator.ofInt(0, 99)
         animator?.apply {
             duration = 5000L
             interpolator = AccelerateInterpolator()
