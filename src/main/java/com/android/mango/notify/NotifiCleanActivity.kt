@@ -9,7 +9,7 @@ import app.notify.clean.NotificationCleanManager as NotifyCleanManager
 import app.notify.clean.SwipeCallback as NotifySwipeCallback
 import app.feature.core.analytics.EventTracker
 import app.ad.page.BaseAdActivity
-import app.system.helper.StatusBarUtils as StatusBarUtil
+import app.system.helper.StatusBarUtils
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
@@ -284,7 +284,7 @@ class NotifiCleanActivity : BaseAdActivity(), View.OnClickListener , NotifyClean
         // Registration is paired with the unregister call in onDestroy. The subscriber stays
         // registered only while the activity exists.
         EventBus.getDefault().register(this)
-        StatusBarUtil.setStatusBarColor(this, Color.parseColor("#27A576"),true)
+        StatusBarUtils.setStatusBarColor(this, Color.parseColor("#27A576"),true)
         initViews()
         loadData()
         // The result listener is attached once, here in onCreate. It must be in place before any

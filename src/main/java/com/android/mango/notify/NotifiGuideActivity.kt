@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 import app.base.ui.BaseActivity
 import app.notify.clean.NotifySettings
 import app.system.helper.SettingsHelper
-import app.system.helper.StatusBarUtils as StatusBarHelper
+import app.system.helper.StatusBarUtils
 
 import com.enjoy.wifi.king.R
 
@@ -50,8 +50,8 @@ class NotifiGuideActivity : BaseActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The status bar colour matches the guide's header; the flag is passed on to
-        // StatusBarHelper as given.
-        StatusBarHelper.setStatusBarColor(this, Color.parseColor("#307FFF"), true)
+        // StatusBarUtils as given.
+        StatusBarUtils.setStatusBarColor(this, Color.parseColor("#307FFF"), true)
         bindViews()
     }
 

@@ -19,7 +19,7 @@ import app.ad.request.AdLoadSlot
 import app.feature.core.analytics.EventTracker
 import app.ad.page.BaseAdActivity
 import app.prefs.ResetConfigStore
-import app.system.helper.StatusBarUtils as StatusBarHelper
+import app.system.helper.StatusBarUtils
 import app.feature.core.umeng.UmengEventManager
 import com.airbnb.lottie.LottieAnimationView
 import com.android.mango.base.App
@@ -100,7 +100,7 @@ class AceBoostActivity : BaseAdActivity(), View.OnClickListener {
         setContentView(R.layout.activity_spider_run_layout)
         val fromTag = intent?.getStringExtra("page_source") ?: ""
         UmengEventManager.instance.trackPageView("network", fromTag)
-        StatusBarHelper.setStatusBar(this, Color.parseColor("#2C8AFE"), true)
+        StatusBarUtils.setStatusBar(this, Color.parseColor("#2C8AFE"), true)
         startCircleAnimation()
         prepareNetworkAds()
         playFinishAnimation()

@@ -17,7 +17,7 @@ import app.ad.request.AdCacheManager
 import app.ad.request.AdLoadSlot
 import app.feature.core.analytics.EventTracker
 import app.feature.core.umeng.UmengEventManager
-import app.system.helper.StatusBarUtils as StatusBarHelper
+import app.system.helper.StatusBarUtils
 import app.util.toSpanned
 import app.wifi.monitor.WifiScanMonitor
 import app.wifi.monitor.WifiStateListener
@@ -72,7 +72,7 @@ class AceFreeActivity : BaseAdActivity(), View.OnClickListener, WifiStateListene
             "freeconnect",
             this.intent?.getStringExtra("page_source") ?: ""
         )
-        StatusBarHelper.setStatusBarColor(this, Color.parseColor("#4974FF"), true)
+        StatusBarUtils.setStatusBarColor(this, Color.parseColor("#4974FF"), true)
 
         // The target network arrives as a ScanResult extra; if it is missing, the name is blank
         // and the SSID checks below can never match.
@@ -212,7 +212,7 @@ class AceFreeActivity : BaseAdActivity(), View.OnClickListener, WifiStateListene
                     findViewById<TextView>(MangoId.tv_connect_result_desc).text = "连接超时，请稍后再试".toSpanned()
                 }
 
-                StatusBarHelper.setStatusBarColor(this@AceFreeActivity, Color.parseColor("#2A89FE"), true)
+                StatusBarUtils.setStatusBarColor(this@AceFreeActivity, Color.parseColor("#2A89FE"), true)
                 findViewById<View>(MangoId.layout_connect_result).visibility = View.VISIBLE
                 // The result animation's end, handled in scheduleCloseButton, triggers the ad and
                 // the close-button countdown, so both listeners must be attached before this runs.

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import app.ad.page.AbstractAdSlot
-import app.system.helper.StatusBarUtils as StatusBarHelper
+import app.system.helper.StatusBarUtils
 import com.enjoy.wifi.king.R
 
 /**
@@ -21,7 +21,7 @@ class DearAceActivity : AbstractAdSlot() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarHelper.setStatusBarColor(this, Color.parseColor("#FFFFFF"), true)
+        StatusBarUtils.setStatusBarColor(this, Color.parseColor("#FFFFFF"), true)
         val scanResult: ScanResult? = intent?.getParcelableExtra("wifi")
 
         findViewById<View>(R.id.iv_my_spider_back).setOnClickListener { finish() }

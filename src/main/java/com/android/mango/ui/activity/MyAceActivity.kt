@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import app.ad.page.AbstractAdSlot
-import app.system.helper.StatusBarUtils as StatusBarHelper
+import app.system.helper.StatusBarUtils
 import com.android.mango.utils.WifiUtils
 import com.enjoy.wifi.king.R
 
@@ -35,7 +35,7 @@ class MyAceActivity : AbstractAdSlot(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarHelper.setStatusBarColor(this, Color.parseColor("#FFFFFF"), true)
+        StatusBarUtils.setStatusBarColor(this, Color.parseColor("#FFFFFF"), true)
         // WifiUtils is assumed never to return null here; a null would throw before any view
         // is filled.
         wifiInfo = WifiUtils.getWifiInfo(this)

@@ -18,7 +18,7 @@ import app.ad.request.AdCacheManager
 import app.ad.request.AdLoadSlot
 import app.feature.core.analytics.EventTracker
 import app.feature.core.umeng.UmengEventManager
-import app.system.helper.StatusBarUtils as StatusBarHelper
+import app.system.helper.StatusBarUtils
 import app.util.toSpanned
 import com.airbnb.lottie.LottieAnimationView
 import com.android.mango.R.id
@@ -39,7 +39,7 @@ class NetSafeActivity : BaseAdActivity(), View.OnClickListener {
         setContentView(R.layout.activity_net_safe)
         // An empty string is sent when the caller gives no page_source extra.
         UmengEventManager.instance.trackPageView("security", intent?.getStringExtra("page_source") ?: "")
-        StatusBarHelper.setStatusBarColor(this, Color.parseColor("#2C8AFE"), true)
+        StatusBarUtils.setStatusBarColor(this, Color.parseColor("#2C8AFE"), true)
         val midCircleList: List<ImageView> = listOf(findViewById(id.iv_middle_circle_1), findViewById(id.iv_middle_circle_2), findViewById(id.iv_middle_circle_3), findViewById(id.iv_middle_circle_4))
         startMiddleRingAnimation(midCircleList)
 

@@ -17,7 +17,7 @@ import app.ad.request.AdCacheManager
 import app.ad.request.AdLoadSlot
 import app.feature.core.analytics.EventTracker
 import app.feature.core.umeng.UmengEventManager
-import app.system.helper.StatusBarUtils as StatusBarHelper
+import app.system.helper.StatusBarUtils
 import app.util.toSpanned
 import com.airbnb.lottie.LottieAnimationView
 import com.android.mango.R.id as MangoId
@@ -90,7 +90,7 @@ class PhoneCoolActivity : BaseAdActivity(), View.OnClickListener {
                     findViewById<TextView>(MangoId.tv_result_desc).text = getString(R.string.result_cool_a_desc,"${randomValue}").toSpanned()
                 }
                 findViewById<LottieAnimationView>(MangoId.lottie_cooling).cancelAnimation()
-                StatusBarHelper.setStatusBarColor(this@PhoneCoolActivity, Color.parseColor("#2A89FE"),true)
+                StatusBarUtils.setStatusBarColor(this@PhoneCoolActivity, Color.parseColor("#2A89FE"),true)
                 findViewById<View>(MangoId.layout_result).visibility = View.VISIBLE
                 // The result animation is started only now that the panel is visible; its end
                 // listener, set in onCreate, triggers the ads and the close-button timer.
@@ -108,7 +108,7 @@ class PhoneCoolActivity : BaseAdActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_phone_cool)
         UmengEventManager.instance.trackPageView("cool", intent?.getStringExtra("page_source") ?: "")
-        StatusBarHelper.setStatusBarColor(this,Color.parseColor("#6ED6F3"),true)
+        StatusBarUtils.setStatusBarColor(this,Color.parseColor("#6ED6F3"),true)
         startProgressAnimation()
         loadAd()
         // This must run after setContentView, because it looks up the Lottie view to attach the

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import app.base.ui.BaseActivity
 import app.feature.core.umeng.UmengEventManager
 import app.prefs.AppConfigStore
-import app.system.helper.StatusBarUtils as StatusBarHelper
+import app.system.helper.StatusBarUtils
 import com.android.mango.ui.fragment.tall.funct.DuckBatteryActivity
 import com.enjoy.wifi.king.R
 
@@ -61,19 +61,19 @@ class PowerSaveModeActivity : BaseActivity(), View.OnClickListener {
         // The status bar and the background are changed together so their colours stay the same.
         when(selectedMode) {
             1 -> {
-                StatusBarHelper.setStatusBarColor(this,Color.parseColor("#050636"),false)
+                StatusBarUtils.setStatusBarColor(this,Color.parseColor("#050636"),false)
                 findViewById<View>(R.id.layout_save_mode).setBackgroundResource(R.color.color_050636)
             }
             2 -> {
-                StatusBarHelper.setStatusBarColor(this,Color.parseColor("#009B39"),false)
+                StatusBarUtils.setStatusBarColor(this,Color.parseColor("#009B39"),false)
                 findViewById<View>(R.id.layout_save_mode).setBackgroundResource(R.color.color_009B39)
             }
             3 -> {
-                StatusBarHelper.setStatusBarColor(this,Color.parseColor("#1583FF"),false)
+                StatusBarUtils.setStatusBarColor(this,Color.parseColor("#1583FF"),false)
                 findViewById<View>(R.id.layout_save_mode).setBackgroundResource(R.color.color_1583FF)
             }
             else -> {
-                StatusBarHelper.setStatusBarColor(this,Color.parseColor("#1C90FF"),false)
+                StatusBarUtils.setStatusBarColor(this,Color.parseColor("#1C90FF"),false)
                 findViewById<View>(R.id.layout_save_mode).setBackgroundResource(R.color.color_1C90FF)
             }
         }

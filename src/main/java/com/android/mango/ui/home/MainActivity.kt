@@ -17,7 +17,7 @@ import app.ad.request.AdCacheManager
 import app.ad.request.AdLoadSlot
 import app.feature.core.cloud.CloudConfig
 import app.guide.toast.GuideToast
-import app.system.helper.StatusBarUtils as StatusBarHelper
+import app.system.helper.StatusBarUtils
 import app.system.helper.WifiPermissions
 import app.clean.category.ScanEngine
 import app.battery.home.BatteryHomeFragment
@@ -86,16 +86,16 @@ class MainActivity : TabBaseActivity() {
         when {
             // 电池
             tab is BatteryHomeFragment -> {
-                StatusBarHelper.setStatusBarColor(this, Color.parseColor("#1382FF"), false)
+                StatusBarUtils.setStatusBarColor(this, Color.parseColor("#1382FF"), false)
             }
 
             // wifi
             tab is WifiHomeFragment -> {
-                StatusBarHelper.setStatusBarColor(this, Color.parseColor("#00A0FF"), true)
+                StatusBarUtils.setStatusBarColor(this, Color.parseColor("#00A0FF"), true)
             }
 
             else -> {
-                StatusBarHelper.setStatusBarColor(this, Color.parseColor("#000000"), false)
+                StatusBarUtils.setStatusBarColor(this, Color.parseColor("#000000"), false)
             }
         }
         // currentTab starts at -1, so the first call after creation only records the position and

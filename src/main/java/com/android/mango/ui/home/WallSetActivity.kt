@@ -12,7 +12,7 @@ import app.guide.toast.GuideToast
 import app.feature.core.notify.TaggedValue
 import app.prefs.AppConfigStore
 import app.system.helper.SettingsHelper
-import app.system.helper.StatusBarUtils as StatusBarHelper
+import app.system.helper.StatusBarUtils
 import app.feature.core.umeng.UmengEventManager
 import com.enjoy.wifi.king.R
 import org.greenrobot.eventbus.EventBus
@@ -35,7 +35,7 @@ class WallSetActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The status bar starts black to match the black theme shown by default.
-        StatusBarHelper.setStatusBar(this, Color.parseColor("#000000"), false)
+        StatusBarUtils.setStatusBar(this, Color.parseColor("#000000"), false)
         initView()
     }
 
@@ -101,7 +101,7 @@ class WallSetActivity : BaseActivity(), View.OnClickListener {
             // forth leaves no colour from the other theme; a view styled in one branch must also
             // be styled in the other.
             R.id.view_wall_set_black -> {
-                StatusBarHelper.setStatusBar(this, Color.parseColor("#000000"), false)
+                StatusBarUtils.setStatusBar(this, Color.parseColor("#000000"), false)
                 findViewById<ConstraintLayout>(R.id.view_wall_set_bg).background =
                     resources.getDrawable(R.color.black)
                 findViewById<TextView>(R.id.tv_wall_set_title).setTextColor(resources.getColor(R.color.white))
@@ -129,7 +129,7 @@ class WallSetActivity : BaseActivity(), View.OnClickListener {
 
             R.id.view_wall_set_white -> {
                 // The true flag pairs with the white status bar, unlike the false used with black.
-                StatusBarHelper.setStatusBar(this, Color.parseColor("#FFFFFF"), true)
+                StatusBarUtils.setStatusBar(this, Color.parseColor("#FFFFFF"), true)
                 findViewById<ConstraintLayout>(R.id.view_wall_set_bg).background =
                     resources.getDrawable(R.color.white)
                 findViewById<TextView>(R.id.tv_wall_set_title)

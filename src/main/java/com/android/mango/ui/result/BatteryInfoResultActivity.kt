@@ -20,7 +20,7 @@ import app.ad.request.AdLoadSlot
 import app.ad.result.AdResultUtil
 import app.feature.core.umeng.UmengEventManager
 import app.lib.core.system.BatteryHelper
-import app.system.helper.StatusBarUtils as StatusBarHelper
+import app.system.helper.StatusBarUtils
 import com.android.mango.base.App
 import com.android.mango.ui.activity.PhoneCoolActivity
 import com.enjoy.wifi.king.R
@@ -77,7 +77,7 @@ class BatteryInfoResultActivity : BaseActivity(), View.OnClickListener {
         findViewById<View>(R.id.btn_back).setOnClickListener(this)
         findViewById<View>(R.id.btn_bottom_action).setOnClickListener(this)
 
-        StatusBarHelper.setStatusBarColor(
+        StatusBarUtils.setStatusBarColor(
             this,
             Color.parseColor("#1382FF"),
             false

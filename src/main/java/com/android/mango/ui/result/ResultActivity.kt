@@ -10,7 +10,7 @@ import app.ad.result.AdResultView
 import app.ad.result.ResultPresenter
 import app.base.ui.BaseMvpActivity
 import app.base.ui.BaseView
-import app.system.helper.StatusBarUtils as StatusBarHelper
+import app.system.helper.StatusBarUtils
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -36,7 +36,7 @@ class ResultActivity : BaseMvpActivity<AdResultView, ResultPresenter>(), AdResul
         super.onCreate(savedInstanceState)
         setContentView(com.enjoy.wifi.king.R.layout.activity_result)
 
-        StatusBarHelper.setStatusBarColor(this, Color.parseColor("#2C8AFE"), true)
+        StatusBarUtils.setStatusBarColor(this, Color.parseColor("#2C8AFE"), true)
 
         initAdData()
 

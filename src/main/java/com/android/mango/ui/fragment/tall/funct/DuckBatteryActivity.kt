@@ -5,7 +5,7 @@ import android.graphics.Color
 import app.ad.result.AdResultUtil
 import app.feature.core.umeng.UmengEventManager
 import app.prefs.ResetConfigStore
-import app.system.helper.StatusBarUtils as StatusBarHelper
+import app.system.helper.StatusBarUtils
 import app.ui.function.ad.BaseFunctionActivity
 import com.android.mango.ui.result.ResultActivity
 import com.enjoy.wifi.king.R
@@ -46,7 +46,7 @@ class DuckBatteryActivity : BaseFunctionActivity() {
 
 
     override fun initData() {
-        StatusBarHelper.setStatusBar(this, Color.parseColor("#8B90FF"), true)
+        StatusBarUtils.setStatusBar(this, Color.parseColor("#8B90FF"), true)
     }
 
     override fun getAdSortList(): ArrayList<String> {

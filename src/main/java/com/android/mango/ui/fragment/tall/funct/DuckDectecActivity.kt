@@ -4,7 +4,7 @@ import android.content.Intent
 import android.graphics.Color
 import app.ad.result.AdResultUtil
 import app.feature.core.umeng.UmengEventManager
-import app.system.helper.StatusBarUtils as StatusBarHelper
+import app.system.helper.StatusBarUtils
 import app.ui.function.ad.BaseFunctionActivity
 import com.android.mango.ui.result.BatteryInfoResultActivity
 
@@ -26,7 +26,7 @@ class DuckDectecActivity : BaseFunctionActivity() {
 
     override fun initData() {
         // This colour differs slightly from the other function screens.
-        StatusBarHelper.setStatusBar(this, Color.parseColor("#8C91FF"), true)
+        StatusBarUtils.setStatusBar(this, Color.parseColor("#8C91FF"), true)
     }
 
     override fun getAdSortList(): ArrayList<String> {

@@ -8,7 +8,7 @@ import app.ad.result.AdResultUtil
 import app.feature.core.notify.TaggedValue
 import app.feature.core.umeng.UmengEventManager
 import app.prefs.ResetConfigStore
-import app.system.helper.StatusBarUtils as StatusBarHelper
+import app.system.helper.StatusBarUtils
 import app.ui.function.ad.BaseFunctionActivity
 import com.android.mango.ui.result.ResultActivity
 import com.enjoy.wifi.king.R
@@ -39,7 +39,7 @@ class DuckRunActivity : BaseFunctionActivity() {
     override fun getProgressDuration(): Long = 5000L
 
     override fun initData() {
-        StatusBarHelper.setStatusBar(this, Color.parseColor("#8B90FF"), true)
+        StatusBarUtils.setStatusBar(this, Color.parseColor("#8B90FF"), true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -3,7 +3,7 @@ package com.android.mango.ui.fragment.tall.funct
 import android.content.Intent
 import android.graphics.Color
 import app.ad.result.AdResultUtil
-import app.system.helper.StatusBarUtils as StatusBarHelper
+import app.system.helper.StatusBarUtils
 import app.ui.function.ad.BaseFunctionActivity
 import com.android.mango.ui.result.ResultActivity
 import com.android.mango.utils.WifiUtils
@@ -32,7 +32,7 @@ class DuckSeeActivity : BaseFunctionActivity() {
     override fun getProgressDuration(): Long = 5000L
 
     override fun initData() {
-        StatusBarHelper.setStatusBar(this, Color.parseColor("#3884FB"), true)
+        StatusBarUtils.setStatusBar(this, Color.parseColor("#3884FB"), true)
     }
 
     override fun getAdSortList(): ArrayList<String> {

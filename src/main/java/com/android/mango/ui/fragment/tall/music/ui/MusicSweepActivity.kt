@@ -36,7 +36,7 @@ import app.caldetor.model.AppListCallback
 import app.core.feature.func.clean.video.scan.model.CleanTask
 import app.ad.result.AdResultUtil
 import app.system.helper.FormatUtils
-import app.system.helper.StatusBarUtils as StatusBarHelper
+import app.system.helper.StatusBarUtils
 import app.feature.core.umeng.UmengEventManager
 
 import kotlinx.coroutines.Dispatchers
@@ -250,7 +250,7 @@ class MusicSweepActivity : BaseActivity(), AppListCallback, View.OnClickListener
                     findViewById<ConstraintLayout>(id.cl_clean).visibility = View.VISIBLE
                     findViewById<LottieAnimationView>(id.lottie_clean).playAnimation()
                 } else {
-                    StatusBarHelper.statusBar.setStatusBar(
+                    StatusBarUtils.statusBar.setStatusBar(
                         this@MusicSweepActivity, Color.parseColor("#FE5454"), true
                     )
                 }
@@ -287,7 +287,7 @@ class MusicSweepActivity : BaseActivity(), AppListCallback, View.OnClickListener
 
                 findViewById<TextView>(id.tv_result_title).text = "视频垃圾已清理"
                 findViewById<TextView>(id.tv_result_desc).text = "视频垃圾也会占用手机内存"
-                StatusBarHelper.statusBar.setStatusBar(
+                StatusBarUtils.statusBar.setStatusBar(
                     this@MusicSweepActivity, Color.parseColor("#8B90FF"), true
                 )
                 findViewById<LottieAnimationView>(id.lottie_clean).cancelAnimation()
@@ -343,7 +343,7 @@ class MusicSweepActivity : BaseActivity(), AppListCallback, View.OnClickListener
 
         UmengEventManager.instance.trackPageView("video",intent?.getStringExtra("page_source") ?: "")
 
-        StatusBarHelper.statusBar.setStatusBar(
+        StatusBarUtils.statusBar.setStatusBar(
             this@MusicSweepActivity, Color.parseColor("#000000"), false
         )
         initViews()
@@ -438,7 +438,7 @@ class MusicSweepActivity : BaseActivity(), AppListCallback, View.OnClickListener
             R.id.iv_back -> finish()
             R.id.tv_title -> finish()
             R.id.tv_clean_video -> {
-                StatusBarHelper.statusBar.setStatusBar(
+                StatusBarUtils.statusBar.setStatusBar(
                     this@MusicSweepActivity, Color.parseColor("#8B90FF"), true
                 )
                 findViewById<ConstraintLayout>(id.cl_clean).visibility = View.VISIBLE

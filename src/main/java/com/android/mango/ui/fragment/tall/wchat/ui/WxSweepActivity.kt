@@ -15,7 +15,7 @@ import app.ad.result.AdResultUtil
 import app.feature.core.umeng.UmengEventManager
 import app.system.helper.ColorCompat
 import app.system.helper.FormatUtils
-import app.system.helper.StatusBarUtils as StatusBarUtil
+import app.system.helper.StatusBarUtils
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
@@ -73,7 +73,7 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         UmengEventManager.instance.trackPageView("wechat", intent?.getStringExtra("page_source") ?: "")
-        StatusBarUtil.setStatusBarColor(
+        StatusBarUtils.setStatusBarColor(
             this@WxSweepActivity, Color.parseColor("#FF704F"), true
         )
 
@@ -198,7 +198,7 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
             }
 
             WifiR.id.tv_clean_wx -> {
-                StatusBarUtil.setStatusBarColor(
+                StatusBarUtils.setStatusBarColor(
                     this@WxSweepActivity, Color.parseColor("#3CAE85"), true
                 )
                 findViewById<ConstraintLayout>(R.id.cl_clean_anim).visibility = View.VISIBLE
@@ -266,7 +266,7 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
 
                 override fun onAnimationEnd(animation: Animator?) {
                     super.onAnimationEnd(animation)
-                    StatusBarUtil.setStatusBarColor(
+                    StatusBarUtils.setStatusBarColor(
                         this@WxSweepActivity, Color.parseColor("#8B90FF"), true
                     )
                     findViewById<TextView>(R.id.tv_clean_state).text = "已清理"
