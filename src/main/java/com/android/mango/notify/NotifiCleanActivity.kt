@@ -5,8 +5,8 @@ import app.ad.request.AdLoadSlot
 import app.feature.core.notify.TaggedValue
 import app.notify.clean.NotifyCleanAdapter
 import app.notify.clean.NotifySettings
-import app.notify.clean.NotificationCleanManager as NotifyCleanManager
-import app.notify.clean.SwipeCallback as NotifySwipeCallback
+import app.notify.clean.NotificationCleanManager
+import app.notify.clean.SwipeCallback
 import app.feature.core.analytics.EventTracker
 import app.ad.page.BaseAdActivity
 import app.system.helper.StatusBarUtils
@@ -145,7 +145,7 @@ class NotifiCleanActivity : BaseAdActivity(), View.OnClickListener , NotifyClean
             // twice.
             override fun onAnimationEnd(animator: Animator) {
                 NotificationService.cancelAllNotifications()
-                NotifyCleanManager.instance.cancelNotification()
+                NotificationCleanManager.instance.cancelNotification()
                 NotifySettings.INSTANCE.setFirstClean(false)
                 findViewById<TextView>(AppId.tv_result_title).text = "通知栏已清理"
                 findViewById<TextView>(AppId.tv_result_desc).text = "已为您清除了无用通知"
@@ -217,7 +217,7 @@ class NotifiCleanActivity : BaseAdActivity(), View.OnClickListener , NotifyClean
             // The swipe helper is attached only when the list branch runs, once for the screen.
             // The empty state gets no swipe handling.
             if (touchHelper == null) {
-                val callback: NotifySwipeCallback = NotifySwipeCallback(adapter!!)
+                val callback: SwipeCallback = SwipeCallback(adapter!!)
 
                 touchHelper = ItemTouchHelper(callback)
                 touchHelper!!.attachToRecyclerView(recyclerView)
@@ -307,7 +307,7 @@ class NotifiCleanActivity : BaseAdActivity(), View.OnClickListener , NotifyClean
         // the "value" extra.
         val totalCount =  adapter?.getTotalCount() ?: 0
         NotificationService.cancelAllNotifications()
-        NotifyCleanManager.instance.cancelNotification()
+        NotificationCleanManager.instance.cancelNotification()
         // 跳转到结果页面
         startActivity(Intent(this, ResultActivity::class.java).apply {
             putExtra("type", "notify_clean")

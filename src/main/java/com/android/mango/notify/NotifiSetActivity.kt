@@ -4,7 +4,7 @@ import app.clean.storage.AppPackageUtils
 import app.feature.core.notify.TaggedValue
 import app.notify.clean.NotifySetAdapter
 import app.notify.clean.NotificationDb
-import app.notify.clean.NotificationCleanManager as NotifyCleanManager
+import app.notify.clean.NotificationCleanManager
 import app.notify.clean.NotifySettings
 import app.system.helper.DrawableConverter
 import app.system.helper.KeyboardUtils
@@ -94,7 +94,7 @@ class NotifiSetActivity : BaseActivity(), View.OnClickListener, SearchView.Searc
             switchAll.isChecked = false
             NotifySettings.INSTANCE.isEnabled = false
             shadowView.visibility = View.VISIBLE
-            NotifyCleanManager.instance.cancelNotification()
+            NotificationCleanManager.instance.cancelNotification()
             EventBus.getDefault().post(
                 TaggedValue(
                     "action_notification_switch_changed", "action_notification_switch_changed"

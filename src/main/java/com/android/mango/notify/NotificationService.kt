@@ -10,8 +10,8 @@ import android.os.IBinder
 import android.service.notification.NotificationListenerService
 import android.service.notification.StatusBarNotification
 import android.text.TextUtils
-import app.notify.clean.NotificationCleanManager as NotifyCleanManager
-import app.notify.clean.NotificationDb as NotifyRepository
+import app.notify.clean.NotificationCleanManager
+import app.notify.clean.NotificationDb
 import app.notify.clean.NotifySettings
 import app.feature.core.notify.NotifyActions
 import app.feature.core.notify.TaggedValue
@@ -34,7 +34,7 @@ class NotificationService @Throws(IOException::class) constructor() : Notificati
 
     private var soundPool: SoundPool? = null
 
-    var cleanItems = NotifyRepository.instance.loadItems()
+    var cleanItems = NotificationDb.instance.loadItems()
 
     companion object {
         var infoList: ArrayList<NotificationInfo> = ArrayList()
@@ -98,7 +98,7 @@ class NotificationService @Throws(IOException::class) constructor() : Notificati
 
         // skipApp is true when the package is not among the clean items, so only selected apps go
         // further.
-        val skipApp = !NotifyCleanManager.instance.isNotifyEnabled(cleanItems, packageName)
+        val skipApp = !NotificationCleanManager.instance.isNotifyEnabled(cleanItems, packageName)
 
         "checkNotification: checkApp $skipApp".log()
 
@@ -118,7 +118,7 @@ class NotificationService @Throws(IOException::class) constructor() : Notificati
             }
             cancelStatusBarNotification(sbn, packageName)
 
-            val notifyCleanManager = NotifyCleanManager.instance
+            val notifyCleanManager = NotificationCleanManager.instance
             notifyCleanManager.onNotificationPosted(sbn, this)
         }
     }
@@ -239,7 +239,7 @@ class NotificationService @Throws(IOException::class) constructor() : Notificati
             // stopped.
             if (infoList!!.size == 0) {
                 clearAll()
-                NotifyCleanManager.instance.cancelNotification()
+                NotificationCleanManager.instance.cancelNotification()
                 return
             }
 
@@ -254,10 +254,10 @@ class NotificationService @Throws(IOException::class) constructor() : Notificati
             // The manager keeps running while any recent package remains, otherwise everything is
             // cleared.
             if (recentPackages.size > 0) {
-                NotifyCleanManager.instance.showCleanNotification(this)
+                NotificationCleanManager.instance.showCleanNotification(this)
             } else {
                 clearAll()
-                NotifyCleanManager.instance.cancelNotification()
+                NotificationCleanManager.instance.cancelNotification()
             }
         }
 
@@ -268,10 +268,10 @@ class NotificationService @Throws(IOException::class) constructor() : Notificati
                 // notifications.
                 recentPackages.remove(pkg)
                 if (recentPackages.size > 0) {
-                    NotifyCleanManager.instance.showCleanNotification(this)
+                    NotificationCleanManager.instance.showCleanNotification(this)
                 } else {
                     clearAll()
-                    NotifyCleanManager.instance.cancelNotification()
+                    NotificationCleanManager.instance.cancelNotification()
                 }
             }
         }
@@ -279,7 +279,7 @@ class NotificationService @Throws(IOException::class) constructor() : Notificati
 
         if (msg.matchesTag("action_notification_app_changed")) {
             // Reloads the selected apps so checkNotification uses the current set.
-            cleanItems = NotifyRepository.instance.loadItems()
+            cleanItems = NotificationDb.instance.loadItems()
         }
 
         if (msg.matchesTag("action_notification_switch_changed")) {
