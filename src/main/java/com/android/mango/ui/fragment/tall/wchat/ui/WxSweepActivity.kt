@@ -126,7 +126,6 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
 
     override fun onMomentsReady(momentsList: ArrayList<WxItemBean>) {
         val cacheOther = cacheScanner?.sumSize(momentsList)
-        "onMomentsCacheFinish: $cacheOther"
         val splitOther = FormatUtils.INSTANCE.splitSize(cacheOther)
         animateTextCount(findViewById<TextView>(R.id.tv_moments_size), splitOther[0].toFloat(), splitOther[1])
         // An empty category is deselected and its toggle disabled so it can never be turned back
@@ -140,7 +139,6 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
 
     override fun onJunkReady(junkList: ArrayList<WxItemBean>) {
         val cacheJunk = cacheScanner?.sumSize(junkList)
-        "onJunkFinish: $cacheJunk"
         val splitJunk = FormatUtils.INSTANCE.splitSize(cacheJunk)
         animateTextCount(findViewById<TextView>(R.id.tv_junk_size), splitJunk[0].toFloat(), splitJunk[1])
         if (junkList.size == 0) {
@@ -152,7 +150,6 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
 
     override fun onOtherReady(otherList: ArrayList<WxItemBean>) {
         val cacheOther = cacheScanner?.sumSize(otherList)
-        "onOtherCacheFinish: $cacheOther"
         val splitOther = FormatUtils.INSTANCE.splitSize(cacheOther)
         animateTextCount(findViewById<TextView>(R.id.tv_other_size), splitOther[0].toFloat(), splitOther[1])
         if (otherList.size == 0) {
@@ -164,7 +161,6 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
 
     override fun onEmojiReady(emojiList: ArrayList<WxItemBean>) {
         val cacheEmoji = cacheScanner?.sumSize(emojiList)
-        "onEmojiFinish: $cacheEmoji"
         val splitEmoji = FormatUtils.INSTANCE.splitSize(cacheEmoji)
         animateTextCount(findViewById<TextView>(R.id.tv_emoji_size), splitEmoji[0].toFloat(), splitEmoji[1])
         if (emojiList.size == 0) {
@@ -306,7 +302,6 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
     }
 
     private fun showAdBySort() {
-        "showAdBySort: 当前 adSort:$adSortList   hashMapAds:$adMap"
         // An exhausted order list or an empty ad map ends the flow by opening the result page, so
         // this is also the exit once every queued ad has been taken.
         if (adSortList?.size == 0 || adMap.isEmpty()) {
@@ -412,7 +407,6 @@ class WxSweepActivity : BaseActivity(), WxScanListener, View.OnClickListener {
     }
 
     private fun showAdWithCode(adPlacement: String, adScene: String, adCode: Int) {
-        "正式加载  adPlacement: $adPlacement, adScene: $adScene, adCode: $adCode"
         val adListener = object : AdListener {
         }
         // The `wxAdCode` path loads without a fixed size; any other code requests a width of 310.
