@@ -23,17 +23,17 @@ public final class NotifyChannels {
     }
 
     /**
-     * Bit 4 of the mask means no z was given and 8 means no i was given; they default to true and
-     * 3. For example, a mask of 12 creates a channel with z true and importance 3.
+     * Bit 4 of the mask means no alerting was given and 8 means no importance was given; they
+     * default to true and 3. For example, a mask of 12 creates an alerting channel with importance 3.
      */
-    public static void createChannel$default(NotifyChannels notifyChannels, NotificationManager notificationManager, String str, boolean z, int i, int i2, Object obj) {
-        if ((i2 & 4) != 0) {
-            z = true;
+    public static void createChannel$default(NotifyChannels notifyChannels, NotificationManager notificationManager, String channelId, boolean alerting, int importance, int mask, Object marker) {
+        if ((mask & 4) != 0) {
+            alerting = true;
         }
-        if ((i2 & 8) != 0) {
-            i = NotificationManager.IMPORTANCE_DEFAULT;
+        if ((mask & 8) != 0) {
+            importance = NotificationManager.IMPORTANCE_DEFAULT;
         }
-        notifyChannels.createChannel(notificationManager, str, z, i);
+        notifyChannels.createChannel(notificationManager, channelId, alerting, importance);
     }
 
     /**
